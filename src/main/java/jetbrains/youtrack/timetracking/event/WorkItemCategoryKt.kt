@@ -1,0 +1,11 @@
+@file:JvmName("WorkItemCategoryKt")
+
+package jetbrains.youtrack.timetracking.event
+
+import jetbrains.youtrack.api.events.EventCategory
+import jetbrains.youtrack.spring.runtime.ServiceLocator
+
+/**
+ * Get work item category from spring context
+ */
+fun getWorkItemCategory(): EventCategory = ServiceLocator.getBean("workItemCategory") as EventCategory

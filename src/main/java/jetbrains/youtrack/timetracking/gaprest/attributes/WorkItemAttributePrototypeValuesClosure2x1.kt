@@ -1,0 +1,19 @@
+package jetbrains.youtrack.timetracking.gaprest.attributes
+
+import jetbrains.exodus.entitystore.Entity
+import jetbrains.youtrack.gaprest.db.ChildDatabaseEntities
+import kotlin.jvm.functions.Function4
+import kotlinx.dnq.query.sortedBy
+
+internal class WorkItemAttributePrototypeValuesClosure2x1(private val prototype: WorkItemAttributePrototype)
+    : Function4<WorkItemAttributePrototype, String, String, Class<out WorkItemAttributeValue>?, Collection<WorkItemAttributeValue>> {
+
+    override fun invoke(source: WorkItemAttributePrototype, name: String, oppositeName: String, type: Class<out WorkItemAttributeValue>?): Collection<WorkItemAttributeValue> {
+        return object : ChildDatabaseEntities<WorkItemAttributePrototype, WorkItemAttributeValue>(source, name, oppositeName, type) {
+            override fun getIterable(): Iterable<Entity> {
+                return prototype.xdEntity.values.sortedBy(WorkItemAttributePrototypeValuesIterableClosure2x1x1x1).entityIterable
+            }
+
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package jetbrains.youtrack.timetracking.gaprest.job
+
+import jetbrains.charisma.executor.UserJobTypeAware
+import jetbrains.youtrack.api.executor.XdUserJob
+import jetbrains.youtrack.timetracking.persistence.attributes.XdWorkItemAttributePrototype
+import jetbrains.youtrack.timetracking.persistence.job.XdDeleteWorkAttributePrototypeJob
+
+import kotlinx.dnq.XdEntity
+import kotlinx.dnq.query.XdQuery
+import kotlinx.dnq.query.emptyQuery
+import kotlinx.dnq.query.eq
+import kotlinx.dnq.query.query
+
+import org.springframework.stereotype.Component
+
+@Component
+open class DeleteWorkAttributePrototypeJobAware : UserJobTypeAware {
+
+    override fun getJobsForEntity(entity: XdEntity): XdQuery<XdUserJob> {
+        return when (entity) {
+            is XdWorkItemAttributePrototype -> XdDeleteWorkAttributePrototypeJob.query(XdDeleteWorkAttributePrototypeJob::prototype eq entity)
+            else -> XdUserJob.emptyQuery()
+        }
+    }
+}

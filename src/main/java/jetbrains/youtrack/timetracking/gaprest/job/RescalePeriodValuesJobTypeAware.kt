@@ -1,0 +1,17 @@
+package jetbrains.youtrack.timetracking.gaprest.job
+
+import jetbrains.charisma.executor.UserJobTypeAware
+import jetbrains.youtrack.api.executor.XdUserJob
+import jetbrains.youtrack.timetracking.persistence.XdTimeTrackingSettings
+import jetbrains.youtrack.timetracking.persistence.job.XdRescalePeriodValuesJob
+import kotlinx.dnq.XdEntity
+import kotlinx.dnq.query.XdQuery
+import kotlinx.dnq.query.emptyQuery
+import org.springframework.stereotype.Component
+
+@Component
+open class RescalePeriodValuesJobTypeAware : UserJobTypeAware {
+
+    override fun getJobsForEntity(entity: XdEntity): XdQuery<XdUserJob> =
+            if (entity !is XdTimeTrackingSettings) XdUserJob.emptyQuery() else XdRescalePeriodValuesJob.all()
+}

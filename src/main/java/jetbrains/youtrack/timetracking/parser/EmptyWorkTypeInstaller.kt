@@ -1,0 +1,19 @@
+package jetbrains.youtrack.timetracking.parser
+
+import java.util.Locale
+
+import jetbrains.charisma.keyword.LocalizedValueInstaller
+import jetbrains.youtrack.api.parser.IPrefixTreeInstaller
+import jetbrains.youtrack.timetracking.persistence.XdWorkItemType
+
+private typealias EmptyWorkTypeInstallerBase = LocalizedValueInstaller<XdWorkItemType, EmptyWorkTypeFieldValue>
+
+open class EmptyWorkTypeInstaller(workTypesTreeKey: WorkTypesTreeKey) : EmptyWorkTypeInstallerBase(workTypesTreeKey), IPrefixTreeInstaller {
+
+    override fun createValue(locale: Locale, shouldSuggest: Boolean): EmptyWorkTypeFieldValue {
+        return EmptyWorkTypeFieldValue(locale, shouldSuggest)
+    }
+
+    override val key: String
+        get() = "WorkItemType.No_type"
+}

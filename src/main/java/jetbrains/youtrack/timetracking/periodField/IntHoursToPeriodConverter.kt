@@ -1,0 +1,18 @@
+package jetbrains.youtrack.timetracking.periodField
+
+import jetbrains.charisma.customfields.simple.common.integerFieldType
+import jetbrains.youtrack.timetracking.Localization
+
+import org.springframework.stereotype.Service
+
+@Service("intHoursToPeriodConverter")
+class IntHoursToPeriodConverter : IntegerToPeriodConverter() {
+    override fun getValueInMinutes(value: Int): Int = value * 60
+
+    init {
+        localizedNameGetter = Localization.hoursToPeriod
+        setName("integerHoursToPeriodConverter")
+        from = integerFieldType
+        to = periodType
+    }
+}

@@ -1,0 +1,93 @@
+package jetbrains.youtrack.timetracking.persistence
+
+import jetbrains.exodus.entitystore.Entity
+import jetbrains.youtrack.core.TransientStoreContainer
+import jetbrains.youtrack.core.annotations.Access
+import jetbrains.youtrack.core.annotations.ApiClass
+import jetbrains.youtrack.core.annotations.ApiMethod
+import jetbrains.youtrack.core.annotations.ApiProperty
+import jetbrains.youtrack.core.annotations.ApiPropertyAccess
+import jetbrains.youtrack.core.annotations.ApiScope
+import jetbrains.youtrack.core.l10n.localizer
+import jetbrains.youtrack.core.persistent.issue.XdProject
+import jetbrains.youtrack.persistent.userFriendlyFail
+import jetbrains.youtrack.timetracking.persistence.attributes.XdWorkItemAttributePrototype
+import jetbrains.youtrack.timetracking.persistence.attributes.XdWorkItemProjectAttribute
+import kotlinx.dnq.XdEntity
+import kotlinx.dnq.XdNaturalEntityType
+import kotlinx.dnq.link.OnDeletePolicy
+import kotlinx.dnq.query.XdMutableQuery
+import kotlinx.dnq.query.addAll
+import kotlinx.dnq.query.asSequence
+import kotlinx.dnq.query.toList
+import kotlinx.dnq.xdBooleanProp
+import kotlinx.dnq.xdChildren0_N
+import kotlinx.dnq.xdLink0_1
+import kotlinx.dnq.xdLink0_N
+import kotlinx.dnq.xdLink1
+
+@ApiClass(disableExtensionPropertiesSearch = true)
+class XdTimeTrackingSettings(entity: Entity) : XdEntity(entity) {
+    companion object : XdNaturalEntityType<XdTimeTrackingSettings>("TimeTrackingSettings", TransientStoreContainer) {
+        fun new(project: XdProject, init: (XdTimeTrackingSettings.() -> Unit)? = null): XdTimeTrackingSettings {
+            return XdTimeTrackingSettings.new {
+                this.project = project
+                this.resetWorkTypes()
+            }.also { init?.invoke(it) }
+        }
+
+        @ApiMethod(scopes = [ApiScope.PLUGIN])
+        fun new(project: XdProject): XdTimeTrackingSettings {
+            return XdTimeTrackingSettings.new {
+                this.project = project
+                this.resetWorkTypes()
+            }
+        }
+    }
+
+    var project: XdProject by xdLink1(XdProject::timeTrackingSettings, onTargetDelete = OnDeletePolicy.CASCADE,
+        onDelete = OnDeletePolicy.FAIL)
+
+    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW))
+    var enabled by xdBooleanProp()
+
+    val workItemTypes by xdLink0_N(XdWorkItemType::timeTrackingSettings, onTargetDelete = OnDeletePolicy.CLEAR,
+        onDelete = OnDeletePolicy.FAIL)
+
+    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.R))
+    var estimate by xdLink0_1(XdPeriodProjectCustomField, onTargetDelete = OnDeletePolicy.CLEAR)
+
+    @ApiProperty(name = "timeSpent", access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.R))
+    var spentTime by xdLink0_1(XdPeriodProjectCustomField, "timeSpent", onTargetDelete = OnDeletePolicy.CLEAR)
+
+    val attributes by xdChildren0_N(XdWorkItemProjectAttribute::timeTrackingSettings)
+
+    // A new project attribute is linked to all values of its prototype
+    fun findOrCreateAttribute(prototype: XdWorkItemAttributePrototype): XdWorkItemProjectAttribute {
+        return attributes.toList().firstOrNull { it.prototype == prototype } ?: XdWorkItemProjectAttribute.new {
+            this.prototype = prototype
+            timeTrackingSettings = this@XdTimeTrackingSettings
+            prototype.values.asSequence().forEach {
+                it.attributes.add(this)
+                values.add(it)
+            }
+        }
+    }
+
+    fun resetWorkTypes() {
+        workItemTypes.clear()
+        workItemTypes.addAll(XdWorkItemType.all())
+    }
+
+    override fun beforeFlush() {
+        super.beforeFlush()
+
+        if (estimate != null && estimate == spentTime) {
+            if (isRemoved) {
+                userFriendlyFail(localizer.localizedMsg("TimeTrackingSettings.Time_spent_and_estimate_can_t_be_same_field"))
+            } else {
+                userFriendlyFail(localizer.localizedMsg("TimeTrackingSettings.Time_spent_and_estimate_can_t_be_same_field"), this)
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package jetbrains.youtrack.timetracking.persistence.listeners
+
+import jetbrains.charisma.main.LocalScoped
+import jetbrains.exodus.query.metadata.ModelMetaDataImpl
+import jetbrains.springframework.configuration.runtime.ServiceLocatorAdapter
+import jetbrains.teamsys.dnq.runtime.util.DnqUtils
+import jetbrains.youtrack.api.persistence.DynamicLink0_1
+import org.springframework.beans.factory.annotation.Autowired
+import org.springframework.stereotype.Component
+
+@Component
+@LocalScoped
+open class TimeTrackingPersistencePlugin : ServiceLocatorAdapter() {
+    @Autowired(required = false)
+    var links: List<DynamicLink0_1> = emptyList()
+
+    override fun getDependeeNames(): List<String> = emptyList()
+
+    override fun onAfterInit() {
+        links.forEach { link -> link.register(DnqUtils.getModelMetaData() as ModelMetaDataImpl) }
+    }
+}

@@ -1,0 +1,5 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+import jetbrains.youtrack.timetracking.gaprest.GlobalTimeTrackingSettings
+
+val GlobalTimeTrackingSettingsRestDocClosure1x1x9 = GlobalTimeTrackingSettings::attributePrototypes

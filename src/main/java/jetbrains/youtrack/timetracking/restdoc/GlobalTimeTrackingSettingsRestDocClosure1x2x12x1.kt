@@ -1,0 +1,7 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+internal object GlobalTimeTrackingSettingsRestDocClosure1x2x12x1 : () -> Boolean {
+    override fun invoke(): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,8 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+object GlobalTimeTrackingSettingsRestDocClosure1x4x4x4x1 : (GapDocStringBuilder) -> Any {
+    override fun invoke(doc: GapDocStringBuilder) =
+        "Requires permissions: Read Work Item"
+}

@@ -1,0 +1,5 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+import jetbrains.youtrack.timetracking.gaprest.GlobalTimeTrackingSettings
+
+internal val GlobalTimeTrackingSettingsRestDocClosure1x4x5 = GlobalTimeTrackingSettings::workTimeSettings

@@ -1,0 +1,5 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
+
+class IssueTimeTrackingRestDoc : GapDocContainer(IssueTimeTrackingRestDocClosure)

@@ -1,0 +1,7 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+import kotlin.jvm.functions.Function0
+
+object IssueTimeTrackingRestDocClosure1x3x22x1 : Function0<Boolean> {
+    override fun invoke() = true
+}

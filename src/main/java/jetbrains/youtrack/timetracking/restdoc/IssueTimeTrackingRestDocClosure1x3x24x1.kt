@@ -1,0 +1,9 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+import kotlin.jvm.functions.Function1
+
+object IssueTimeTrackingRestDocClosure1x3x24x1 : Function1<GapDocStringBuilder, Any> {
+    override fun invoke(doc: GapDocStringBuilder) = "Stores attributes of the issue to which the work item is attached."
+}

@@ -1,0 +1,5 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+import jetbrains.youtrack.timetracking.gaprest.IssueWorkItem
+
+internal val IssueTimeTrackingRestDocClosure1x3x3 = IssueWorkItem::id

@@ -1,0 +1,7 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+import jetbrains.youtrack.timetracking.periodField.PeriodValue
+
+internal object PeriodFieldRestDocClosure1x3x2 : (PeriodValue) -> String? {
+    override fun invoke(value: PeriodValue): String? = value.id
+}

@@ -1,0 +1,8 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+import jetbrains.youtrack.timetracking.event.WorkItemActivityItem
+import kotlin.jvm.internal.PropertyReference1Impl
+
+internal object TimeTrackingActivityRestDocClosure1x1x4: PropertyReference1Impl(WorkItemActivityItem::class.java, "target", "getTarget()Ljetbrains/gap/resource/Entity;", 0) {
+    override fun get(receiver: Any?): Any? = (receiver as WorkItemActivityItem).target
+}

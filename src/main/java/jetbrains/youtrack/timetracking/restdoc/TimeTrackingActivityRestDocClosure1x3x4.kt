@@ -1,0 +1,7 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+import jetbrains.youtrack.timetracking.event.WorkItemDurationActivityItem
+
+internal object TimeTrackingActivityRestDocClosure1x3x4 : Function1<WorkItemDurationActivityItem, Any?> {
+    override fun invoke(it: WorkItemDurationActivityItem): Any? = it.target
+}

@@ -1,0 +1,5 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+internal object TimeTrackingActivityRestDocClosure1x3x7x2 : Function0<Boolean> {
+    override fun invoke(): Boolean = true
+}

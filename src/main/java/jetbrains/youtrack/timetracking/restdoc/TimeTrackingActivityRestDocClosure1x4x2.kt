@@ -1,0 +1,7 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+import jetbrains.youtrack.timetracking.periodField.DurationValue
+
+internal object TimeTrackingActivityRestDocClosure1x4x2 : Function1<DurationValue, Any?> {
+    override fun invoke(it: DurationValue): Any? = it.id
+}

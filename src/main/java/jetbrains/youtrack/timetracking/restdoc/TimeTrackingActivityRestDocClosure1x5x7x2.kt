@@ -1,0 +1,5 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+internal object TimeTrackingActivityRestDocClosure1x5x7x2 : () -> Boolean {
+    override fun invoke() = true
+}

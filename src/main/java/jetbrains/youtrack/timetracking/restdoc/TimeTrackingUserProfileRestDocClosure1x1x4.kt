@@ -1,0 +1,5 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+import jetbrains.youtrack.timetracking.gaprest.TimeTrackingUserProfile
+
+val TimeTrackingUserProfileRestDocClosure1x1x4 = TimeTrackingUserProfile::periodFormat

@@ -1,0 +1,7 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+internal object UpdateWorkItemTypePermissions : (GapDocStringBuilder) -> Any {
+  override fun invoke(builder: GapDocStringBuilder) = "Requires permissions: Low-level Admin Write"
+}

@@ -1,0 +1,6 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+internal object UpdateWorkItemTypeSampleUri : () -> String {
+  override fun invoke() =
+    "https://example.youtrack.cloud/api/admin/timeTrackingSettings/workItemTypes/65-5?fields=name,id,autoAttached"
+}

@@ -1,0 +1,7 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
+
+class WorkItemAttributeRestDoc : GapDocContainer(
+        WorkItemAttributeRestDocClosure
+)

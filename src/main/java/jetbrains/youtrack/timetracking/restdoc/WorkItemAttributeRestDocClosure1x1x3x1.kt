@@ -1,0 +1,7 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+internal val WorkItemAttributeRestDocClosure1x1x3x1: GapDocStringBuilder.() -> Any = {
+    """The ID of the work item attribute."""
+}

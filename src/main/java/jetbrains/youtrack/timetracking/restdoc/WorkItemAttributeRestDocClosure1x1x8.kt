@@ -1,0 +1,5 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+import jetbrains.youtrack.timetracking.gaprest.attributes.WorkItemAttributePrototype
+
+internal val WorkItemAttributeRestDocClosure1x1x8 = WorkItemAttributePrototype::values

@@ -1,0 +1,5 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+import jetbrains.youtrack.timetracking.gaprest.attributes.WorkItemAttribute
+
+internal val WorkItemAttributeRestDocClosure1x2x8 = WorkItemAttribute::value

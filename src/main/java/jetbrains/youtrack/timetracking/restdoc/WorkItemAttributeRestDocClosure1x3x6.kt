@@ -1,0 +1,6 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+import jetbrains.youtrack.timetracking.gaprest.attributes.WorkItemAttributeValue
+import kotlin.reflect.KMutableProperty1
+
+internal val WorkItemAttributeRestDocClosure1x3x6: KMutableProperty1<WorkItemAttributeValue, String> = WorkItemAttributeValue::description

@@ -1,0 +1,7 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+import jetbrains.youtrack.timetracking.gaprest.attributes.WorkItemProjectAttribute
+import kotlin.reflect.KMutableProperty1
+
+internal val WorkItemAttributeRestDocClosure1x4x12: KMutableProperty1<WorkItemProjectAttribute, Int> =
+    WorkItemProjectAttribute::ordinal

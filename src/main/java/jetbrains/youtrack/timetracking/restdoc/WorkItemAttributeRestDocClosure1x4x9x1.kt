@@ -1,0 +1,7 @@
+package jetbrains.youtrack.timetracking.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+internal val WorkItemAttributeRestDocClosure1x4x9x1: GapDocStringBuilder.() -> Any = {
+   "The list of possible values of the work item attribute."
+}
