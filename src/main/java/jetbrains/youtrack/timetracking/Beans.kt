@@ -6,19 +6,19 @@ import jetbrains.youtrack.timetracking.persistence.XdWorkTimeSettings
 import jetbrains.youtrack.timetracking.refactorings.ScalePeriodValuesService
 import org.joda.time.Period
 
-fun getWorkTimeSettings(): XdWorkTimeSettings = XdWorkTimeSettings.get()
+val workTimeSettings: XdWorkTimeSettings get() = XdWorkTimeSettings.get()
 
-fun getScaleService(): ScalePeriodValuesService {
+val scaleService: ScalePeriodValuesService get() {
     val name = "scalePeriodValuesService"
     return ServiceLocator.getBean(name) as ScalePeriodValuesService
 }
 
-fun getPeriodFieldType(): PeriodFieldType {
+val periodFieldType: PeriodFieldType get() {
     val name = "periodFieldType"
     return ServiceLocator.getBean(name) as PeriodFieldType
 }
 
-fun getPeriodValueService(): PeriodValueService {
+val periodValueService: PeriodValueService get() {
     val name = "periodValueService"
     return ServiceLocator.getBean(name) as PeriodValueService
 }

@@ -104,7 +104,7 @@ class PeriodFieldType(
     }
 
     fun XdIssue.syncValues(prototype: XdCustomFieldPrototype, isSpentTime: Boolean, processed: MutableSet<String>? = null) {
-        var newValue = collectValues(prototype, this.subtasks.asIterable())
+        var newValue = prototype.collectValues(this.subtasks.asIterable())
         if (isSpentTime) {
             newValue += this.workItems.asSequence().fold(0) { acc, next -> acc + next.duration }
         }
@@ -225,6 +225,6 @@ class PeriodFieldType(
     }
 
     fun isWriteAccessibleAccordingToTimeTracking(field: XdPeriodProjectCustomField): Boolean {
-        return field.isWriteAccessible
+        return field.isWriteAccessible()
     }
 }

@@ -36,7 +36,7 @@ class XdPeriodProjectCustomField(entity: Entity) : XdSimpleProjectCustomField(en
                 project: XdProject,
                 init: (XdPeriodProjectCustomField.() -> Unit)? = null) = new() {
             this.init(prototype, project)
-            setNullValueText("?")
+            nullValueText = "?"
         }.apply {
             init?.invoke(this)
         }

@@ -23,6 +23,12 @@ var XdProject.timeTrackingSettings: XdTimeTrackingSettings by xdLink1(
         onDelete = OnDeletePolicy.CASCADE
 )
 
+@JvmName("timeTrackingSettingsOf")
+fun getTimeTrackingSettings(project: XdProject) = project.timeTrackingSettings
+
+@JvmName("timeTrackingSettingsOfProject")
+fun XdProject.getTimeTrackingSettings() = timeTrackingSettings
+
 fun XdProject.canCreateWorkItem(user: XdUser = loggedInUser): Boolean {
     return security.hasPermission(user, Permission.CREATE_WORK_ITEM, this)
 }

@@ -48,19 +48,19 @@ class XdTimeTrackingSettings(entity: Entity) : XdEntity(entity) {
     var project: XdProject by xdLink1(XdProject::timeTrackingSettings, onTargetDelete = OnDeletePolicy.CASCADE,
         onDelete = OnDeletePolicy.FAIL)
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
     var enabled by xdBooleanProp()
 
-    val workItemTypes by xdLink0_N(XdWorkItemType::timeTrackingSettings, onTargetDelete = OnDeletePolicy.CLEAR,
+    val workItemTypes by xdLink0_N(XdWorkItemType::usages, onTargetDelete = OnDeletePolicy.CLEAR,
         onDelete = OnDeletePolicy.FAIL)
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.R))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.R)])
     var estimate by xdLink0_1(XdPeriodProjectCustomField, onTargetDelete = OnDeletePolicy.CLEAR)
 
-    @ApiProperty(name = "timeSpent", access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.R))
+    @ApiProperty(name = "timeSpent", access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.R)])
     var spentTime by xdLink0_1(XdPeriodProjectCustomField, "timeSpent", onTargetDelete = OnDeletePolicy.CLEAR)
 
-    val attributes by xdChildren0_N(XdWorkItemProjectAttribute::timeTrackingSettings)
+    val attributes: XdMutableQuery<XdWorkItemProjectAttribute> by xdChildren0_N(XdWorkItemProjectAttribute::timeTrackingSettings)
 
     // A new project attribute is linked to all values of its prototype
     fun findOrCreateAttribute(prototype: XdWorkItemAttributePrototype): XdWorkItemProjectAttribute {

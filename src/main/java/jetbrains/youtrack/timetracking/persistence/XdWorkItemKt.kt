@@ -14,6 +14,7 @@ import jetbrains.youtrack.persistent.subtasks
 import jetbrains.youtrack.persistent.tryFindById
 import jetbrains.youtrack.timetracking.periodFieldType
 import kotlinx.dnq.link.OnDeletePolicy
+import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.asSequence
@@ -22,11 +23,11 @@ import kotlinx.dnq.query.isEmpty
 import kotlinx.dnq.xdLink0_N
 import org.joda.time.DateTimeZone
 
-val XdIssue.mentionedInWorkItems by xdLink0_N(XdIssueWorkItem::mentionedIssues)
+val XdIssue.mentionedInWorkItems: XdMutableQuery<XdIssueWorkItem> by xdLink0_N(XdIssueWorkItem::mentionedIssues)
 
-val XdArticle.mentionedInWorkItems by xdLink0_N(XdIssueWorkItem::mentionedArticles)
+val XdArticle.mentionedInWorkItems: XdMutableQuery<XdIssueWorkItem> by xdLink0_N(XdIssueWorkItem::mentionedArticles)
 
-val XdIssue._workItems by xdLink0_N(
+val XdIssue._workItems: XdMutableQuery<XdBaseWorkItem> by xdLink0_N(
         XdBaseWorkItem::issue,
         dbPropertyName = "TIME_TRACKING",
         dbOppositePropertyName = "TIME_TRACKING",
@@ -71,8 +72,8 @@ fun XdIssue.shouldEditEstimate(): Boolean {
     val id = xdId
     return transientEntityStore.transactional(isNew = true) {
         XdIssue.tryFindById(id)?.run {
-            val parentValue = getEstimateInMinutes(this)
-            val estimateForSubtasks = subtasks.asSequence().map { getEstimateInMinutes(it) ?: 0 }.sum()
+            val parentValue = estimateInMinutes
+            val estimateForSubtasks = subtasks.asSequence().map { it.estimateInMinutes ?: 0 }.sum()
             if (parentValue == null) estimateForSubtasks == 0 else (parentValue == estimateForSubtasks)
         } ?: false
     }

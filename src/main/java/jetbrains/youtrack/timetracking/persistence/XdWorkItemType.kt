@@ -23,6 +23,7 @@ import jetbrains.youtrack.persistent.userFriendlyFail
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.creator.findOrNew
+import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.filter
 import kotlinx.dnq.query.firstOrNull
@@ -83,13 +84,13 @@ class XdWorkItemType(entity: Entity) : XdEntity(entity), EntityContainer<Entity>
     override val entityLocalId: Long
     get() = this.entityId.localId
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.R))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.R)])
     @ApiDoc("The name of the work item type.")
     var name by xdRequiredStringWithCollapsedSpacesProp(true, default = { _, _ -> emptyValue }, constraints = fieldLengthConstraint)
 
     var autoAttached by xdBooleanProp()
 
-    val usages by xdLink0_N(XdTimeTrackingSettings::workItemTypes)
+    val usages: XdMutableQuery<XdTimeTrackingSettings> by xdLink0_N(XdTimeTrackingSettings::workItemTypes)
 
     var colorIndex by xdIntProp()
 

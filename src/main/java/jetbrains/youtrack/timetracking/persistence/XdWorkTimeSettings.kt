@@ -41,9 +41,9 @@ class XdWorkTimeSettings(entity: Entity) : XdEntity(entity) {
          * The time limit is limited by the fact that if hours from Int.MAX_VALUE are converted to minutes,
          * Integer Overflow error will occur
          */
+        const val MINUTES_IN_HOUR = 60
         private const val MAX_MINUTES = Int.MAX_VALUE
         private const val MAX_HOURS = MAX_MINUTES / MINUTES_IN_HOUR
-        const val MINUTES_IN_HOUR = 60
     }
 
     var minutesADay by xdIntProp()

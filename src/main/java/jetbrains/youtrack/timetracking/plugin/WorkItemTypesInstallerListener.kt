@@ -18,7 +18,7 @@ class WorkItemTypesInstallerListener : AppLifecycleListener {
     fun installDefaultWorkItemTypes() {
         XdWorkItemType.restoreDefaultAutoAttached()
         val tts = XdTimeTrackingSettings.all()
-        XdWorkItemType.getDefaultTypeNames().forEach { typeName ->
+        XdWorkItemType.defaultTypeNames.forEach { typeName ->
             val type = XdWorkItemType.findOrNew { this.name = typeName }
             tts.asSequence().forEach { type.usages.add(it) }
             flush()

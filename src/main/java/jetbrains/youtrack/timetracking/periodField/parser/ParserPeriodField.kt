@@ -25,7 +25,7 @@ class ParserPeriodField(field: XdCustomFieldPrototype) : CategorizedCustomField(
     }
 
     override fun getTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> {
-        return periodFieldType.getPeriodTreeKeys()
+        return periodFieldType.periodTreeKeys
     }
 
     override fun getCustomFieldType(): CustomFieldType<*, *> {

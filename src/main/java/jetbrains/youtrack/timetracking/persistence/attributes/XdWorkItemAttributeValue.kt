@@ -15,6 +15,7 @@ import jetbrains.youtrack.core.persistent.xdRequiredStringWithCollapsedSpacesPro
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.link.OnDeletePolicy
+import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.util.hasChanges
 import kotlinx.dnq.xdIntProp
@@ -33,13 +34,13 @@ class XdWorkItemAttributeValue(entity: Entity) : XdEntity(entity), OrdinalBasedE
             )
     }
 
-    var prototype by xdParent(XdWorkItemAttributePrototype::values)
+    var prototype: XdWorkItemAttributePrototype by xdParent(XdWorkItemAttributePrototype::values)
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.R))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.R)])
     @ApiDoc("Name of the attribute value")
     var name by xdRequiredStringWithCollapsedSpacesProp(constraints = fieldLengthConstraint)
 
-    val attributes by xdLink0_N(
+    val attributes: XdMutableQuery<XdWorkItemProjectAttribute> by xdLink0_N(
         XdWorkItemProjectAttribute::values,
         onDelete = OnDeletePolicy.CLEAR,
         onTargetDelete = OnDeletePolicy.CLEAR

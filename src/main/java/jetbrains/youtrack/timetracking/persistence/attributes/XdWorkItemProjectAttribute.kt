@@ -50,7 +50,7 @@ import kotlinx.dnq.xdParent
 @ApiDoc("Work item attribute configured for the project.")
 class XdWorkItemProjectAttribute(entity: Entity) :
   XdEntity(entity) {
-  var timeTrackingSettings by xdParent(XdTimeTrackingSettings::projectAttributes)
+  var timeTrackingSettings by xdParent(XdTimeTrackingSettings::attributes)
   var prototype: XdWorkItemAttributePrototype by xdLink1(
     XdWorkItemAttributePrototype::instances,
     onDelete = OnDeletePolicy.CLEAR,
@@ -68,8 +68,8 @@ class XdWorkItemProjectAttribute(entity: Entity) :
 
   @ApiSince("2024.2")
   @ApiDoc("Possible values of the attribute in the project.")
-  @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.R))
-  val values by xdLink0_N(XdWorkItemAttributeValue::attribute, onDelete = OnDeletePolicy.CLEAR, onTargetDelete = OnDeletePolicy.CLEAR)
+  @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.R)])
+  val values by xdLink0_N(XdWorkItemAttributeValue::attributes, onDelete = OnDeletePolicy.CLEAR, onTargetDelete = OnDeletePolicy.CLEAR)
 
   @ApiMethod(scopes = [])
   @ApiSince("2024.2")

@@ -43,7 +43,7 @@ class XdRecalculateSpentTimeJob(entity: Entity) : XdUserJob(entity) {
                 val workItems = issue.workItems.takeIf { it.isNotEmpty } ?: return@processInBatches
                 val currentValue = periodFieldType.getValueInMinutes(issue, field) ?: 0
                 val itemsDuration = workItems.asSequence().fold(0) { count, item -> count + item.duration }
-                periodFieldType.setValueInMinutes(issue, field, itemsDuration + currentValue, runFieldLogic = true)
+                periodFieldType.setValueInMinutes(issue, field, itemsDuration + currentValue, propagate = true)
                 issue.calculateUnderEstimation()
                 flush()
             }

@@ -72,7 +72,7 @@ class IssueSubtasksListener : XdEntityListener<XdIssue> {
             syncValues(added, it.prototype, true)
         }
 
-        settings.estimate?.let {
+        settings.estimate?.also {
             if (subtasks.isNotEmpty()) {
                 if (it.prototype.getValue(added) != null) {
                     syncValues(added, it.prototype, false)
@@ -86,6 +86,6 @@ class IssueSubtasksListener : XdEntityListener<XdIssue> {
     }
 
     private fun syncValues(issue: XdIssue, prototype: XdCustomFieldPrototype, isSpentTime: Boolean) {
-        periodFieldType.syncValues(issue, prototype, isSpentTime)
+        with(periodFieldType) { issue.syncValues(prototype, isSpentTime) }
     }
 }

@@ -23,7 +23,7 @@ class IssueWorkItemsListener : XdEntityListener<XdIssueWorkItem> {
             updateSpentTime(added.issue, added.duration)
         }
 
-        timeTrackingProfileService.getTimeTrackingProfile(added.creator).setLastCreatedWorkItem(added)
+        timeTrackingProfileService.getTimeTrackingProfile(added.creator).lastCreatedWorkItem = added
     }
 
     override fun updatedSyncBeforeConstraints(old: XdIssueWorkItem, current: XdIssueWorkItem) {
@@ -45,7 +45,7 @@ class IssueWorkItemsListener : XdEntityListener<XdIssueWorkItem> {
                         if (valueInMinutes + delta > 0) valueInMinutes + delta else null,
                         true)
 
-                calculateUnderEstimation(issue)
+                issue.calculateUnderEstimation()
             }
         }
     }

@@ -27,7 +27,7 @@ class ResetEstimationValueListener : XdEntityListener<XdIssue> {
                 periodFieldType.setValueInMinutes(current, estimate.prototype, recalculatedValue, false)
             }
 
-            calculateUnderEstimation(current)
+            current.calculateUnderEstimation()
         }
     }
 }

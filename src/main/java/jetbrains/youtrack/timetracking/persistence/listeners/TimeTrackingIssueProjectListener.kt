@@ -25,7 +25,7 @@ class TimeTrackingIssueProjectListener : XdEntityListener<XdIssue> {
             if (oldTts.getHasSpentTime()) {
                 if (tts.getHasSpentTime()) {
                     if (tts.spentTime != oldTts.spentTime) {
-                        recalculate(current, false)
+                        current.recalculate(false)
                     }
                 } else {
                     val prototype = oldTts.spentTime!!.prototype
@@ -37,13 +37,13 @@ class TimeTrackingIssueProjectListener : XdEntityListener<XdIssue> {
                                         (periodFieldType.getValueInMinutes(old, prototype) ?: 0)
 
                                 periodFieldType.setValueInMinutes(it, prototype, if (result > 0) result else 0, true)
-                                calculateUnderEstimation(it)
+                                it.calculateUnderEstimation()
                             }
                         }
                     }
                 }
             } else if (tts.getHasSpentTime()) {
-                recalculate(current, old.project.getProjectCustomField(tts.spentTime!!.prototype) == null)
+                current.recalculate(old.project.getProjectCustomField(tts.spentTime!!.prototype) == null)
             }
         }
     }

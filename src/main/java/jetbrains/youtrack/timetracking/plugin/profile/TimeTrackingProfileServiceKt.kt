@@ -4,4 +4,4 @@ package jetbrains.youtrack.timetracking.plugin.profile
 
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 
-fun getTimeTrackingProfileService() = ServiceLocator.getBean("timeTrackingProfileService") as TimeTrackingProfileService
+val timeTrackingProfileService get() = ServiceLocator.getBean("timeTrackingProfileService") as TimeTrackingProfileService

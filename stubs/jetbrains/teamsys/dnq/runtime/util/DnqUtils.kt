@@ -1,0 +1,11 @@
+// Stand-in for Xodus-DNQ's utilities: persistent ids of the in-memory store's entities.
+package jetbrains.teamsys.dnq.runtime.util
+
+import jetbrains.exodus.entitystore.Entity
+import jetbrains.youtrack.core.MemoryStore
+
+object DnqUtils {
+    fun toPersistentId(entity: Entity): Long = entity.getId().localId
+
+    fun fromPersistentId(id: Long): Entity = MemoryStore.byId(id) ?: throw IllegalStateException("No entity $id")
+}

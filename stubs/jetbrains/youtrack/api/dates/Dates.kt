@@ -1,0 +1,12 @@
+// Stand-in for YouTrack's date helpers: dates kept as UTC midnights.
+package jetbrains.youtrack.api.dates
+
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import org.joda.time.LocalDate
+
+/** The midnight in UTC of the day that this instant falls on in [zone]. */
+fun Long.getSameDateStartInUTC(zone: DateTimeZone): Long =
+    LocalDate(this, zone).toDateTimeAtStartOfDay(DateTimeZone.UTC).millis
+
+fun Long.isDateStartInUTC(): Boolean = DateTime(this, DateTimeZone.UTC).millisOfDay == 0

@@ -1,0 +1,342 @@
+// Stand-in for YouTrack's database: the in-memory entity store with transactions, flush, rollback and change tracking.
+package jetbrains.youtrack.core
+
+import jetbrains.exodus.database.TransientEntity
+import jetbrains.exodus.database.exceptions.ConstraintsValidationException
+import jetbrains.exodus.database.exceptions.UserConstraintValidationException
+import jetbrains.exodus.entitystore.Entity
+import jetbrains.exodus.entitystore.EntityId
+import jetbrains.exodus.entitystore.EntityIterable
+import jetbrains.exodus.entitystore.TransientChangesMultiplexer
+import kotlinx.dnq.XdEntity
+import kotlinx.dnq.XdEntityType
+import kotlinx.dnq.link.OnDeletePolicy
+import java.util.concurrent.locks.ReentrantLock
+
+object TransientStoreContainer
+
+/** Runs [block] in a transaction: joins the current one, or starts one that flushes at the end and rolls back on error. */
+fun <T> transactional(block: () -> T): T = MemoryStore.transactional(block)
+
+fun flush() = MemoryStore.flush()
+
+class MemEntityId(override val typeId: Int, override val localId: Long) : EntityId {
+    override fun toString() = "$typeId-$localId"
+}
+
+internal class State(val props: Map<String, Comparable<*>>, val links: Map<String, Set<MemEntity>>)
+
+class MemEntity(private val type: String, private val id: MemEntityId) : TransientEntity {
+    internal val props = HashMap<String, Comparable<*>>()
+    internal val links = HashMap<String, LinkedHashSet<MemEntity>>()
+    internal var removed = false
+    internal var created = true
+
+    override fun getType() = type
+    override fun getId(): EntityId = id
+    override fun toIdString() = id.toString()
+    override fun toString() = "$type[$id]"
+
+    override val isNew get() = created
+    override val isRemoved get() = removed
+    override fun hasChanges() = MemoryStore.changedSinceFlush(this)
+    override fun hasChanges(property: String) = MemoryStore.changedSinceFlush(this, property)
+
+    override fun getProperty(name: String) = props[name]
+    override fun setProperty(name: String, value: Comparable<*>): Boolean {
+        if (props[name] == value) return false
+        MemoryStore.touch(this)
+        props[name] = value
+        return true
+    }
+
+    override fun deleteProperty(name: String): Boolean {
+        if (!props.containsKey(name)) return false
+        MemoryStore.touch(this)
+        props.remove(name)
+        return true
+    }
+
+    override fun getBlobString(name: String) = props[name] as String?
+    override fun setBlobString(name: String, value: String) = setProperty(name, value)
+
+    override fun getLink(name: String): Entity? = links[name]?.firstOrNull { !it.removed }
+    override fun getLinks(name: String): EntityIterable =
+        object : EntityIterable {
+            override fun iterator(): Iterator<Entity> = (links[name]?.filter { !it.removed } ?: emptyList()).iterator()
+        }
+
+    override fun setLink(name: String, target: Entity?): Boolean {
+        val current = links[name]
+        if (current != null && current.size == 1 && current.first() == target) return false
+        if (current.isNullOrEmpty() && target == null) return false
+        MemoryStore.touch(this)
+        links.remove(name)
+        if (target != null) links[name] = linkedSetOf(target as MemEntity)
+        return true
+    }
+
+    override fun setLink(name: String, targetId: EntityId) = setLink(name, MemoryStore.byId(targetId.localId))
+
+    override fun addLink(name: String, target: Entity): Boolean {
+        if (links[name]?.contains(target) == true) return false
+        MemoryStore.touch(this)
+        links.getOrPut(name) { LinkedHashSet() }.add(target as MemEntity)
+        return true
+    }
+
+    override fun deleteLink(name: String, target: Entity): Boolean {
+        if (links[name]?.contains(target) != true) return false
+        MemoryStore.touch(this)
+        links[name]!!.remove(target)
+        return true
+    }
+
+    override fun deleteLinks(name: String) {
+        if (links[name].isNullOrEmpty()) return
+        MemoryStore.touch(this)
+        links.remove(name)
+    }
+
+    override fun delete(): Boolean {
+        if (removed) return false
+        MemoryStore.delete(this)
+        return true
+    }
+
+    internal fun state() = State(HashMap(props), links.mapValues { LinkedHashSet(it.value) })
+
+    internal fun restore(state: State) {
+        props.clear(); props.putAll(state.props)
+        links.clear(); state.links.forEach { (k, v) -> links[k] = LinkedHashSet(v) }
+    }
+
+    /** A read-only view of this entity as it was at the last flush: the `old` entity that listeners get. */
+    fun oldView(): TransientEntity = MemoryStore.oldView(this)
+}
+
+/** What the entity classes declare about their links, learnt as their delegates are created. */
+object StoreMetaData {
+    class LinkInfo(val name: String, val opposite: String?, val onDelete: OnDeletePolicy, val onTargetDelete: OnDeletePolicy, val child: Boolean)
+    class Required(val name: String, val link: Boolean)
+
+    val links = java.util.concurrent.ConcurrentHashMap<String, MutableMap<String, LinkInfo>>()
+    val required = java.util.concurrent.ConcurrentHashMap<String, MutableSet<String>>()
+    val unique = java.util.concurrent.ConcurrentHashMap<String, MutableSet<String>>()
+    /** Kotlin property name -> database name, where they differ. */
+    val dbNames = java.util.concurrent.ConcurrentHashMap<String, String>()
+
+    fun link(type: String?, info: LinkInfo) {
+        links.getOrPut(type ?: "*") { java.util.concurrent.ConcurrentHashMap() }[info.name] = info
+    }
+
+    fun linkInfo(type: String, name: String) = links[type]?.get(name) ?: links["*"]?.get(name)
+}
+
+object MemoryStore {
+    private class Transaction {
+        val atStart = LinkedHashMap<MemEntity, State>()
+        val atFlush = LinkedHashMap<MemEntity, State>()
+        val created = LinkedHashSet<MemEntity>()
+        val createdSinceFlush = LinkedHashSet<MemEntity>()
+        val removedSinceFlush = LinkedHashSet<MemEntity>()
+        val newXd = ArrayList<XdEntity>()
+        var depth = 0
+    }
+
+    private val lock = ReentrantLock()
+    private val entities = LinkedHashMap<Long, MemEntity>()
+    private val typeIds = HashMap<String, Int>()
+    private var nextId = 0L
+    private val current = ThreadLocal<Transaction?>()
+    /** Called with the entities created in a transaction after it commits (the host's user-job runner). */
+    val afterCommit = java.util.concurrent.CopyOnWriteArrayList<(List<XdEntity>) -> Unit>()
+
+    val inTransaction get() = current.get() != null
+
+    fun <T> transactional(block: () -> T): T {
+        current.get()?.let { return block() }
+        lock.lock()
+        val txn = Transaction()
+        current.set(txn)
+        val result = try {
+            val value = block()
+            flush()
+            value
+        } catch (e: Throwable) {
+            rollback(txn)
+            throw e
+        } finally {
+            current.set(null)
+            lock.unlock()
+        }
+        val created = txn.newXd.filter { !it.entity.let { e -> (e as MemEntity).removed } }
+        if (created.isNotEmpty()) afterCommit.forEach { it(created) }
+        return result
+    }
+
+    private fun txn() = current.get() ?: throw IllegalStateException("No transaction: use transactional { }")
+
+    private fun rollback(txn: Transaction) {
+        synchronized(entities) {
+            txn.atStart.forEach { (e, s) -> e.restore(s); e.removed = false; e.created = false }
+            txn.created.forEach { entities.remove(it.getId().localId) }
+        }
+    }
+
+    fun all(): List<MemEntity> = synchronized(entities) { entities.values.filter { !it.removed } }
+
+    fun byId(localId: Long): MemEntity? = synchronized(entities) { entities[localId] }
+
+    fun byIdString(id: String): MemEntity? =
+        id.substringAfter('-', "").toLongOrNull()?.let { byId(it) }?.takeIf { it.toIdString() == id && !it.removed }
+
+    fun create(type: String, xd: (MemEntity) -> XdEntity): MemEntity {
+        val txn = txn()
+        val entity = synchronized(entities) {
+            val typeId = typeIds.getOrPut(type) { typeIds.size }
+            MemEntity(type, MemEntityId(typeId, nextId++)).also { entities[it.getId().localId] = it }
+        }
+        txn.created.add(entity)
+        txn.createdSinceFlush.add(entity)
+        txn.newXd.add(xd(entity))
+        return entity
+    }
+
+    internal fun touch(entity: MemEntity) {
+        val txn = txn()
+        if (entity !in txn.created) txn.atStart.getOrPut(entity) { entity.state() }
+        if (entity !in txn.createdSinceFlush) txn.atFlush.getOrPut(entity) { entity.state() }
+    }
+
+    internal fun delete(entity: MemEntity) {
+        val txn = txn()
+        touch(entity)
+        entity.removed = true
+        txn.removedSinceFlush.add(entity)
+        // on-delete policies: children and CASCADE links go with the entity, other links to it are cleared
+        entity.links.forEach { (name, targets) ->
+            val info = StoreMetaData.linkInfo(entity.getType(), name)
+            if (info != null && (info.child || info.onDelete == OnDeletePolicy.CASCADE)) targets.toList().forEach { it.delete() }
+        }
+        all().forEach { source ->
+            source.links.entries.filter { entity in it.value }.map { it.key }.forEach { name ->
+                val info = StoreMetaData.linkInfo(source.getType(), name)
+                if (info?.onTargetDelete == OnDeletePolicy.CASCADE) source.delete() else source.deleteLink(name, entity)
+            }
+        }
+    }
+
+    private fun Map<String, Set<MemEntity>>.normal() = filterValues { it.isNotEmpty() }
+
+    fun changedSinceFlush(entity: MemEntity): Boolean {
+        val txn = current.get() ?: return false
+        if (entity in txn.createdSinceFlush || entity in txn.removedSinceFlush) return true
+        val old = txn.atFlush[entity] ?: return false
+        return old.props != entity.props || old.links.normal() != entity.links.normal()
+    }
+
+    fun changedSinceFlush(entity: MemEntity, name: String): Boolean {
+        val txn = current.get() ?: return false
+        if (entity in txn.createdSinceFlush) return entity.props.containsKey(name) || !entity.links[name].isNullOrEmpty()
+        val old = txn.atFlush[entity] ?: return false
+        return old.props[name] != entity.props[name] || (old.links[name] ?: emptySet()) != (entity.links[name] ?: emptySet<MemEntity>())
+    }
+
+    fun oldValue(entity: MemEntity, name: String): Comparable<*>? {
+        val txn = current.get() ?: return entity.props[name]
+        if (entity in txn.createdSinceFlush) return null
+        return (txn.atFlush[entity] ?: return entity.props[name]).props[name]
+    }
+
+    fun oldLinks(entity: MemEntity, name: String): Set<MemEntity> {
+        val txn = current.get() ?: return entity.links[name] ?: emptySet()
+        if (entity in txn.createdSinceFlush) return emptySet()
+        return (txn.atFlush[entity]?.links ?: entity.links)[name] ?: emptySet()
+    }
+
+    fun addedLinks(entity: MemEntity, name: String) = (entity.links[name] ?: emptySet<MemEntity>()) - oldLinks(entity, name)
+    fun removedLinks(entity: MemEntity, name: String) = oldLinks(entity, name) - (entity.links[name] ?: emptySet<MemEntity>())
+
+    internal fun oldView(entity: MemEntity): TransientEntity {
+        val old = current.get()?.atFlush?.get(entity)
+        return object : TransientEntity by entity {
+            override fun getProperty(name: String) = old?.props?.get(name) ?: if (old == null) entity.getProperty(name) else null
+            override fun getBlobString(name: String) = getProperty(name) as String?
+            override fun getLink(name: String): Entity? = if (old == null) entity.getLink(name) else old.links[name]?.firstOrNull()
+            override fun getLinks(name: String): EntityIterable =
+                if (old == null) entity.getLinks(name) else object : EntityIterable {
+                    override fun iterator(): Iterator<Entity> = (old.links[name] ?: emptySet()).iterator()
+                }
+            override fun equals(other: Any?) = other === this || other == entity
+            override fun hashCode() = entity.hashCode()
+        }
+    }
+
+    /** Runs the entities' beforeFlush, the listeners and the constraints, then makes the changes the new baseline. */
+    fun flush() {
+        val txn = txn()
+        val notified = HashSet<Pair<MemEntity, Int>>()
+        var rounds = 0
+        while (true) {
+            if (++rounds > 50) throw IllegalStateException("Flush does not settle")
+            val changes = pending(txn).filter { notified.add(it.first to it.second.ordinal) }
+            if (changes.isEmpty()) break
+            changes.forEach { (e, kind) -> notify(e, kind, before = true) }
+        }
+        val changed = pending(txn)
+        changed.forEach { (e, _) -> xd(e).beforeFlush() }
+        checkConstraints(changed.filter { it.second != Kind.REMOVED }.map { it.first })
+        changed.forEach { (e, kind) -> notify(e, kind, before = false) }
+        synchronized(entities) {
+            txn.removedSinceFlush.forEach { entities.remove(it.getId().localId) }
+        }
+        txn.createdSinceFlush.forEach { it.created = false }
+        txn.createdSinceFlush.clear()
+        txn.removedSinceFlush.clear()
+        txn.atFlush.clear()
+        if (pending(txn).isNotEmpty()) flush()
+    }
+
+    private enum class Kind { ADDED, UPDATED, REMOVED }
+
+    private fun pending(txn: Transaction): List<Pair<MemEntity, Kind>> =
+        txn.createdSinceFlush.filter { !it.removed }.map { it to Kind.ADDED } +
+            txn.atFlush.keys.filter { !it.removed && it !in txn.createdSinceFlush && changedSinceFlush(it) }.map { it to Kind.UPDATED } +
+            txn.removedSinceFlush.filter { it !in txn.createdSinceFlush }.map { it to Kind.REMOVED }
+
+    private fun xd(entity: Entity): XdEntity = XdEntityType.wrapAny(entity)
+
+    private fun notify(entity: MemEntity, kind: Kind, before: Boolean) {
+        val current = xd(entity)
+        TransientChangesMultiplexer.current.listeners.filter { it.type.isInstance(current) }.forEach { r ->
+            val l = r.listener
+            when (kind) {
+                Kind.ADDED -> if (before) l.addedSyncBeforeConstraints(current) else l.addedSync(current)
+                Kind.UPDATED -> {
+                    val old = XdEntityType.wrapAny(entity.oldView())
+                    if (before) l.updatedSyncBeforeConstraints(old, current) else l.updatedSync(old, current)
+                }
+                Kind.REMOVED -> if (before) l.removedSyncBeforeConstraints(current) else l.removedSync(current)
+            }
+        }
+    }
+
+    private fun checkConstraints(changed: List<MemEntity>) {
+        val errors = ArrayList<UserConstraintValidationException>()
+        changed.forEach { e ->
+            StoreMetaData.required[e.getType()]?.forEach { name ->
+                if (e.props[name] == null && e.links[name].isNullOrEmpty()) {
+                    errors.add(UserConstraintValidationException("${e.getType()}.$name is required", e))
+                }
+            }
+            StoreMetaData.unique[e.getType()]?.forEach { name ->
+                val value = e.props[name]
+                if (value != null && all().any { it !== e && it.getType() == e.getType() && it.props[name] == value }) {
+                    errors.add(UserConstraintValidationException("${e.getType()}.$name must be unique: $value", e))
+                }
+            }
+        }
+        if (errors.isNotEmpty()) throw ConstraintsValidationException(*errors.toTypedArray())
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for YouTrack's database at start: loads the host's data file (roles, users, groups, projects, period fields, issues).
+package jetbrains.youtrack.host
+
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.ObjectMapper
+import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdProject
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.persistent.user.XdUserGroup
+import jetbrains.youtrack.core.security.Permission
+import jetbrains.youtrack.core.security.Roles
+import jetbrains.youtrack.core.transactional
+import jetbrains.youtrack.timetracking.periodFieldType
+import jetbrains.youtrack.timetracking.persistence.XdPeriodProjectCustomField
+import java.io.File
+
+/** The data file: the system property or env HOST_DATA, else stubs/data/host-data.json. */
+fun loadData() {
+    val file = File(System.getProperty("host.data") ?: System.getenv("HOST_DATA") ?: "stubs/data/host-data.json")
+    val data = ObjectMapper().readTree(file)
+    data["roles"].fields().forEach { (role, permissions) ->
+        Roles.permissions[role] = permissions.map { Permission.valueOf(it.asText()) }.toSet()
+    }
+    transactional {
+        data["users"].forEach { u ->
+            XdUser.new { login = u.text("login")!!; fullName = u.text("fullName"); roles = u.text("roles") }
+        }
+        data["groups"].forEach { g ->
+            XdUserGroup.new { name = g.text("name")!! }.apply { g["users"].forEach { users.add(XdUser.findUser(it.asText())!!) } }
+        }
+        val prototypes = data["periodFields"].associate { f ->
+            f.asText() to XdCustomFieldPrototype.new { name = f.asText(); type = periodFieldType }
+        }
+        data["projects"].forEach { p ->
+            val project = XdProject.new { shortName = p.text("shortName")!!; name = p.text("name")!! }
+            p["fields"].forEach { XdPeriodProjectCustomField.new(prototypes.getValue(it.asText()), project) }
+        }
+        data["issues"].forEach { i ->
+            val id = i.text("id")!!
+            XdIssue.new {
+                project = XdProject.findByShortName(id.substringBefore('-'))!!
+                numberInProject = id.substringAfter('-').toLong()
+                summary = i.text("summary")
+                parent = i.text("parent")?.let { XdIssue.findByIdReadable(it)!! }
+            }
+        }
+    }
+}
+
+private fun JsonNode.text(name: String): String? = get(name)?.asText()

@@ -1,0 +1,122 @@
+// Stand-in for Xodus-DNQ's queries: lazily evaluated sequences over the in-memory store.
+package kotlinx.dnq.query
+
+import jetbrains.exodus.entitystore.Entity
+import jetbrains.exodus.entitystore.EntityIterable
+import jetbrains.exodus.query.NodeBase
+import jetbrains.youtrack.core.MemEntity
+import kotlinx.dnq.Links
+import kotlinx.dnq.XdEntity
+import kotlinx.dnq.XdEntityType
+import kotlinx.dnq.toXd
+import kotlin.reflect.KProperty1
+
+interface XdQuery<out T : XdEntity> {
+    val entityType: XdEntityType<T>?
+    fun entities(): Sequence<Entity>
+}
+
+class XdQueryImpl<out T : XdEntity>(override val entityType: XdEntityType<T>?, private val source: () -> Sequence<Entity>) : XdQuery<T> {
+    override fun entities() = source().filter { !(it as MemEntity).isRemoved }
+}
+
+/** The entities at the end of a to-many link; changes go through the link and its opposite end. */
+class XdMutableQuery<T : XdEntity>(
+    private val owner: Entity,
+    private val name: String,
+    private val opposite: String?,
+    private val oppositeSingle: Boolean,
+    override val entityType: XdEntityType<T>?
+) : XdQuery<T> {
+    override fun entities() = owner.getLinks(name).asSequence()
+    fun add(value: T) = Links.add(owner, name, value.entity, opposite, oppositeSingle)
+    fun remove(value: T) = Links.remove(owner, name, value.entity, opposite)
+    fun clear() = entities().toList().forEach { Links.remove(owner, name, it, opposite) }
+}
+
+fun <T : XdEntity> XdMutableQuery<T>.addAll(values: Sequence<T>) = values.toList().forEach { add(it) }
+fun <T : XdEntity> XdMutableQuery<T>.addAll(values: Iterable<T>) = values.forEach { add(it) }
+fun <T : XdEntity> XdMutableQuery<T>.addAll(values: XdQuery<T>) = addAll(values.asSequence())
+
+val XdEntityType<*>.entityIterable: EntityIterable get() = all().entityIterable
+val XdQuery<*>.entityIterable: EntityIterable
+    get() = object : EntityIterable {
+        override fun iterator() = entities().iterator()
+    }
+
+fun <T : XdEntity> XdQuery<T>.asSequence(): Sequence<T> = entities().map { it.toXd<T>() }
+fun <T : XdEntity> XdQuery<T>.asIterable(): Iterable<T> = asSequence().asIterable()
+operator fun <T : XdEntity> XdQuery<T>.iterator(): Iterator<T> = asSequence().iterator()
+fun <T : XdEntity> XdQuery<T>.toList(): List<T> = asSequence().toList()
+fun <T : XdEntity> XdQuery<T>.toSet(): Set<T> = asSequence().toSet()
+fun <T : XdEntity> XdQuery<T>.firstOrNull(): T? = asSequence().firstOrNull()
+fun <T : XdEntity> XdQuery<T>.first(): T = asSequence().first()
+fun <T : XdEntity> XdQuery<T>.single(): T = asSequence().single()
+fun <T : XdEntity> XdQuery<T>.singleOrNull(): T? = asSequence().singleOrNull()
+fun XdQuery<*>.size(): Int = entities().count()
+fun XdQuery<*>.isEmpty(): Boolean = entities().none()
+fun XdQuery<*>.isNotEmpty(): Boolean = entities().any()
+val XdQuery<*>.isEmpty: Boolean @JvmName("isEmptyProperty") get() = entities().none()
+val XdQuery<*>.isNotEmpty: Boolean @JvmName("isNotEmptyProperty") get() = entities().any()
+operator fun <T : XdEntity> XdQuery<T>.contains(entity: T?): Boolean = entity != null && entities().any { it == entity.entity }
+
+fun <T : XdEntity> XdEntityType<T>.emptyQuery(): XdQuery<T> = XdQueryImpl(this) { emptySequence() }
+fun <T : XdEntity> XdQuery<T>.emptyQuery(): XdQuery<T> = XdQueryImpl(entityType) { emptySequence() }
+
+private fun <T : XdEntity> XdQuery<T>.derive(f: (Sequence<Entity>) -> Sequence<Entity>): XdQuery<T> = XdQueryImpl(entityType) { f(entities()) }
+
+/** Keeps the entities for which [clause] holds; the clause is evaluated on each entity. */
+fun <T : XdEntity> XdQuery<T>.filter(clause: FilteringContext.(T) -> XdSearchingNode): XdQuery<T> =
+    derive { s -> s.filter { FilteringContext.clause(it.toXd()).matches } }
+fun <T : XdEntity> XdEntityType<T>.filter(clause: FilteringContext.(T) -> XdSearchingNode): XdQuery<T> = all().filter(clause)
+
+fun <T : XdEntity> XdQuery<T>.query(node: NodeBase): XdQuery<T> = derive { node.sort(it) }
+fun <T : XdEntity> XdEntityType<T>.query(node: NodeBase): XdQuery<T> = all().query(node)
+
+@Suppress("UNCHECKED_CAST")
+fun <T : XdEntity, V : Comparable<*>?> XdQuery<T>.sortedBy(property: KProperty1<T, V>, asc: Boolean = true): XdQuery<T> = derive { s ->
+    val comparator = nullsLast(compareBy<Entity> { property.get(it.toXd()) as Comparable<Any>? })
+    s.sortedWith(if (asc) comparator else comparator.reversed())
+}
+
+fun <T : XdEntity> XdQuery<T>.reversed(): XdQuery<T> = derive { it.toList().asReversed().asSequence() }
+fun <T : XdEntity> XdQuery<T>.drop(n: Int): XdQuery<T> = derive { it.drop(n) }
+fun <T : XdEntity> XdQuery<T>.take(n: Int): XdQuery<T> = derive { it.take(n) }
+fun <T : XdEntity> XdQuery<T>.distinct(): XdQuery<T> = derive { it.distinct() }
+infix fun <T : XdEntity> XdQuery<T>.union(other: XdQuery<T>): XdQuery<T> = derive { (it + other.entities()).distinct() }
+operator fun <T : XdEntity> XdQuery<T>.plus(other: XdQuery<T>): XdQuery<T> = derive { it + other.entities() }
+infix fun <T : XdEntity> XdQuery<T>.intersect(other: XdQuery<T>): XdQuery<T> = derive { s -> other.entities().toSet().let { o -> s.filter { it in o } } }
+operator fun <T : XdEntity> XdQuery<T>.minus(other: XdQuery<T>): XdQuery<T> = derive { s -> other.entities().toSet().let { o -> s.filter { it !in o } } }
+
+fun <T : XdEntity, V : XdEntity> XdQuery<T>.mapDistinct(mapping: KProperty1<T, V?>): XdQuery<V> =
+    XdQueryImpl(null) { asSequence().mapNotNull { mapping.get(it)?.entity }.distinct() }
+fun <T : XdEntity, V : XdEntity> XdQuery<T>.flatMapDistinct(mapping: KProperty1<T, XdQuery<V>>): XdQuery<V> =
+    XdQueryImpl(null) { asSequence().flatMap { mapping.get(it).entities() }.distinct() }
+
+/** A condition of a filter, already evaluated on one entity. */
+class XdSearchingNode(val matches: Boolean) {
+    infix fun and(other: XdSearchingNode) = XdSearchingNode(matches && other.matches)
+    infix fun or(other: XdSearchingNode) = XdSearchingNode(matches || other.matches)
+}
+
+/** The operators of a filter clause. */
+object FilteringContext {
+    infix fun Any?.eq(value: Any?) = XdSearchingNode(this == value)
+    infix fun Any?.ne(value: Any?) = XdSearchingNode(this != value)
+    @JvmName("eqOf")
+    fun eq(left: Any?, right: Any?) = XdSearchingNode(left == right)
+    @JvmName("neOf")
+    fun ne(left: Any?, right: Any?) = XdSearchingNode(left != right)
+    infix fun <V : Comparable<V>> V?.lt(value: V) = XdSearchingNode(this != null && this < value)
+    infix fun <V : Comparable<V>> V?.le(value: V) = XdSearchingNode(this != null && this <= value)
+    infix fun <V : Comparable<V>> V?.gt(value: V) = XdSearchingNode(this != null && this > value)
+    infix fun <V : Comparable<V>> V?.ge(value: V) = XdSearchingNode(this != null && this >= value)
+    infix fun <V : Comparable<V>> V?.between(range: Pair<V, V>) = XdSearchingNode(this != null && this >= range.first && this <= range.second)
+    infix fun Any?.isIn(values: Iterable<*>) = XdSearchingNode(this in values)
+    fun isNotEmpty(query: XdQuery<*>?) = XdSearchingNode(query != null && query.entities().any())
+}
+
+/** The operators that files import by name; inside a filter clause FilteringContext's own answer. */
+infix fun Any?.eq(value: Any?) = XdSearchingNode(this == value)
+infix fun Any?.ne(value: Any?) = XdSearchingNode(this != value)
+fun not(node: XdSearchingNode) = XdSearchingNode(!node.matches)
