@@ -53,9 +53,8 @@ abstract class XdEntityType<out T : XdEntity>(val entityType: String) {
         MemoryStore.all().asSequence().filter { e -> types[e.getType()]?.let { xdClass.isAssignableFrom(it.xdClass) } == true }
     }
 
-    fun findById(xdId: String): T? = MemoryStore.byIdString(xdId)?.let { e ->
-        wrapAny(e).takeIf { isInstance(it) }?.let { wrap(e) }
-    }
+    @Suppress("UNCHECKED_CAST")
+    fun findById(xdId: String): T? = MemoryStore.byIdString(xdId)?.let { e -> wrapAny(e).takeIf { isInstance(it) } as T? }
 
     companion object {
         private val types = ConcurrentHashMap<String, XdEntityType<*>>()

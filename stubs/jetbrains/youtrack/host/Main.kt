@@ -43,8 +43,6 @@ fun startHost(port: Int): Host {
         context.scan("jetbrains.youtrack", "jetbrains.charisma", "jetbrains.exodus")
         context.refresh()
 
-        // ---- The host's database: loaded here, before the start-up hooks (Data.kt). ----
-        loadData()
 
         runStartupHooks(context)
 

@@ -1,6 +1,7 @@
 // Stand-in for YouTrack's start-up sequence: the service locator, after-init listeners and application life-cycle states.
 package jetbrains.youtrack.host
 
+import jetbrains.charisma.customfields.plugin.CustomFieldType
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.api.application.AppLifecycleListener
 import jetbrains.youtrack.api.application.ApplicationState
@@ -32,6 +33,11 @@ fun runStartupHooks(context: ApplicationContext) {
     ServiceLocator.context = context
     // (b) every bean is ready
     beansOf<ServiceLocatorListener>(context).forEach { it.onAfterInit() }
+    // the host's database, loaded as the plugin's listeners look on (Data.kt), and the path parameter transformers
+    loadData()
+    registerTransformers()
+    // the field types' search prefix trees
+    CustomFieldType.all.forEach { it.install() }
     // (c) application life-cycle states, in order; first-start-only methods only on a database the host has not started on
     val firstStart = transactional { XdHostState.all().asSequence().none { it.started } }
     val listeners = beansOf<AppLifecycleListener>(context)
