@@ -46,12 +46,10 @@ fun <R : XdEntity> xdRequiredStringProp(unique: Boolean = false, trimmed: Boolea
     XdProperty<R, String>(dbName, true, unique) { r, p -> throw IllegalStateException("${r.entity.getType()}.${p.name} is not set") }
 fun <R : XdEntity> xdBlobStringProp(dbName: String? = null) = XdProperty<R, String?>(dbName) { _, _ -> null }
 fun <R : XdEntity> xdIntProp(dbName: String? = null) = XdProperty<R, Int>(dbName) { _, _ -> 0 }
-fun <R : XdEntity> xdNullableIntProp(dbName: String? = null) = XdProperty<R, Int?>(dbName) { _, _ -> null }
 fun <R : XdEntity> xdLongProp(dbName: String? = null) = XdProperty<R, Long>(dbName) { _, _ -> 0L }
 fun <R : XdEntity> xdNullableLongProp(dbName: String? = null) = XdProperty<R, Long?>(dbName) { _, _ -> null }
 fun <R : XdEntity> xdRequiredLongProp(dbName: String? = null) = XdProperty<R, Long>(dbName, true) { _, _ -> 0L }
 fun <R : XdEntity> xdBooleanProp(dbName: String? = null) = XdProperty<R, Boolean>(dbName) { _, _ -> false }
-fun <R : XdEntity> xdNullableBooleanProp(dbName: String? = null) = XdProperty<R, Boolean?>(dbName) { _, _ -> null }
 
 /** A link to entities of another type, kept in step with its opposite end where it has one. */
 class XdLink<R : XdEntity, T : XdEntity>(
@@ -170,10 +168,6 @@ fun <R : XdEntity, T : XdEntity> xdLink0_N(entityType: XdEntityType<T>, dbProper
 fun <R : XdEntity, T : XdEntity> xdLink0_N(opposite: KProperty1<T, R?>, dbPropertyName: String? = null, dbOppositePropertyName: String? = null,
                                           onDelete: OnDeletePolicy = CLEAR, onTargetDelete: OnDeletePolicy = CLEAR) =
     XdMultiLink<R, T>(XdLink(opposite, dbPropertyName, dbOppositePropertyName, onDelete, onTargetDelete, false), null)
-
-fun <R : XdEntity, T : XdEntity> xdLink1_N(entityType: XdEntityType<T>, dbPropertyName: String? = null,
-                                          onDelete: OnDeletePolicy = CLEAR, onTargetDelete: OnDeletePolicy = CLEAR) =
-    XdMultiLink<R, T>(XdLink(null, dbPropertyName, null, onDelete, onTargetDelete, true), entityType)
 
 @JvmName("xdLink0_1ToMany")
 fun <R : XdEntity, T : XdEntity> xdLink0_1(opposite: KProperty1<T, XdMutableQuery<R>>, dbPropertyName: String? = null, dbOppositePropertyName: String? = null,

@@ -85,7 +85,3 @@ fun <T : XdEntity> Entity.toXd(): T {
     @Suppress("UNCHECKED_CAST")
     return XdEntityType.wrapAny(this) as T
 }
-
-interface XdModelPlugin {
-    val typeExtensions: List<kotlin.reflect.KProperty<*>>
-}

@@ -2,7 +2,6 @@
 package kotlinx.dnq.query
 
 import jetbrains.exodus.entitystore.Entity
-import jetbrains.exodus.entitystore.EntityIterable
 import jetbrains.exodus.query.NodeBase
 import jetbrains.youtrack.core.MemEntity
 import kotlinx.dnq.Links
@@ -38,22 +37,12 @@ fun <T : XdEntity> XdMutableQuery<T>.addAll(values: Sequence<T>) = values.toList
 fun <T : XdEntity> XdMutableQuery<T>.addAll(values: Iterable<T>) = values.forEach { add(it) }
 fun <T : XdEntity> XdMutableQuery<T>.addAll(values: XdQuery<T>) = addAll(values.asSequence())
 
-val XdEntityType<*>.entityIterable: EntityIterable get() = all().entityIterable
-val XdQuery<*>.entityIterable: EntityIterable
-    get() = object : EntityIterable {
-        override fun iterator() = entities().iterator()
-    }
 
 fun <T : XdEntity> XdQuery<T>.asSequence(): Sequence<T> = entities().map { it.toXd<T>() }
 fun <T : XdEntity> XdQuery<T>.asIterable(): Iterable<T> = asSequence().asIterable()
 operator fun <T : XdEntity> XdQuery<T>.iterator(): Iterator<T> = asSequence().iterator()
 fun <T : XdEntity> XdQuery<T>.toList(): List<T> = asSequence().toList()
-fun <T : XdEntity> XdQuery<T>.toSet(): Set<T> = asSequence().toSet()
 fun <T : XdEntity> XdQuery<T>.firstOrNull(): T? = asSequence().firstOrNull()
-fun <T : XdEntity> XdQuery<T>.first(): T = asSequence().first()
-fun <T : XdEntity> XdQuery<T>.single(): T = asSequence().single()
-fun <T : XdEntity> XdQuery<T>.singleOrNull(): T? = asSequence().singleOrNull()
-fun XdQuery<*>.size(): Int = entities().count()
 fun XdQuery<*>.isEmpty(): Boolean = entities().none()
 fun XdQuery<*>.isNotEmpty(): Boolean = entities().any()
 val XdQuery<*>.isEmpty: Boolean @JvmName("isEmptyProperty") get() = entities().none()
@@ -73,25 +62,8 @@ fun <T : XdEntity> XdEntityType<T>.filter(clause: FilteringContext.(T) -> XdSear
 fun <T : XdEntity> XdQuery<T>.query(node: NodeBase): XdQuery<T> = derive { node.sort(it) }
 fun <T : XdEntity> XdEntityType<T>.query(node: NodeBase): XdQuery<T> = all().query(node)
 
-@Suppress("UNCHECKED_CAST")
-fun <T : XdEntity, V : Comparable<*>?> XdQuery<T>.sortedBy(property: KProperty1<T, V>, asc: Boolean = true): XdQuery<T> = derive { s ->
-    val comparator = nullsLast(compareBy<Entity> { property.get(it.toXd()) as Comparable<Any>? })
-    s.sortedWith(if (asc) comparator else comparator.reversed())
-}
 
-fun <T : XdEntity> XdQuery<T>.reversed(): XdQuery<T> = derive { it.toList().asReversed().asSequence() }
-fun <T : XdEntity> XdQuery<T>.drop(n: Int): XdQuery<T> = derive { it.drop(n) }
-fun <T : XdEntity> XdQuery<T>.take(n: Int): XdQuery<T> = derive { it.take(n) }
-fun <T : XdEntity> XdQuery<T>.distinct(): XdQuery<T> = derive { it.distinct() }
-infix fun <T : XdEntity> XdQuery<T>.union(other: XdQuery<T>): XdQuery<T> = derive { (it + other.entities()).distinct() }
-operator fun <T : XdEntity> XdQuery<T>.plus(other: XdQuery<T>): XdQuery<T> = derive { it + other.entities() }
-infix fun <T : XdEntity> XdQuery<T>.intersect(other: XdQuery<T>): XdQuery<T> = derive { s -> other.entities().toSet().let { o -> s.filter { it in o } } }
-operator fun <T : XdEntity> XdQuery<T>.minus(other: XdQuery<T>): XdQuery<T> = derive { s -> other.entities().toSet().let { o -> s.filter { it !in o } } }
 
-fun <T : XdEntity, V : XdEntity> XdQuery<T>.mapDistinct(mapping: KProperty1<T, V?>): XdQuery<V> =
-    XdQueryImpl(null) { asSequence().mapNotNull { mapping.get(it)?.entity }.distinct() }
-fun <T : XdEntity, V : XdEntity> XdQuery<T>.flatMapDistinct(mapping: KProperty1<T, XdQuery<V>>): XdQuery<V> =
-    XdQueryImpl(null) { asSequence().flatMap { mapping.get(it).entities() }.distinct() }
 
 /** A condition of a filter, already evaluated on one entity. */
 class XdSearchingNode(val matches: Boolean) {
@@ -107,12 +79,7 @@ object FilteringContext {
     fun eq(left: Any?, right: Any?) = XdSearchingNode(left == right)
     @JvmName("neOf")
     fun ne(left: Any?, right: Any?) = XdSearchingNode(left != right)
-    infix fun <V : Comparable<V>> V?.lt(value: V) = XdSearchingNode(this != null && this < value)
-    infix fun <V : Comparable<V>> V?.le(value: V) = XdSearchingNode(this != null && this <= value)
-    infix fun <V : Comparable<V>> V?.gt(value: V) = XdSearchingNode(this != null && this > value)
-    infix fun <V : Comparable<V>> V?.ge(value: V) = XdSearchingNode(this != null && this >= value)
     infix fun <V : Comparable<V>> V?.between(range: Pair<V, V>) = XdSearchingNode(this != null && this >= range.first && this <= range.second)
-    infix fun Any?.isIn(values: Iterable<*>) = XdSearchingNode(this in values)
     fun isNotEmpty(query: XdQuery<*>?) = XdSearchingNode(query != null && query.entities().any())
 }
 
