@@ -35,5 +35,13 @@ class WorkTimeSettingsTest {
             assertEquals("1w 2d 3h 30m", workTimeSettings.format(5 * 480 + 2 * 480 + 210))
             assertThrows<FormatArgumentException> { workTimeSettings.parse("3 apples") }
         }
+        asUser("root") {
+            workTimeSettings.minutesADay = 360
+            workTimeSettings.daysAWeek = 4
+            assertEquals(4 * 360 + 360 + 60, workTimeSettings.getMinutes(workTimeSettings.parse("1w 1d 1h")))
+            assertEquals("1w 1d 1h", workTimeSettings.format(4 * 360 + 360 + 60))
+            workTimeSettings.minutesADay = 480
+            workTimeSettings.daysAWeek = 5
+        }
     }
 }
