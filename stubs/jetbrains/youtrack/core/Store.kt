@@ -110,15 +110,11 @@ class MemEntity(private val type: String, private val id: MemEntityId) : Transie
         props.clear(); props.putAll(state.props)
         links.clear(); state.links.forEach { (k, v) -> links[k] = LinkedHashSet(v) }
     }
-
-    /** A read-only view of this entity as it was at the last flush: the `old` entity that listeners get. */
-    fun oldView(): TransientEntity = MemoryStore.oldView(this)
 }
 
 /** What the entity classes declare about their links, learnt as their delegates are created. */
 object StoreMetaData {
     class LinkInfo(val name: String, val opposite: String?, val onDelete: OnDeletePolicy, val onTargetDelete: OnDeletePolicy, val child: Boolean)
-    class Required(val name: String, val link: Boolean)
 
     val links = java.util.concurrent.ConcurrentHashMap<String, MutableMap<String, LinkInfo>>()
     val required = java.util.concurrent.ConcurrentHashMap<String, MutableSet<String>>()
@@ -141,7 +137,6 @@ object MemoryStore {
         val createdSinceFlush = LinkedHashSet<MemEntity>()
         val removedSinceFlush = LinkedHashSet<MemEntity>()
         val newXd = ArrayList<XdEntity>()
-        var depth = 0
     }
 
     private val lock = ReentrantLock()
@@ -152,7 +147,6 @@ object MemoryStore {
     /** Called with the entities created in a transaction after it commits (the host's user-job runner). */
     val afterCommit = java.util.concurrent.CopyOnWriteArrayList<(List<XdEntity>) -> Unit>()
 
-    val inTransaction get() = current.get() != null
 
     fun <T> transactional(block: () -> T): T {
         current.get()?.let { return block() }
@@ -170,7 +164,7 @@ object MemoryStore {
             current.set(null)
             lock.unlock()
         }
-        val created = txn.newXd.filter { !it.entity.let { e -> (e as MemEntity).removed } }
+        val created = txn.newXd.filter { !it.isRemoved }
         if (created.isNotEmpty()) afterCommit.forEach { it(created) }
         return result
     }
@@ -258,10 +252,11 @@ object MemoryStore {
     fun addedLinks(entity: MemEntity, name: String) = (entity.links[name] ?: emptySet<MemEntity>()) - oldLinks(entity, name)
     fun removedLinks(entity: MemEntity, name: String) = oldLinks(entity, name) - (entity.links[name] ?: emptySet<MemEntity>())
 
-    internal fun oldView(entity: MemEntity): TransientEntity {
+    /** A read-only view of [entity] as it was at the last flush: the `old` entity that listeners get. */
+    private fun oldView(entity: MemEntity): TransientEntity {
         val old = current.get()?.atFlush?.get(entity)
         return object : TransientEntity by entity {
-            override fun getProperty(name: String) = old?.props?.get(name) ?: if (old == null) entity.getProperty(name) else null
+            override fun getProperty(name: String) = if (old == null) entity.getProperty(name) else old.props[name]
             override fun getBlobString(name: String) = getProperty(name) as String?
             override fun getLink(name: String): Entity? = if (old == null) entity.getLink(name) else old.links[name]?.firstOrNull()
             override fun getLinks(name: String): EntityIterable =
@@ -314,7 +309,7 @@ object MemoryStore {
             when (kind) {
                 Kind.ADDED -> if (before) l.addedSyncBeforeConstraints(current) else l.addedSync(current)
                 Kind.UPDATED -> {
-                    val old = XdEntityType.wrapAny(entity.oldView())
+                    val old = XdEntityType.wrapAny(oldView(entity))
                     if (before) l.updatedSyncBeforeConstraints(old, current) else l.updatedSync(old, current)
                 }
                 Kind.REMOVED -> if (before) l.removedSyncBeforeConstraints(current) else l.removedSync(current)
