@@ -61,7 +61,6 @@ class XdLink<R : XdEntity, T : XdEntity>(
     private val required: Boolean,
     private val child: Boolean = false
 ) {
-    private var name: String? = null
 
     fun name(property: KProperty<*>) = dbName ?: property.name
 

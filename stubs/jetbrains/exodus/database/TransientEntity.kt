@@ -9,10 +9,3 @@ interface TransientEntity : Entity {
     fun hasChanges(): Boolean
     fun hasChanges(property: String): Boolean
 }
-
-interface TransientEntityChange {
-    val transientEntity: TransientEntity
-    val changeType: EntityChangeType
-}
-
-enum class EntityChangeType { ADD, UPDATE, REMOVE }

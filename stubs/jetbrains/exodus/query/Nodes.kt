@@ -20,22 +20,6 @@ class PropertyRange(val name: String, val min: Comparable<*>, val max: Comparabl
     }
 }
 
-class LinkEqual(val name: String, val target: Entity?) : NodeBase() {
-    override fun matches(entity: Entity) = entity.getLink(name) == target
-}
-
-class LinkNotNull(val name: String) : NodeBase() {
-    override fun matches(entity: Entity) = entity.getLinks(name).any()
-}
-
-class And(val left: NodeBase, val right: NodeBase) : NodeBase() {
-    override fun matches(entity: Entity) = left.matches(entity) && right.matches(entity)
-}
-
-class Or(val left: NodeBase, val right: NodeBase) : NodeBase() {
-    override fun matches(entity: Entity) = left.matches(entity) || right.matches(entity)
-}
-
 class SortByProperty(val source: NodeBase?, val propertyName: String, val ascending: Boolean) : NodeBase() {
     override fun matches(entity: Entity) = source?.matches(entity) ?: true
 
