@@ -29,3 +29,11 @@ class SortByProperty(val source: NodeBase?, val propertyName: String, val ascend
         return entities.filter { matches(it) }.sortedWith(if (ascending) comparator else comparator.reversed())
     }
 }
+
+class LinkEqual(val name: String, val target: Entity?) : NodeBase() {
+    override fun matches(entity: Entity) = entity.getLinks(name).any { it == target }
+}
+
+class LinkNotNull(val name: String) : NodeBase() {
+    override fun matches(entity: Entity) = entity.getLinks(name).any()
+}

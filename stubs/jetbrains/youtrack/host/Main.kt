@@ -52,7 +52,9 @@ fun startHost(port: Int): Host {
         val oldRest = ServletHolder(ServletContainer(oldRestApplication(context)))
         oldRest.initOrder = 0
         handler.addServlet(oldRest, "/rest/*")
-        // ---- The new REST API (/api) is mounted here by its runtime. ----
+        val api = ServletHolder(ServletContainer(apiApplication(context)))
+        api.initOrder = 0
+        handler.addServlet(api, "/api/*")
 
         val server = Server(port)
         server.handler = handler

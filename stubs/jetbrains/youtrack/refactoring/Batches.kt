@@ -23,3 +23,7 @@ fun <T> List<T>.processInBatches(message: String = "%d processed", batchSize: In
         logger.info { message.format(i * batchSize + batch.size) }
     }
 }
+
+/** Processes the query's entities in batches while [action] takes them out of it. */
+fun <T : XdEntity> XdQuery<T>.processInBatchesReducingSequence(batchSize: Int = 100, action: (T) -> Unit) =
+    processInBatches("%d processed", batchSize, action)

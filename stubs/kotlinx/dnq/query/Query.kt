@@ -13,6 +13,11 @@ import kotlin.reflect.KProperty1
 interface XdQuery<out T : XdEntity> {
     val entityType: XdEntityType<T>?
     fun entities(): Sequence<Entity>
+
+    val entityIterable: jetbrains.exodus.entitystore.EntityIterable
+        get() = object : jetbrains.exodus.entitystore.EntityIterable {
+            override fun iterator() = entities().iterator()
+        }
 }
 
 class XdQueryImpl<out T : XdEntity>(override val entityType: XdEntityType<T>?, private val source: () -> Sequence<Entity>) : XdQuery<T> {
@@ -87,3 +92,22 @@ object FilteringContext {
 infix fun Any?.eq(value: Any?) = XdSearchingNode(this == value)
 infix fun Any?.ne(value: Any?) = XdSearchingNode(this != value)
 fun not(node: XdSearchingNode) = XdSearchingNode(!node.matches)
+
+fun XdQuery<*>.size(): Int = entities().count()
+
+@Suppress("UNCHECKED_CAST")
+fun <T : XdEntity> XdQuery<T>.sortedBy(property: KProperty1<*, *>, asc: Boolean = true): XdQuery<T> = derive { s ->
+    val comparator = nullsLast(compareBy<Entity> { (property as KProperty1<Any, Any?>).get(it.toXd()) as Comparable<Any>? })
+    s.sortedWith(if (asc) comparator else comparator.reversed())
+}
+
+
+/** Query nodes over properties: `XdIssue::project eq project`, `XdBaseWorkItem::issue matches (...)`, `and`. */
+infix fun <T : XdEntity, V> KProperty1<T, V>.eq(value: V): NodeBase = PropertyNode { it.toXd<T>().let { x -> get(x) == value } }
+infix fun <T : XdEntity, V : XdEntity?> KProperty1<T, V>.matches(node: NodeBase): NodeBase =
+    PropertyNode { e -> get(e.toXd())?.let { node.matches(it.entity) } ?: false }
+infix fun NodeBase.and(other: NodeBase): NodeBase = PropertyNode { matches(it) && other.matches(it) }
+
+private class PropertyNode(val test: (Entity) -> Boolean) : NodeBase() {
+    override fun matches(entity: Entity) = test(entity)
+}

@@ -6,6 +6,7 @@ import org.joda.time.Period
 
 interface TimeTrackingProvider {
     fun getMinutes(period: Period): Int
+    fun parse(value: String): Period
 }
 
 val timeTrackingProvider: TimeTrackingProvider get() = ServiceLocator.getBean("timeTrackingProvider") as TimeTrackingProvider

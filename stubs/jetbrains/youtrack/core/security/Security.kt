@@ -3,6 +3,9 @@ package jetbrains.youtrack.core.security
 
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.spring.runtime.ServiceLocator
+import kotlinx.dnq.XdEntity
+import kotlinx.dnq.XdEntityType
 
 enum class Permission {
     READ_ISSUE, UPDATE_ISSUE, CREATE_ISSUE,
@@ -10,9 +13,19 @@ enum class Permission {
     READ_PROJECT, UPDATE_PROJECT, ADMIN_READ_APP, ADMIN_UPDATE_APP
 }
 
-enum class Operation { READ, UPDATE, DELETE }
+enum class Operation {
+    READ, UPDATE, DELETE
+}
 
-/** Roles and their permissions, from the stand-in's data; a user holds roles globally ("ROLE") or in a project ("ROLE@SHORTNAME"). */
+val Operation.isRead: Boolean get() = this == Operation.READ
+
+/** The access rule of one entity type; the host asks the Spring beans that implement it. */
+interface PerTypeEntitySecurity<T : XdEntity> {
+    fun isAccessible(xdEntity: T, operation: Operation, user: XdUser): Boolean
+    fun getXdEntityType(): XdEntityType<T>
+}
+
+/** Roles and their permissions, from the stand-in's data; a user holds roles globally ("ROLE") or in a project ("ROLE@SHORTNAME"); asked with no project, a role held in any project counts. */
 object Roles {
     val permissions: MutableMap<String, Set<Permission>> = java.util.concurrent.ConcurrentHashMap()
 }
@@ -30,12 +43,12 @@ val loggedInUserOrNull: XdUser? get() = XdUser.findUser(RequestUser.login ?: "gu
 val loggedInUser: XdUser get() = loggedInUserOrNull ?: throw IllegalStateException("No user is logged in")
 
 object security {
-    fun hasPermission(user: XdUser?, permission: Permission, project: XdProject? = null): Boolean {
+    fun hasPermission(user: XdUser?, permission: Permission, at: XdProject? = null): Boolean {
         val roles = user?.roles?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: return false
         return roles.any { role ->
             val name = role.substringBefore('@')
             val where = role.substringAfter('@', "")
-            (where.isEmpty() || where == project?.shortName) && permission in (Roles.permissions[name] ?: emptySet())
+            (where.isEmpty() || at == null || where == at.shortName) && permission in (Roles.permissions[name] ?: emptySet())
         }
     }
 }
@@ -48,4 +61,18 @@ object principalManager {
     fun unsetTemporaryServerPrincipal() {
         RequestUser.login = null
     }
+}
+
+/** Whether [user] may do [operation] on [entity]: by the entity type's security bean, else by its project's permissions. */
+@JvmName("isAccessibleTo")
+fun XdEntity.isAccessible(operation: Operation, user: XdUser? = loggedInUserOrNull): Boolean = isAccessible(this, operation, user)
+
+fun isAccessible(entity: XdEntity, operation: Operation, user: XdUser? = loggedInUserOrNull): Boolean {
+    user ?: return false
+    @Suppress("UNCHECKED_CAST")
+    val rule = ServiceLocator.context?.getBeansOfType(PerTypeEntitySecurity::class.java)?.values
+        ?.firstOrNull { it.getXdEntityType().isInstance(entity) } as PerTypeEntitySecurity<XdEntity>?
+    if (rule != null) return rule.isAccessible(entity, operation, user)
+    val permission = if (operation.isRead) Permission.READ_PROJECT else Permission.UPDATE_PROJECT
+    return security.hasPermission(user, permission, entity as? XdProject) || security.hasPermission(user, Permission.ADMIN_UPDATE_APP)
 }

@@ -10,8 +10,8 @@ internal object ProjectAttributesResourceFactory :
     ChildEntitySequenceResourceFactory<ProjectTimeTrackingSettings, WorkItemProjectAttribute>(WorkItemProjectAttribute::class.java) {
     override fun getSubResourceForEntity(
         parent: ProjectTimeTrackingSettings,
-        property: KMutableProperty1<ProjectTimeTrackingSettings, Collection<WorkItemProjectAttribute>?>,
-        meta: MetaData<ProjectTimeTrackingSettings, Collection<WorkItemProjectAttribute>?>
+        property: KMutableProperty1<ProjectTimeTrackingSettings, Collection<WorkItemProjectAttribute>>,
+        meta: MetaData<ProjectTimeTrackingSettings, Collection<WorkItemProjectAttribute>>
     ): Any {
         return ProjectTimeTrackingSettingsFieldsResource(parent, property, meta)
     }

@@ -10,7 +10,7 @@ class ProjectTimeTrackingSettingsWorkItemTypesClosure2x1 internal constructor(so
                               type: Class<out WorkItemType>,
                               private val owner: ProjectTimeTrackingSettings) :
   LinkDatabaseEntitiesManyToMany<ProjectTimeTrackingSettings, WorkItemType>(source, name, oppositeName, type) {
-  override fun getIterable(): Iterable<Entity> = owner.xdEntity.workItemTypes.toList()
+  override val iterable: Iterable<Entity> get() = owner.xdEntity.workItemTypes.toList()
     .sortedBy { it.ordinal }
     .map { it.entity }
 }

@@ -6,6 +6,6 @@ import jetbrains.youtrack.gaprest.db.util.EnumXdEntity
 import jetbrains.youtrack.timetracking.persistence.XdWorkTypeSortingProperty
 
 @RestInternal
-open class WorkTypeSortingProperty : EnumXdEntity() {
+open class WorkTypeSortingProperty : EnumXdEntity<XdWorkTypeSortingProperty>() {
     override val xdEntity by entityDelegate<XdWorkTypeSortingProperty>()
 }

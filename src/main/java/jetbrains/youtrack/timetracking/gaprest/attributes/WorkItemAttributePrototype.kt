@@ -112,7 +112,7 @@ open class WorkItemAttributePrototype : DatabaseEntity() {
         }.onCreate()
     }
 
-    protected open fun isAccessible(): Boolean {
+    override fun isAccessible(): Boolean {
         return xdEntity.isAccessible(Operation.READ, loggedInUser)
     }
 

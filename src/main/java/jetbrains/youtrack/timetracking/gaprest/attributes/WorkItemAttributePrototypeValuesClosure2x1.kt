@@ -10,7 +10,7 @@ internal class WorkItemAttributePrototypeValuesClosure2x1(private val prototype:
 
     override fun invoke(source: WorkItemAttributePrototype, name: String, oppositeName: String, type: Class<out WorkItemAttributeValue>?): Collection<WorkItemAttributeValue> {
         return object : ChildDatabaseEntities<WorkItemAttributePrototype, WorkItemAttributeValue>(source, name, oppositeName, type) {
-            override fun getIterable(): Iterable<Entity> {
+            override val iterable: Iterable<Entity> get() {
                 return prototype.xdEntity.values.sortedBy(WorkItemAttributePrototypeValuesIterableClosure2x1x1x1).entityIterable
             }
 

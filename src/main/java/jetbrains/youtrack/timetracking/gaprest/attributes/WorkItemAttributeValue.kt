@@ -70,6 +70,6 @@ open class WorkItemAttributeValue : DatabaseEntity() {
         }
     }
 
-    override val isAccessible: Boolean
-        get() = xdEntity.prototype.isAccessible(Operation.READ, loggedInUser)
+    override fun isAccessible(): Boolean =
+        xdEntity.prototype.isAccessible(Operation.READ, loggedInUser)
 }

@@ -12,6 +12,6 @@ internal object WorkItemAttributeValueUpdateFromClosure6 : MutablePropertyRefere
   }
 
   override fun set(receiver: Any?, value: Any?) {
-    (receiver as WorkItemAttributeValue).attributes = value as kotlin.collections.Collection<jetbrains.youtrack.timetracking.model.WorkItemAttribute>
+    (receiver as WorkItemAttributeValue).attributes = value as kotlin.collections.Collection<WorkItemProjectAttribute>
   }
 }

@@ -59,8 +59,8 @@ open class WorkItemProjectAttribute : DatabaseEntity() {
                 userJobTypeMapping.getUnfinishedJobsForEntity(xdEntity.prototype).isNotEmpty()
         }
 
-    override val isAccessible: Boolean
-        get() = isAccessible(xdEntity, Operation.READ, loggedInUser)
+    override fun isAccessible(): Boolean =
+        isAccessible(xdEntity, Operation.READ, loggedInUser)
 
     override fun canUpdate(): Boolean {
         return isAccessible(xdEntity, Operation.UPDATE, loggedInUser)

@@ -59,7 +59,7 @@ open class XdDeleteProjectWorkAttributeJob(entity: Entity) : XdUserJob(entity) {
     }
 
 
-    override fun getJob(): PersistentUserActionJob<*>? {
+    override val job: PersistentUserActionJob<*>? get() {
         return SilentTransactionalUserActionJob<XdDeleteProjectWorkAttributeJob>(this) { job ->
             val baseWorkItemQuery = XdBaseWorkItem.query((XdBaseWorkItem::issue matches (XdIssue::project eq project)) and
                     LinkNotNull(prototype.id))

@@ -15,7 +15,7 @@ class XdRescalePeriodValuesJob(entity: Entity) : XdUserJob(entity) {
 
     var updatedMinutesADay by xdIntProp()
 
-    override fun getJob(): PersistentUserActionJob<*>? = SilentTransactionalUserActionJob(this) { job ->
+    override val job: PersistentUserActionJob<*>? get() = SilentTransactionalUserActionJob(this) { job ->
         scaleService.scale(job.oldMinutesADay, job.updatedMinutesADay)
     }
 

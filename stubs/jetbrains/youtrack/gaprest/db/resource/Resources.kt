@@ -1,0 +1,71 @@
+// Stand-in for YouTrack's REST resources over stored entities: all entities of a type, and a child collection.
+package jetbrains.youtrack.gaprest.db.resource
+
+import jetbrains.charisma.persistent.security.assertAccess
+import jetbrains.gap.resource.components.impl.entity.ChildEntitySequenceElementResource
+import jetbrains.gap.resource.metadata.MetaData
+import jetbrains.youtrack.gaprest.db.DatabaseEntity
+import jetbrains.youtrack.gaprest.db.XodusDatabase
+import jetbrains.youtrack.gaprest.db.util.save
+import kotlinx.dnq.XdEntity
+import kotlinx.dnq.XdEntityType
+import kotlinx.dnq.query.asSequence
+import java.lang.reflect.ParameterizedType
+import javax.ws.rs.NotFoundException
+import kotlin.reflect.KMutableProperty1
+
+/** All stored entities of [xdType], as REST entities of [T]. */
+abstract class XodusRootEntitySequenceResource<T : DatabaseEntity, X : XdEntity>(storeProvider: Any?, val xdType: XdEntityType<X>) {
+    @Suppress("UNCHECKED_CAST")
+    val type: Class<T> get() = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<T>
+
+    open fun assertUpdateAccess() {}
+
+    fun getAll(): List<T> = xdType.all().asSequence().map { XodusDatabase.wrap(type, it.entity) }.filter { it.canAccess() }.toList()
+
+    fun getElement(id: String): T = xdType.findById(id)?.let { XodusDatabase.wrap(type, it.entity) }?.takeIf { it.canAccess() }
+        ?: throw NotFoundException("No ${type.simpleName} with id '$id'")
+
+    open fun doCreate(entity: T): T {
+        assertUpdateAccess()
+        return entity.save()
+    }
+}
+
+open class ChildEntitySequenceResourceFactory<P : DatabaseEntity, E : DatabaseEntity>(val type: Class<E>) {
+    open fun getSubResourceForEntity(parent: P, property: KMutableProperty1<P, Collection<E>>, meta: MetaData<P, Collection<E>>): Any =
+        XodusChildEntitySequenceResource(parent, property, meta)
+}
+
+class ChildLinkResourceFactory
+
+/** A collection of child entities of [parent]: creating adds a new child, deleting deletes one. */
+open class XodusChildEntitySequenceResource<P : DatabaseEntity, E : DatabaseEntity>(
+    val parent: P,
+    val property: KMutableProperty1<P, Collection<E>>,
+    val meta: MetaData<P, Collection<E>>
+) {
+    open fun assertAccess() {
+        if (!parent.canAccess()) throw NotFoundException()
+    }
+
+    open fun assertUpdateAccess() {
+        assertAccess()
+        assertAccess(parent.canUpdate())
+    }
+
+    fun getAll(): List<E> = property.get(parent).filter { meta.filter?.invoke(parent, it) ?: true }
+
+    open fun doCreate(entity: E): E = entity.save<E>().also { (property.get(parent) as MutableCollection<E>).add(it) }
+
+    open fun doApply(entity: E): E {
+        assertUpdateAccess()
+        return doCreate(entity)
+    }
+
+    open fun doDelete(entity: E) {
+        entity.delete()
+    }
+
+    open fun getElementResource(element: E): Any = ChildEntitySequenceElementResource(element, this, meta)
+}
