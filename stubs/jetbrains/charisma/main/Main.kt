@@ -23,5 +23,3 @@ inline fun <reified T : XdEntity> entityDelegate() = ReadOnlyProperty<DatabaseEn
 
 /** The store the REST resources read; the stand-in has one. */
 val gapStoreProvider: Any? = null
-
-fun <P, V> noopSecurityFilter(): (P, V) -> Boolean = { _, _ -> true }

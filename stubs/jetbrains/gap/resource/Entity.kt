@@ -55,6 +55,3 @@ fun <T : Entity> T.applyCollection(that: Entity, property: KProperty1<*, *>, tra
 fun Entity.update(that: Entity, property: KProperty1<*, *>) {
     if (that.provides(property)) (that.read(property) as Entity?)?.let { (read(property) as Entity?)?.updateFrom(it) }
 }
-
-/** A filter that lets every child through. */
-fun <P, V> childSecurityFilter(): (P, V) -> Boolean = { _, _ -> true }

@@ -13,10 +13,7 @@ import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.components.ReadOnlyResourceFactory
 import jetbrains.gap.resource.components.impl.DelegateBasedSubResourceGetter
 import jetbrains.gap.resource.components.impl.SingletonRootEntityResource
-import jetbrains.gap.resource.components.impl.delegate.ReadOnlySequenceWithSubResources
-import jetbrains.gap.resource.components.impl.delegate.SingleValueWithSubResources
 import jetbrains.gap.resource.components.impl.entity.ChildEntitySequenceElementResource
-import jetbrains.gap.resource.components.impl.link.ChildLink
 import jetbrains.gap.resource.metadata.GapDelegate
 import jetbrains.gap.resource.metadata.PropertyMetaData
 import jetbrains.youtrack.core.flush
@@ -137,7 +134,6 @@ object ApiNavigation {
             val resource = node as XodusChildEntitySequenceResource<*, jetbrains.youtrack.gaprest.db.DatabaseEntity>
             resource.getElementResource(resource.getAll().firstOrNull { it.id == segment } ?: throw NotFoundException())
         }
-        is ReadOnlySequenceWithSubResources<*, *> -> node.getElementById(segment)
         is ListNode -> EntityNode(node.items.firstOrNull { it.id == segment && it.canAccess() } ?: throw NotFoundException())
         is DelegateBasedSubResourceGetter<*> -> node.getSubResource(segment)
         else -> property(node, segment)
@@ -150,8 +146,6 @@ object ApiNavigation {
         is ProfileNode -> node.profile
         is SingletonRootEntityResource<*> -> node.doGet()
         is ChildEntitySequenceElementResource<*, *> -> node.doGet()
-        is SingleValueWithSubResources<*> -> node.value
-        is ChildLink<*, *> -> node.property.getter.call(node.parent) as Entity?
         else -> null
     }
 
@@ -182,7 +176,6 @@ object ApiNavigation {
             node.assertAccess()
             node.getAll()
         }
-        is ReadOnlySequenceWithSubResources<*, *> -> node.getAll()
         is ListNode -> node.items.filter { it.canAccess() }
         else -> entityOf(node)?.also { if (!it.canAccess()) throw NotFoundException() } ?: node
     }

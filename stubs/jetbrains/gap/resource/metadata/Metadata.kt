@@ -25,9 +25,6 @@ open class PropertyMetaData<P, V>(override val name: String?, override val facto
 
 class LinkMetaData<P, V>(name: String?, factory: Any?) : PropertyMetaData<P, V>(name, factory)
 
-/** Provides the value of a property that is no stored entity's. */
-interface DelegateProvider<T>
-
 /**
  * A REST property: an incoming entity keeps the provided value; a stored one asks [stored].
  * [factory] serves the property as a sub-resource, [filter] says which elements a reader sees.
@@ -84,11 +81,8 @@ open class GapDelegate<T : Entity, V>(
 }
 
 fun <T : Entity> string() = GapDelegate<T, String?>(null)
-fun <T : Entity> text() = GapDelegate<T, String?>(null)
 fun <T : Entity> boolean() = GapDelegate<T, Boolean>(null)
 fun <T : Entity> integer() = GapDelegate<T, Int>(null)
-fun <T : Entity> long_(default: () -> Long) = GapDelegate<T, Long>(constant(default))
-fun <T : Entity> boolean_(default: () -> Boolean) = GapDelegate<T, Boolean>(constant(default))
 
 /** A property that only an incoming entity has (its stored value is null or false). */
 fun <T : Entity, V> delegate() = GapDelegate<T, V>(constant { null })
@@ -99,7 +93,6 @@ fun <T : Entity, V> nullableDelegate(stored: () -> PropertyDelegate<T, V?>) = Ga
 /** An entity-valued property that is updated in place through its parent. */
 fun <T : Entity, V> T.editableDelegate(value: T.() -> V) = GapDelegate<T, V>(computed(value))
 fun <T : Entity, V> T.readOnlyDelegate(value: T.() -> V) = GapDelegate<T, V>(computed(value), editable = false)
-fun <T : Entity, V> T.readOnlyDelegate(factory: Any, value: T.() -> V) = readOnlyDelegate(value).resource(factory)
 
 /** A stored value that is always [value]'s answer (false or null for properties only requests carry). */
 @Suppress("UNCHECKED_CAST")

@@ -11,5 +11,3 @@ class LocalizedBadRequestException(key: String, vararg args: Any?) : BadRequestE
 fun Entity.require(property: KProperty<*>) {
     if (!provides(property)) throw BadRequestException("${property.name} is required")
 }
-
-fun <T> require(value: T?, property: KProperty<*>): T = value ?: throw BadRequestException("${property.name} is required")

@@ -11,7 +11,6 @@ import kotlin.reflect.KProperty
 
 /** A link to one entity. */
 fun <T : Entity, V> T.directed(type: Class<V>) = GapDelegate<T, V?>(null)
-inline fun <T : Entity, reified V> T.directed() = GapDelegate<T, V>(null)
 
 fun <T : Entity, V> T.bidir_many(type: Class<*>, opposite: KProperty<*>) = GapDelegate<T, V>(null)
 fun <T : Entity, V> T.bidir_many_many(type: Class<*>, opposite: KProperty<*>) = GapDelegate<T, V>(null)
