@@ -6,7 +6,7 @@ interface EntityId {
     val localId: Long
 }
 
-interface EntityIterable : Iterable<Entity>
+interface EntityIterable : MutableIterable<Entity>
 
 interface Entity {
     fun getType(): String

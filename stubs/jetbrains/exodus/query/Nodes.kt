@@ -37,3 +37,6 @@ class LinkEqual(val name: String, val target: Entity?) : NodeBase() {
 class LinkNotNull(val name: String) : NodeBase() {
     override fun matches(entity: Entity) = entity.getLinks(name).any()
 }
+
+/** The store's query engine; queries here are evaluated in memory, so it has nothing to offer. */
+object QueryEngine

@@ -11,11 +11,8 @@ abstract class Entity {
     /** Set on an incoming entity: the values read from the request body, by property name. */
     var incoming: MutableMap<String, Any?>? = null
 
-    open var id: String
+    open val id: String
         get() = incoming?.get("id") as String? ?: ""
-        set(value) {
-            incoming?.set("id", value)
-        }
 
     fun provides(property: KProperty<*>): Boolean = incoming?.containsKey(property.name) == true
 
@@ -27,6 +24,14 @@ abstract class Entity {
 
     fun canAccess() = isAccessible()
 }
+
+/** Marks an entity that is written as a part of another one. */
+annotation class SecondarySerializer
+
+/** The filter of a collection property: a reader sees the elements he may access. */
+fun <P> childSecurityFilter(): (P, Any?) -> Boolean = { _, child -> (child as? Entity)?.canAccess() ?: true }
+
+fun <T> List<T>.toSequenceIfNeeded(): Sequence<T> = asSequence()
 
 /** Reads a property of any REST entity. */
 @Suppress("UNCHECKED_CAST")
@@ -44,6 +49,8 @@ fun <T : Entity> T.apply(that: Entity, property: KProperty1<*, *>, transform: ((
     @Suppress("UNCHECKED_CAST")
     if (that.provides(property)) write(property, transform?.invoke(that as T) ?: that.read(property))
 }
+
+fun apply(target: Entity, that: Entity, property: KProperty1<*, *>) = target.apply(that, property)
 
 /** Replaces a collection with the one [transform] makes of [that], when [that] provides it. */
 fun <T : Entity> T.applyCollection(that: Entity, property: KProperty1<*, *>, transform: (T) -> Collection<*>) {

@@ -63,7 +63,7 @@ class MemEntity(private val type: String, private val id: MemEntityId) : Transie
     override fun getLink(name: String): Entity? = links[name]?.firstOrNull { !it.removed }
     override fun getLinks(name: String): EntityIterable =
         object : EntityIterable {
-            override fun iterator(): Iterator<Entity> = (links[name]?.filter { !it.removed } ?: emptyList()).iterator()
+            override fun iterator(): MutableIterator<Entity> = (links[name]?.filter { !it.removed } ?: emptyList()).toMutableList().iterator()
         }
 
     override fun setLink(name: String, target: Entity?): Boolean {
@@ -261,7 +261,7 @@ object MemoryStore {
             override fun getLink(name: String): Entity? = if (old == null) entity.getLink(name) else old.links[name]?.firstOrNull()
             override fun getLinks(name: String): EntityIterable =
                 if (old == null) entity.getLinks(name) else object : EntityIterable {
-                    override fun iterator(): Iterator<Entity> = (old.links[name] ?: emptySet()).iterator()
+                    override fun iterator(): MutableIterator<Entity> = (old.links[name] ?: emptySet()).toMutableList().iterator()
                 }
             override fun equals(other: Any?) = other === this || other == entity
             override fun hashCode() = entity.hashCode()

@@ -8,24 +8,52 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.JsonNodeFactory
 import com.fasterxml.jackson.databind.node.ObjectNode
 import jetbrains.charisma.persistence.user.User
+import jetbrains.charisma.persistent.Issue
+import jetbrains.charisma.persistent.Project
+import jetbrains.charisma.persistent.pluginPart
 import jetbrains.charisma.persistence.user.profile.UserProfilePlugin
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.components.ReadOnlyResourceFactory
+import jetbrains.gap.resource.components.SequenceGetter
 import jetbrains.gap.resource.components.impl.DelegateBasedSubResourceGetter
 import jetbrains.gap.resource.components.impl.SingletonRootEntityResource
+import jetbrains.gap.resource.components.impl.delegate.ReadOnlySequenceWithSubResources
+import jetbrains.gap.resource.components.impl.delegate.SingleValueWithSubResources
+import jetbrains.gap.resource.components.impl.link.ChildLink
 import jetbrains.gap.resource.components.impl.entity.ChildEntitySequenceElementResource
 import jetbrains.gap.resource.metadata.GapDelegate
 import jetbrains.gap.resource.metadata.PropertyMetaData
 import jetbrains.youtrack.core.flush
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.Permission
 import jetbrains.youtrack.core.security.loggedInUser
 import jetbrains.youtrack.core.security.security
 import jetbrains.youtrack.core.transactional
+import jetbrains.youtrack.gaprest.db.DatabaseEntities
+import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.XodusDatabase
+import jetbrains.youtrack.gaprest.db.resource.ChildEntityResource
 import jetbrains.youtrack.gaprest.db.resource.XodusChildEntitySequenceResource
 import jetbrains.youtrack.gaprest.db.resource.XodusRootEntitySequenceResource
+import jetbrains.youtrack.gaprest.db.util.find
 import jetbrains.youtrack.gaprest.filters.GapRequests
+import net.bytebuddy.ByteBuddy
+import net.bytebuddy.description.method.MethodDescription
+import net.bytebuddy.dynamic.loading.ClassLoadingStrategy
+import net.bytebuddy.implementation.MethodDelegation
+import net.bytebuddy.implementation.bind.annotation.Origin
+import net.bytebuddy.implementation.bind.annotation.RuntimeType
+import net.bytebuddy.implementation.bind.annotation.SuperCall
+import net.bytebuddy.implementation.bind.annotation.This
+import net.bytebuddy.matcher.ElementMatchers.isFinal
+import net.bytebuddy.matcher.ElementMatchers.isGetter
+import net.bytebuddy.matcher.ElementMatchers.not
+import java.lang.reflect.Method
+import java.lang.reflect.Modifier
+import java.util.concurrent.Callable
+import java.util.concurrent.ConcurrentHashMap
 import org.glassfish.jersey.server.ResourceConfig
 import org.springframework.context.ApplicationContext
 import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider
@@ -44,7 +72,8 @@ import javax.ws.rs.core.Context
 import kotlin.reflect.KClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.KProperty1
-import kotlin.reflect.full.createInstance
+import kotlin.reflect.KType
+import kotlin.reflect.full.memberFunctions
 import kotlin.reflect.full.memberProperties
 import kotlin.reflect.jvm.jvmErasure
 
@@ -52,11 +81,11 @@ fun apiApplication(context: ApplicationContext): ResourceConfig = ResourceConfig
     .register(ApiResource(context))
     .register(OldRestExceptionMapper())
 
-/** A REST entity reached as a property of [parent], or as an element of a root sequence [sequence]. */
-class EntityNode(val entity: Entity, val sequence: XodusRootEntitySequenceResource<*, *>? = null)
+/** A REST entity reached as a property, as an element of a root sequence [sequence], or of a to-many link [list]. */
+class EntityNode(val entity: Entity, val sequence: XodusRootEntitySequenceResource<*, *>? = null, val list: ListNode? = null)
 
-/** A plain list of entities. */
-class ListNode(val items: List<Entity>)
+/** The entities of a collection property of [owner]; adding to and removing from a to-many link change it. */
+class ListNode(val items: List<Entity>, val owner: Entity, val collection: Collection<*>, val type: KClass<*>)
 
 @Path("{path: .+}")
 @Produces("application/json;charset=UTF-8")
@@ -120,6 +149,14 @@ object ApiNavigation {
             val mayUpdate = user == loggedInUser || security.hasPermission(loggedInUser, Permission.ADMIN_UPDATE_APP)
             return segments.drop(4).fold(ProfileNode(profile, mayUpdate) as Any, ::child)
         }
+        if (segments.size >= 2 && segments[0] == "issues") {
+            val issue = XdIssue.findByIdReadable(segments[1]) ?: XdIssue.findById(segments[1]) ?: throw NotFoundException()
+            return segments.drop(2).fold(EntityNode(XodusDatabase.wrap(Issue::class.java, issue.entity)) as Any, ::child)
+        }
+        if (segments.size >= 3 && segments[0] == "admin" && segments[1] == "projects") {
+            val project = XdProject.findByShortName(segments[2]) ?: XdProject.findById(segments[2]) ?: throw NotFoundException()
+            return segments.drop(3).fold(EntityNode(XodusDatabase.wrap(Project::class.java, project.entity)) as Any, ::child)
+        }
         throw NotFoundException("No resource at /api/$path")
     }
 
@@ -131,11 +168,17 @@ object ApiNavigation {
         is XodusChildEntitySequenceResource<*, *> -> {
             node.assertAccess()
             @Suppress("UNCHECKED_CAST")
-            val resource = node as XodusChildEntitySequenceResource<*, jetbrains.youtrack.gaprest.db.DatabaseEntity>
+            val resource = node as XodusChildEntitySequenceResource<*, DatabaseEntity>
             resource.getElementResource(resource.getAll().firstOrNull { it.id == segment } ?: throw NotFoundException())
         }
-        is ListNode -> EntityNode(node.items.firstOrNull { it.id == segment && it.canAccess() } ?: throw NotFoundException())
+        is ListNode -> EntityNode(node.items.firstOrNull { it.id == segment && it.canAccess() } ?: throw NotFoundException(), list = node)
         is DelegateBasedSubResourceGetter<*> -> node.getSubResource(segment)
+        is ReadOnlySequenceWithSubResources<*, *> -> node.getElementById(segment)
+        is SequenceGetter<*> -> {
+            @Suppress("UNCHECKED_CAST")
+            val getter = node as SequenceGetter<Any>
+            getter.getElementResource(getter.getAll().firstOrNull { (it as Entity).id == segment && it.canAccess() } ?: throw NotFoundException())
+        }
         else -> property(node, segment)
     }
 
@@ -146,6 +189,9 @@ object ApiNavigation {
         is ProfileNode -> node.profile
         is SingletonRootEntityResource<*> -> node.doGet()
         is ChildEntitySequenceElementResource<*, *> -> node.doGet()
+        is SingleValueWithSubResources<*> -> node.element
+        is ChildLink<*, *> -> node.doGet() as Entity?
+        is ChildEntityResource<*, *> -> node.doGet()
         else -> null
     }
 
@@ -155,7 +201,7 @@ object ApiNavigation {
         if (!entity.canAccess()) throw NotFoundException()
         @Suppress("UNCHECKED_CAST")
         val property = entity::class.memberProperties.firstOrNull { it.name == name && it.visibility == KVisibility.PUBLIC } as KProperty1<Entity, Any?>?
-            ?: throw NotFoundException("No property $name")
+            ?: return pluginPart(entity as DatabaseEntity, name)?.let { if (it is Entity) EntityNode(it) else it } ?: throw NotFoundException("No property $name")
         val delegate = GapDelegate.of(entity, name)
         delegate?.factory?.let { factory ->
             val third: Any? = if (factory is ReadOnlyResourceFactory<*, *>) delegate.filter else PropertyMetaData<Entity, Any?>(name, factory, delegate.filter)
@@ -164,7 +210,8 @@ object ApiNavigation {
         }
         return when (val value = property.get(entity)) {
             is Entity -> EntityNode(value)
-            is Collection<*> -> ListNode(value.filterIsInstance<Entity>().filter { delegate?.filter?.invoke(entity, it) ?: true })
+            is Collection<*> -> ListNode(value.filterIsInstance<Entity>().filter { delegate?.filter?.invoke(entity, it) ?: true }, entity, value,
+                property.returnType.arguments.first().type!!.jvmErasure)
             null -> throw NotFoundException()
             else -> value
         }
@@ -177,6 +224,8 @@ object ApiNavigation {
             node.getAll()
         }
         is ListNode -> node.items.filter { it.canAccess() }
+        is ReadOnlySequenceWithSubResources<*, *> -> node.getAll()
+        is SequenceGetter<*> -> node.getAll().toList()
         else -> entityOf(node)?.also { if (!it.canAccess()) throw NotFoundException() } ?: node
     }
 
@@ -185,14 +234,25 @@ object ApiNavigation {
         is XodusRootEntitySequenceResource<*, *> ->
             (node as XodusRootEntitySequenceResource<jetbrains.youtrack.gaprest.db.DatabaseEntity, *>).doCreate(Json.read(body, node.type.kotlin))
         is XodusChildEntitySequenceResource<*, *> -> {
-            val resource = node as XodusChildEntitySequenceResource<*, jetbrains.youtrack.gaprest.db.DatabaseEntity>
+            val resource = node as XodusChildEntitySequenceResource<*, DatabaseEntity>
             val type = resource.property.returnType.arguments.first().type!!.jvmErasure
-            resource.doApply(Json.read(body, type) as jetbrains.youtrack.gaprest.db.DatabaseEntity)
+            resource.doApply(Json.read(body, type) as DatabaseEntity)
         }
         is ChildEntitySequenceElementResource<*, *> -> {
-            val resource = node as ChildEntitySequenceElementResource<*, jetbrains.youtrack.gaprest.db.DatabaseEntity>
+            val resource = node as ChildEntitySequenceElementResource<*, DatabaseEntity>
             resource.doSet(Json.read(body, resource.element::class))
         }
+        is ListNode -> {
+            if (node.collection !is DatabaseEntities<*>) throw javax.ws.rs.NotAllowedException("GET")
+            if (!node.owner.canUpdate()) throw ForbiddenException()
+            Json.read(body, node.type as KClass<Entity>).find().also { (node.collection as MutableCollection<Entity>).add(it) }
+        }
+        is ChildLink<*, *> -> {
+            if (!(node.parent as Entity).canUpdate()) throw ForbiddenException()
+            (node as ChildLink<*, Entity?>).doSet(Json.read(body, node.property.returnType.jvmErasure as KClass<Entity>))
+        }
+        is ChildEntityResource<*, *> ->
+            (node as ChildEntityResource<*, DatabaseEntity>).doSet(Json.read(body, node.property.returnType.jvmErasure) as DatabaseEntity)
         is ProfileNode -> {
             if (!node.mayUpdate) throw ForbiddenException()
             node.profile.also { it.updateFrom(Json.read(body, it::class)) }
@@ -210,7 +270,12 @@ object ApiNavigation {
         when (node) {
             is ChildEntitySequenceElementResource<*, *> -> node.doDelete()
             is EntityNode -> {
-                val entity = node.entity as? jetbrains.youtrack.gaprest.db.DatabaseEntity ?: throw javax.ws.rs.NotAllowedException("GET")
+                node.list?.takeIf { it.collection is DatabaseEntities<*> }?.let { list ->
+                    if (!list.owner.canUpdate()) throw ForbiddenException()
+                    (list.collection as MutableCollection<Entity>).remove(node.entity)
+                    return
+                }
+                val entity = node.entity as? DatabaseEntity ?: throw javax.ws.rs.NotAllowedException("GET")
                 val sequence = node.sequence
                 if (sequence != null) sequence.assertUpdateAccess() else if (!entity.canUpdate()) throw ForbiddenException()
                 entity.delete()
@@ -250,14 +315,45 @@ object Json {
 
     /** An incoming entity of [type] with the body's properties, as provided. */
     fun <T : Any> read(body: JsonNode, type: KClass<T>): T {
-        val entity = type.createInstance()
         val values = LinkedHashMap<String, Any?>()
-        (entity as Entity).incoming = values
         body.fields().forEach { (name, value) ->
             if (name == "id") values[name] = value.asText()
-            else type.memberProperties.firstOrNull { it.name == name }?.let { values[name] = convert(value, it.returnType) }
+            else typeOf(type, name)?.let { values[name] = convert(value, it) }
         }
-        return entity
+        return incoming(type, values)
+    }
+
+    /** The type of property [name] of [type]: a Kotlin property, or a `getName()` function. */
+    private fun typeOf(type: KClass<*>, name: String): KType? = type.memberProperties.firstOrNull { it.name == name }?.returnType
+        ?: type.memberFunctions.firstOrNull { it.name == getter(name) && it.parameters.size == 1 }?.returnType
+
+    private fun getter(name: String) = "get" + name.replaceFirstChar { it.uppercase() }
+
+    private val incomingClasses = ConcurrentHashMap<Class<*>, Class<*>>()
+
+    /**
+     * An incoming entity of [type] with [values]. The host's entities read provided values through their open getters,
+     * so an incoming one is of a subclass whose getters answer a provided value first.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Any> incoming(type: KClass<T>, values: MutableMap<String, Any?>): T {
+        val subclass = incomingClasses.getOrPut(type.java) {
+            if (Modifier.isFinal(type.java.modifiers)) type.java
+            else ByteBuddy().subclass(type.java).method(isGetter<MethodDescription>().and(not(isFinal())))
+                .intercept(MethodDelegation.to(ProvidedValue::class.java)).make()
+                .load(type.java.classLoader, ClassLoadingStrategy.Default.WRAPPER).loaded
+        }
+        return (subclass.getDeclaredConstructor().newInstance() as T).also { (it as Entity).incoming = values }
+    }
+
+    object ProvidedValue {
+        @JvmStatic
+        @RuntimeType
+        fun get(@This entity: Any, @Origin method: Method, @SuperCall getter: Callable<Any?>): Any? {
+            val name = method.name.removePrefix("get").removePrefix("is").replaceFirstChar { it.lowercase() }
+            val values = (entity as Entity).incoming
+            return if (values != null && name in values) values[name] else getter.call()
+        }
     }
 
     private fun convert(value: JsonNode, type: kotlin.reflect.KType): Any? {
@@ -266,6 +362,7 @@ object Json {
             value.isNull -> null
             Entity::class.java.isAssignableFrom(target.java) -> read(value, target)
             Collection::class.java.isAssignableFrom(target.java) -> value.map { convert(it, type.arguments.first().type!!) }.toMutableList()
+            (target == Int::class || target == Long::class) && !value.isIntegralNumber -> throw javax.ws.rs.BadRequestException("A whole number is expected, not $value")
             target == Int::class -> value.asInt()
             target == Long::class -> value.asLong()
             target == Boolean::class -> value.asBoolean()
@@ -288,14 +385,16 @@ object Json {
     private fun writeObject(value: Any, fields: Map<String, Any?>): ObjectNode {
         val result = nodes.objectNode()
         var type: Class<*> = value.javaClass
-        while (type.isAnonymousClass) type = type.superclass
+        while (type.isAnonymousClass || type.name.contains("\$ByteBuddy\$")) type = type.superclass
         result.put("\$type", type.simpleName)
         fields.forEach { (name, sub) ->
             @Suppress("UNCHECKED_CAST")
             val property = value::class.memberProperties.firstOrNull { it.name == name && it.visibility == KVisibility.PUBLIC }
-                as KProperty1<Any, Any?>? ?: return@forEach
+                as KProperty1<Any, Any?>?
+            val function = value::class.memberFunctions.firstOrNull { it.name == getter(name) && it.parameters.size == 1 }
+            val got = if (property != null) property.get(value) else function?.call(value) ?: return@forEach
             @Suppress("UNCHECKED_CAST")
-            result.set<JsonNode>(name, write(property.get(value), sub as Map<String, Any?>?))
+            result.set<JsonNode>(name, write(got, sub as Map<String, Any?>?))
         }
         return result
     }

@@ -16,7 +16,7 @@ interface XdQuery<out T : XdEntity> {
 
     val entityIterable: jetbrains.exodus.entitystore.EntityIterable
         get() = object : jetbrains.exodus.entitystore.EntityIterable {
-            override fun iterator() = entities().iterator()
+            override fun iterator() = entities().toMutableList().iterator()
         }
 }
 
@@ -59,13 +59,27 @@ fun <T : XdEntity> XdQuery<T>.emptyQuery(): XdQuery<T> = XdQueryImpl(entityType)
 
 private fun <T : XdEntity> XdQuery<T>.derive(f: (Sequence<Entity>) -> Sequence<Entity>): XdQuery<T> = XdQueryImpl(entityType) { f(entities()) }
 
-/** Keeps the entities for which [clause] holds; the clause is evaluated on each entity. */
+/** Keeps the entities for which [clause] holds; the clause is evaluated on each entity (one whose required link is not yet set matches none). */
 fun <T : XdEntity> XdQuery<T>.filter(clause: FilteringContext.(T) -> XdSearchingNode): XdQuery<T> =
-    derive { s -> s.filter { FilteringContext.clause(it.toXd()).matches } }
+    derive { s -> s.filter { e -> runCatching { FilteringContext.clause(e.toXd()).matches }.getOrElse { if (it is IllegalStateException) false else throw it } } }
 fun <T : XdEntity> XdEntityType<T>.filter(clause: FilteringContext.(T) -> XdSearchingNode): XdQuery<T> = all().filter(clause)
 
 fun <T : XdEntity> XdQuery<T>.query(node: NodeBase): XdQuery<T> = derive { node.sort(it) }
 fun <T : XdEntity> XdEntityType<T>.query(node: NodeBase): XdQuery<T> = all().query(node)
+
+/** The distinct entities that [mapping] takes the entities of this query to; nulls are dropped. */
+fun <S : XdEntity, T : XdEntity> XdQuery<S>.mapDistinct(mapping: (S) -> T?): XdQuery<T> =
+    XdQueryImpl(null) { asSequence().mapNotNull { mapping(it)?.entity }.distinct() }
+
+/** The distinct entities that the link [linkName] of the entities of this query leads to. */
+fun <T : XdEntity> XdQuery<*>.mapDistinct(linkName: String, targetType: XdEntityType<T>): XdQuery<T> =
+    XdQueryImpl(targetType) { entities().flatMap { it.getLinks(linkName).asSequence() }.distinct() }
+
+/** The entities of this query, then those of [other] that are not among them. */
+fun <T : XdEntity> XdQuery<T>.union(other: XdQuery<T>): XdQuery<T> =
+    XdQueryImpl(entityType ?: other.entityType) { (entities() + other.entities()).distinct() }
+
+operator fun <T : XdEntity> XdQuery<T>.plus(other: XdQuery<T>): XdQuery<T> = union(other)
 
 
 
@@ -85,6 +99,9 @@ object FilteringContext {
     @JvmName("neOf")
     fun ne(left: Any?, right: Any?) = XdSearchingNode(left != right)
     infix fun <V : Comparable<V>> V?.between(range: Pair<V, V>) = XdSearchingNode(this != null && this >= range.first && this <= range.second)
+    infix fun <V : Comparable<V>> V?.lt(value: V) = XdSearchingNode(this != null && this < value)
+    infix fun <V : Comparable<V>> V?.ge(value: V) = XdSearchingNode(this != null && this >= value)
+    infix fun <V> V?.isIn(values: Iterable<V>) = XdSearchingNode(this in values)
     fun isNotEmpty(query: XdQuery<*>?) = XdSearchingNode(query != null && query.entities().any())
 }
 
@@ -92,6 +109,7 @@ object FilteringContext {
 infix fun Any?.eq(value: Any?) = XdSearchingNode(this == value)
 infix fun Any?.ne(value: Any?) = XdSearchingNode(this != value)
 fun not(node: XdSearchingNode) = XdSearchingNode(!node.matches)
+fun not(node: NodeBase): NodeBase = PropertyNode { !node.matches(it) }
 
 fun XdQuery<*>.size(): Int = entities().count()
 
@@ -107,6 +125,9 @@ infix fun <T : XdEntity, V> KProperty1<T, V>.eq(value: V): NodeBase = PropertyNo
 infix fun <T : XdEntity, V : XdEntity?> KProperty1<T, V>.matches(node: NodeBase): NodeBase =
     PropertyNode { e -> get(e.toXd())?.let { node.matches(it.entity) } ?: false }
 infix fun NodeBase.and(other: NodeBase): NodeBase = PropertyNode { matches(it) && other.matches(it) }
+/** The entities whose property leads to one of [entities]. */
+fun <T : XdEntity, V : XdEntity?> KProperty1<T, V>.inEntities(entities: Iterable<V>): NodeBase =
+    PropertyNode { e -> get(e.toXd()) in entities }
 
 private class PropertyNode(val test: (Entity) -> Boolean) : NodeBase() {
     override fun matches(entity: Entity) = test(entity)

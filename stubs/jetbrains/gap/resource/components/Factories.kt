@@ -12,3 +12,9 @@ interface ReadOnlyResourceFactory<P, C> {
 interface ResourceFactory<P, V> {
     fun getSubResourceForEntity(parent: P, property: KMutableProperty1<P, V>, meta: MetaData<P, V>): Any
 }
+
+/** A root resource serving a sequence of entities and each of them by id. */
+interface SequenceGetter<T> {
+    fun getAll(): Sequence<T>
+    fun getElementResource(element: T): Any
+}

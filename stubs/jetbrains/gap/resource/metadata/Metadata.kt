@@ -7,14 +7,14 @@ import jetbrains.youtrack.gaprest.db.StoredProperty
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
-/** A property's own reading and writing on a stored entity. */
-abstract class PropertyDelegate<T, V> : ReadWriteProperty<T, V> {
+/** A property's own reading and writing on a stored entity; [meta] says which resource serves it. */
+abstract class PropertyDelegate<T, V>(val meta: MetaData<T, V>? = null) : ReadWriteProperty<T, V> {
     override fun setValue(thisRef: T, property: KProperty<*>, value: V) {
         throw UnsupportedOperationException("${property.name} is read-only")
     }
 }
 
-interface MetaData<P, V> {
+interface MetaData<P, out V> {
     val name: String?
     val factory: Any?
     val filter: ((P, Any?) -> Boolean)?
@@ -33,8 +33,8 @@ open class GapDelegate<T : Entity, V>(
     var stored: PropertyDelegate<T, V>?,
     val editable: Boolean = true
 ) : PropertyDelegate<T, V>() {
-    var factory: Any? = null
-    var filter: ((T, Any?) -> Boolean)? = null
+    var factory: Any? = stored?.meta?.factory
+    var filter: ((T, Any?) -> Boolean)? = stored?.meta?.filter
     var dbName: String? = null
 
     fun resource(factory: Any) = also { this.factory = factory }
@@ -83,6 +83,8 @@ open class GapDelegate<T : Entity, V>(
 fun <T : Entity> string() = GapDelegate<T, String?>(null)
 fun <T : Entity> boolean() = GapDelegate<T, Boolean>(null)
 fun <T : Entity> integer() = GapDelegate<T, Int>(null)
+fun <T : Entity, V : Long?> long_() = GapDelegate<T, V>(null)
+fun text() = GapDelegate<Entity, String?>(null)
 
 /** A property that only an incoming entity has (its stored value is null or false). */
 fun <T : Entity, V> delegate() = GapDelegate<T, V>(constant { null })
@@ -93,6 +95,10 @@ fun <T : Entity, V> nullableDelegate(stored: () -> PropertyDelegate<T, V?>) = Ga
 /** An entity-valued property that is updated in place through its parent. */
 fun <T : Entity, V> T.editableDelegate(value: T.() -> V) = GapDelegate<T, V>(computed(value))
 fun <T : Entity, V> T.readOnlyDelegate(value: T.() -> V) = GapDelegate<T, V>(computed(value), editable = false)
+fun <T : Entity, V> T.readOnlyDelegate(factory: Any, value: T.() -> V) = readOnlyDelegate(value).resource(factory)
+
+/** An entity that is no stored one and serves its properties through delegates. */
+abstract class DelegateProvider<T : Entity> : Entity()
 
 /** A stored value that is always [value]'s answer (false or null for properties only requests carry). */
 @Suppress("UNCHECKED_CAST")

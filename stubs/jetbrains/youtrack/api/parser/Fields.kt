@@ -14,3 +14,12 @@ interface IFieldFilter<T>
 
 // How date values are grouped in a query (by day, week, ...).
 interface DateGrouping
+
+// A name by which the query text may name a field.
+class FieldAlias
+
+// What an alias is used for: showing the field, filtering by it.
+enum class AliasFlag {
+    PRESENTATION,
+    FILTER
+}

@@ -1,6 +1,8 @@
 // Stand-in for YouTrack's localizer: reads the plugin's message bundle (localization/timetracking.properties).
 package jetbrains.youtrack.core.l10n
 
+import jetbrains.charisma.service.userProfileService
+import jetbrains.youtrack.core.security.loggedInUserOrNull
 import java.text.MessageFormat
 import java.util.Locale
 import java.util.Properties
@@ -20,6 +22,9 @@ object localizer : ILocalizer {
     }
 
     val serverLocale: Locale get() = ILocalizer.DEFAULT_LOCALE
+
+    /** The locale of the current user (the application's, as the stand-in's profiles keep none). */
+    val locale: Locale get() = userProfileService.getGeneralUserProfile(loggedInUserOrNull).locale
 
     override fun localizedMsg(key: String, vararg args: Any?): String = getMsgInLocale(key, serverLocale, *args)
 

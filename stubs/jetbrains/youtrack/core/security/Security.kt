@@ -1,15 +1,17 @@
 // Stand-in for YouTrack's security: the logged-in user of a request and permissions from roles in the stand-in's data.
 package jetbrains.youtrack.core.security
 
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdEntityType
+import kotlinx.dnq.query.asSequence
 
 enum class Permission {
     READ_ISSUE, UPDATE_ISSUE, CREATE_ISSUE,
-    READ_WORK_ITEM, CREATE_WORK_ITEM, UPDATE_WORK_ITEM, UPDATE_NOT_OWN_WORK_ITEM,
+    READ_WORK_ITEM, CREATE_WORK_ITEM, CREATE_NOT_OWN_WORK_ITEM, UPDATE_WORK_ITEM, UPDATE_NOT_OWN_WORK_ITEM,
     READ_PROJECT, UPDATE_PROJECT, ADMIN_READ_APP, ADMIN_UPDATE_APP
 }
 
@@ -51,6 +53,13 @@ object security {
             (where.isEmpty() || at == null || where == at.shortName) && permission in (Roles.permissions[name] ?: emptySet())
         }
     }
+
+    fun isAccessible(entity: XdEntity, operation: Operation, user: XdUser? = loggedInUserOrNull) =
+        jetbrains.youtrack.core.security.isAccessible(entity, operation, user)
+
+    /** The projects in which [user] holds [permission], in no particular order; archived ones only if asked. */
+    fun getProjectsUnordered(user: XdUser?, permission: Permission, includeArchived: Boolean): List<XdProject> =
+        XdProject.all().asSequence().filter { (includeArchived || !it.archived) && hasPermission(user, permission, it) }.toList()
 }
 
 object principalManager {
@@ -63,7 +72,7 @@ object principalManager {
     }
 }
 
-/** Whether [user] may do [operation] on [entity]: by the entity type's security bean, else by its project's permissions. */
+/** Whether [user] may do [operation] on [entity]: by the entity type's security bean, an issue by its project's issue permissions, else by project permissions. */
 @JvmName("isAccessibleTo")
 fun XdEntity.isAccessible(operation: Operation, user: XdUser? = loggedInUserOrNull): Boolean = isAccessible(this, operation, user)
 
@@ -73,6 +82,7 @@ fun isAccessible(entity: XdEntity, operation: Operation, user: XdUser? = loggedI
     val rule = ServiceLocator.context?.getBeansOfType(PerTypeEntitySecurity::class.java)?.values
         ?.firstOrNull { it.getXdEntityType().isInstance(entity) } as PerTypeEntitySecurity<XdEntity>?
     if (rule != null) return rule.isAccessible(entity, operation, user)
+    if (entity is XdIssue) return security.hasPermission(user, if (operation.isRead) Permission.READ_ISSUE else Permission.UPDATE_ISSUE, entity.project)
     val permission = if (operation.isRead) Permission.READ_PROJECT else Permission.UPDATE_PROJECT
     return security.hasPermission(user, permission, entity as? XdProject) || security.hasPermission(user, Permission.ADMIN_UPDATE_APP)
 }

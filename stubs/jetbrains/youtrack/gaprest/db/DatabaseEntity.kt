@@ -2,6 +2,7 @@
 // reading and writing of its properties from the stored entity's properties of the same name, and link collections.
 package jetbrains.youtrack.gaprest.db
 
+import jetbrains.exodus.query.QueryEngine
 import jetbrains.gap.resource.Entity
 import jetbrains.youtrack.core.MemoryStore
 import kotlinx.dnq.XdEntity
@@ -17,15 +18,15 @@ import jetbrains.exodus.entitystore.Entity as StoreEntity
 
 abstract class DatabaseEntity : Entity() {
     /** The stored entity this one wraps; null for an incoming one. */
-    var entity: StoreEntity? = null
+    var storedEntity: StoreEntity? = null
+
+    /** The stored entity: this one's, or for an incoming one the one its id names. */
+    val entity: StoreEntity get() = storedEntity ?: xdEntity.entity
 
     abstract val xdEntity: XdEntity
 
-    override var id: String
-        get() = entity?.toIdString() ?: super.id
-        set(value) {
-            super.id = value
-        }
+    override val id: String
+        get() = storedEntity?.toIdString() ?: super.id
 
     open fun delete() = xdEntity.delete()
 
@@ -38,7 +39,7 @@ abstract class DatabaseEntity : Entity() {
 
 object XodusDatabase {
     fun <T> wrap(type: Class<T>, entity: StoreEntity): T =
-        type.getDeclaredConstructor().newInstance().also { (it as DatabaseEntity).entity = entity }
+        type.getDeclaredConstructor().newInstance().also { (it as DatabaseEntity).storedEntity = entity }
 
     fun <T : Any> wrap(type: KClass<T>, entity: StoreEntity): T = wrap(type.java, entity)
 }
@@ -61,7 +62,7 @@ object StoredProperty {
         val (xd, property) = xdProperty(thisRef, name)
         return when (val raw = property.getter.call(xd)) {
             is XdEntity -> XodusDatabase.wrap(classOf(type), raw.entity)
-            is XdMutableQuery<*> -> DatabaseEntities<DatabaseEntity, Entity>(thisRef as DatabaseEntity, name, null, classOf(type) as Class<out Entity>)
+            is XdMutableQuery<*> -> LinkDatabaseEntitiesManyToMany<DatabaseEntity, Entity>(thisRef as DatabaseEntity, name, null, classOf(type) as Class<out Entity>)
             is XdQuery<*> -> raw.entities().map { XodusDatabase.wrap(classOf(type), it) }.toMutableList()
             else -> raw
         }
@@ -81,23 +82,26 @@ object StoredProperty {
     }
 }
 
-/** The REST entities at the end of a stored to-many link; adding and removing change the link. */
-open class DatabaseEntities<S : DatabaseEntity, E : Entity>(
-    val source: S,
-    val name: String,
-    val oppositeName: String?,
-    val type: Class<out E>?
-) : AbstractMutableCollection<E>() {
-    @Suppress("UNCHECKED_CAST")
-    private val link: XdMutableQuery<XdEntity>
-        get() = source.xdEntity::class.memberProperties.first { it.name == name }.getter.call(source.xdEntity) as XdMutableQuery<XdEntity>
+/** REST entities over stored ones: a collection whose [iterable] gives the stored entities. */
+interface DatabaseEntities<E : Entity> : MutableCollection<E> {
+    val entityType: Class<out E>?
+    val iterable: Iterable<StoreEntity>
 
-    open val iterable: Iterable<StoreEntity> get() = link.entities().asIterable()
+    fun getQueryEngine(): QueryEngine = QueryEngine
 
     @Suppress("UNCHECKED_CAST")
-    fun wrapTarget(entity: StoreEntity): E = XodusDatabase.wrap(type ?: throw IllegalStateException("No type of $name"), entity) as E
+    fun wrapTarget(entity: StoreEntity): E = XodusDatabase.wrap(entityType ?: throw IllegalStateException("No entity type"), entity) as E
 
     override val size: Int get() = iterable.count()
+    override fun isEmpty() = size == 0
+    override fun contains(element: E) = iterable.any { it.toIdString() == element.id }
+    override fun containsAll(elements: Collection<E>) = elements.all { contains(it) }
+    override fun addAll(elements: Collection<E>) = elements.map { add(it) }.any { it }
+    override fun removeAll(elements: Collection<E>) = elements.map { remove(it) }.any { it }
+    override fun retainAll(elements: Collection<E>) = removeAll(filter { e -> elements.none { it.id == e.id } })
+    override fun clear() {
+        removeAll(toList())
+    }
 
     override fun iterator(): MutableIterator<E> {
         val items = iterable.map { wrapTarget(it) }.iterator()
@@ -110,6 +114,20 @@ open class DatabaseEntities<S : DatabaseEntity, E : Entity>(
             }
         }
     }
+}
+
+/** The REST entities at the end of the stored to-many link [name] of [source]; adding and removing change the link. */
+open class ChildDatabaseEntities<S : DatabaseEntity, E : Entity>(
+    val source: S,
+    val name: String,
+    val oppositeName: String?,
+    override val entityType: Class<out E>?
+) : DatabaseEntities<E> {
+    @Suppress("UNCHECKED_CAST")
+    private val link: XdMutableQuery<XdEntity>
+        get() = source.xdEntity::class.memberProperties.first { it.name == name }.getter.call(source.xdEntity) as XdMutableQuery<XdEntity>
+
+    override val iterable: Iterable<StoreEntity> get() = link.entities().asIterable()
 
     override fun add(element: E): Boolean {
         link.add((element as DatabaseEntity).xdEntity)
@@ -122,8 +140,5 @@ open class DatabaseEntities<S : DatabaseEntity, E : Entity>(
     }
 }
 
-open class ChildDatabaseEntities<S : DatabaseEntity, E : Entity>(source: S, name: String, oppositeName: String?, type: Class<out E>?) :
-    DatabaseEntities<S, E>(source, name, oppositeName, type)
-
 open class LinkDatabaseEntitiesManyToMany<S : DatabaseEntity, E : Entity>(source: S, name: String, oppositeName: String?, type: Class<out E>?) :
-    DatabaseEntities<S, E>(source, name, oppositeName, type)
+    ChildDatabaseEntities<S, E>(source, name, oppositeName, type)

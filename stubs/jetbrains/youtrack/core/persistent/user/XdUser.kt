@@ -6,6 +6,7 @@ import jetbrains.youtrack.core.TransientStoreContainer
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.query.XdMutableQuery
+import kotlinx.dnq.query.contains
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.filter
 import kotlinx.dnq.query.firstOrNull
@@ -29,6 +30,7 @@ class XdUser(entity: Entity) : XdEntity(entity) {
     val isSystem: Boolean get() = false
     val isService: Boolean get() = false
     fun hasSearchRequest() = login != "guest"
+    fun isInGroup(group: XdUserGroup) = groups.contains(group)
 }
 
 class XdUserGroup(entity: Entity) : XdEntity(entity) {

@@ -1,7 +1,10 @@
 // Stand-in for YouTrack's REST link properties: links of the stored entity, seen as REST entities.
 package jetbrains.youtrack.gaprest.db.helpers
 
+import jetbrains.exodus.query.QueryEngine
 import jetbrains.gap.resource.Entity
+import jetbrains.youtrack.gaprest.db.util.find
+import kotlinx.dnq.toXd
 import jetbrains.gap.resource.metadata.GapDelegate
 import jetbrains.gap.resource.metadata.LinkMetaData
 import jetbrains.gap.resource.metadata.PropertyDelegate
@@ -11,6 +14,7 @@ import kotlin.reflect.KProperty
 
 /** A link to one entity. */
 fun <T : Entity, V> T.directed(type: Class<V>) = GapDelegate<T, V?>(null)
+fun <V> directed() = GapDelegate<Entity, V?>(null)
 
 fun <T : Entity, V> T.bidir_many(type: Class<*>, opposite: KProperty<*>) = GapDelegate<T, V>(null)
 fun <T : Entity, V> T.bidir_many_many(type: Class<*>, opposite: KProperty<*>) = GapDelegate<T, V>(null)
@@ -34,12 +38,14 @@ fun <T : DatabaseEntity, E : Entity> T.child_collection(
     return bidir_collection(type, oppositeName) { t, n, o, c -> collection.invoke(t, n, o, c) } as GapDelegate<T, MutableCollection<E>>
 }
 
-/** A link to one entity, read raw by [getRawValue] and given its REST form by the subclass. */
-abstract class DirectedWrapper<T : Entity, V>(val type: Class<V>, val meta: LinkMetaData<T, V>) : PropertyDelegate<T, V?>() {
-    fun getRawValue(property: KProperty<*>, thisRef: T): kotlinx.dnq.XdEntity? {
-        val xd = (thisRef as DatabaseEntity).xdEntity
-        return xd::class.members.first { it.name == property.name }.call(xd) as kotlinx.dnq.XdEntity?
-    }
+/** A stored link named like the property, read raw by [getRawValue] and given its REST form by the subclass. */
+abstract class DirectedWrapper<T : Entity, V>(val type: Class<V>, meta: LinkMetaData<T, V>) : PropertyDelegate<T, V?>(meta) {
+    fun getRawValue(property: KProperty<*>, thisRef: T): kotlinx.dnq.XdEntity? =
+        (thisRef as DatabaseEntity).entity.getLink(property.name)?.toXd()
 
-    override fun setValue(thisRef: T, property: KProperty<*>, value: V?) = StoredProperty.set(thisRef, property.name, value)
+    override fun setValue(thisRef: T, property: KProperty<*>, value: V?) {
+        (thisRef as DatabaseEntity).entity.setLink(property.name, (value as DatabaseEntity?)?.find()?.entity)
+    }
 }
+
+fun Entity.getQueryEngine(): QueryEngine = QueryEngine

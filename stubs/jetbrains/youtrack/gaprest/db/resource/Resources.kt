@@ -3,7 +3,9 @@ package jetbrains.youtrack.gaprest.db.resource
 
 import jetbrains.charisma.persistent.security.assertAccess
 import jetbrains.gap.resource.components.impl.entity.ChildEntitySequenceElementResource
+import jetbrains.gap.resource.components.impl.link.ChildLink
 import jetbrains.gap.resource.metadata.MetaData
+import jetbrains.youtrack.core.MemoryStore
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.gaprest.db.util.save
@@ -37,7 +39,45 @@ open class ChildEntitySequenceResourceFactory<P : DatabaseEntity, E : DatabaseEn
         XodusChildEntitySequenceResource(parent, property, meta)
 }
 
-class ChildLinkResourceFactory
+/** Serves a link property: read it, or point it at another entity. */
+class ChildLinkResourceFactory {
+    fun <P, V> getSubResourceForEntity(parent: P, property: KMutableProperty1<P, V>, meta: MetaData<P, V>) = ChildLink(parent, property, meta)
+}
+
+/** Serves a property that holds one child entity of its parent. */
+class ChildEntityResourceFactory {
+    fun <P : DatabaseEntity, E : DatabaseEntity> getSubResourceForEntity(parent: P, property: KMutableProperty1<P, E?>, meta: MetaData<P, E?>) =
+        ChildEntityResource(parent, property)
+}
+
+/** One child entity of [parent]: writing saves a new child in its place, if the parent lets this property change. */
+class ChildEntityResource<P : DatabaseEntity, E : DatabaseEntity>(val parent: P, val property: KMutableProperty1<P, E?>) {
+    fun doGet(): E? = property.get(parent)
+
+    fun doSet(value: E): E {
+        if (!parent.canAccess()) throw NotFoundException()
+        assertAccess(parent.canUpdateProperty(property))
+        return value.save { property.set(parent, it) }
+    }
+}
+
+/** Finds the stored entity that an incoming one names, among those a reader may see. */
+interface XodusEntityFinder<P, E : DatabaseEntity> {
+    val parent: P
+
+    fun assertCanAccess(entity: E?) {
+        if (entity != null && !entity.canAccess()) throw NotFoundException()
+    }
+
+    fun doFind(parent: P, value: E): E? = doFind(value)
+
+    fun doFind(parent: P, value: DatabaseEntity, clazz: Class<out E>): E? =
+        MemoryStore.byIdString(value.id)?.let { XodusDatabase.wrap(clazz, it) }?.takeIf { runCatching { it.xdEntity }.isSuccess }
+
+    fun doFind(value: E): E? = doFind(parent, value, value.javaClass)
+
+    fun find(value: E): E? = doFind(value)?.also { assertCanAccess(it) }
+}
 
 /** A collection of child entities of [parent]: creating adds a new child, deleting deletes one. */
 open class XodusChildEntitySequenceResource<P : DatabaseEntity, E : DatabaseEntity>(
@@ -56,7 +96,7 @@ open class XodusChildEntitySequenceResource<P : DatabaseEntity, E : DatabaseEnti
 
     fun getAll(): List<E> = property.get(parent).filter { meta.filter?.invoke(parent, it) ?: true }
 
-    open fun doCreate(entity: E): E = entity.save<E>().also { (property.get(parent) as MutableCollection<E>).add(it) }
+    open fun doCreate(entity: E): E = entity.save<E> { (property.get(parent) as MutableCollection<E>).add(it) }
 
     open fun doApply(entity: E): E {
         assertUpdateAccess()

@@ -20,16 +20,13 @@ import kotlin.reflect.full.memberProperties
 abstract class EnumXdEntity<T : XdEnumEntity> : DatabaseEntity() {
     abstract override val xdEntity: T
 
-    override var id: String
-        get() = if (entity != null) xdEntity.name else super.id
-        set(value) {
-            super.id = value
-        }
+    override val id: String
+        get() = if (storedEntity != null) xdEntity.name else super.id
 }
 
 /** The stored entity that an incoming one names by its id. */
 fun <T : Entity> T.find(): T {
-    if (this !is DatabaseEntity || entity != null) return this
+    if (this !is DatabaseEntity || storedEntity != null) return this
     @Suppress("UNCHECKED_CAST")
     return XodusDatabase.wrap(javaClass, xdEntity.entity) as T
 }

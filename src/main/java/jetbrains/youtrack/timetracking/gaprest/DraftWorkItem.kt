@@ -18,8 +18,8 @@ open class DraftWorkItem : BaseWorkItem() {
   @RestInternal
   open val issue: Issue by readOnlyDelegate { XodusDatabase.wrap(Issue::class.java, xdEntity.issue.entity) }
 
-  protected open val isAccessible: Boolean
-    get() = security.isAccessible(xdEntity, Operation.READ)
+  override fun isAccessible(): Boolean =
+    security.isAccessible(xdEntity, Operation.READ)
 
   override fun canUpdateWorkItemAuthor(user: XdUser): Boolean {
     return user == loggedInUser || security.hasPermission(loggedInUser, Permission.CREATE_NOT_OWN_WORK_ITEM, xdEntity.issue.project)

@@ -20,17 +20,17 @@ import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.gaprest.db.helpers.bidir_collection
 import jetbrains.youtrack.gaprest.db.resource.ChildEntityResourceFactory
-import jetbrains.youtrack.persistent.isAccessible
+import jetbrains.youtrack.core.security.isAccessible
 import jetbrains.youtrack.timetracking.persistence.XdWorkItemDraft
 import jetbrains.youtrack.timetracking.persistence.getTimeTrackingSettings
-import jetbrains.youtrack.timetracking.plugin.profile.getTimeTrackingProfileService
+import jetbrains.youtrack.timetracking.plugin.profile.timeTrackingProfileService
 
 import kotlin.reflect.KProperty
 import kotlin.reflect.KProperty1
 
 @RestPublic
 @SecondarySerializer
-open class IssueTimeTracker : DatabaseEntity<XdIssue>(), IssuePlugin {
+open class IssueTimeTracker : DatabaseEntity(), IssuePlugin {
     override val xdEntity: XdIssue by entityDelegate<XdIssue>()
 
     open val enabled: Boolean by readOnlyDelegate { xdEntity.project.getTimeTrackingSettings().enabled }
@@ -49,7 +49,7 @@ open class IssueTimeTracker : DatabaseEntity<XdIssue>(), IssuePlugin {
 
     @RestInternal
     var draftWorkItem: DraftWorkItem? by nullableDelegate {
-        object : PropertyDelegate<IssueTimeTracker, DraftWorkItem>(
+        object : PropertyDelegate<IssueTimeTracker, DraftWorkItem?>(
             PropertyMetaData("draftWorkItem", ChildEntityResourceFactory(), childSecurityFilter())
         ) {
             override fun getValue(thisRef: IssueTimeTracker, property: KProperty<*>): DraftWorkItem? {
@@ -77,9 +77,9 @@ open class IssueTimeTracker : DatabaseEntity<XdIssue>(), IssuePlugin {
     @RestInternal
     open val workItemTemplate: WorkItemTemplate by readOnlyDelegate {
         WorkItemTemplate(
-            getTimeTrackingProfileService().getTimeTrackingProfile(
+            timeTrackingProfileService.getTimeTrackingProfile(
                 loggedInUser
-            ).getLastCreatedWorkItem()?.let { XodusDatabase.wrap(IssueWorkItem::class.java, it.entity) },
+            ).lastCreatedWorkItem?.let { XodusDatabase.wrap(IssueWorkItem::class.java, it.entity) },
             XodusDatabase.wrap(Issue::class.java, xdEntity.entity)
         )
     }

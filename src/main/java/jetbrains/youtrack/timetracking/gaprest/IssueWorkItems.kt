@@ -20,8 +20,8 @@ internal object IssueWorkItems :
     ChildEntitySequenceResourceFactory<IssueTimeTracker, IssueWorkItem>(IssueWorkItem::class.java) {
     override fun getSubResourceForEntity(
         parent: IssueTimeTracker,
-        property: KMutableProperty1<IssueTimeTracker, Collection<IssueWorkItem>?>,
-        meta: MetaData<IssueTimeTracker, Collection<IssueWorkItem>?>
+        property: KMutableProperty1<IssueTimeTracker, Collection<IssueWorkItem>>,
+        meta: MetaData<IssueTimeTracker, Collection<IssueWorkItem>>
     ): Any {
         return object : XodusChildEntitySequenceResource<IssueTimeTracker, IssueWorkItem>(parent, property, meta) {
             override fun doCreate(entity: IssueWorkItem): IssueWorkItem {

@@ -8,8 +8,8 @@ import jetbrains.youtrack.gaprest.db.DatabaseEntities
 import jetbrains.youtrack.gaprest.db.helpers.getQueryEngine
 import jetbrains.youtrack.timetracking.persistence.XdIssueWorkItem
 import jetbrains.youtrack.timetracking.persistence.getTimeTrackingSettings
-import jetbrains.youtrack.timetracking.persistence.getWorkItems
-import jetbrains.youtrack.timetracking.persistence.get_workItems
+import jetbrains.youtrack.timetracking.persistence.workItems
+import jetbrains.youtrack.timetracking.persistence._workItems
 import kotlinx.dnq.query.emptyQuery
 import kotlinx.dnq.toXd
 
@@ -20,9 +20,9 @@ class TimeTrackerIssueWorkItems(val source: Issue, val name: String, val opposit
     private val issue: XdIssue get() = source.entity.toXd()
 
     // Work items are only exposed while time tracking is enabled for the issue's project
-    override fun getIterable(): MutableIterable<Entity> {
+    override val iterable: MutableIterable<Entity> get() {
         return if(getTimeTrackingSettings(issue.project).enabled) {
-            getWorkItems(issue).entityIterable as MutableIterable<Entity>
+            issue.workItems.entityIterable as MutableIterable<Entity>
         } else {
             val query = XdIssueWorkItem.emptyQuery()
             query.entityIterable as MutableIterable<Entity>
@@ -35,17 +35,17 @@ class TimeTrackerIssueWorkItems(val source: Issue, val name: String, val opposit
 
     override fun add(element: IssueWorkItem): Boolean {
         val workItem: XdIssueWorkItem = element.entity.toXd()
-        get_workItems(issue).add(workItem)
+        issue._workItems.add(workItem)
         return true
     }
 
     override fun clear() {
-        get_workItems(issue).clear()
+        issue._workItems.clear()
     }
 
     override fun remove(element: IssueWorkItem): Boolean {
-        val workItem: XdIssueWorkItem = element.getXdEntity()
-        get_workItems(issue).remove(workItem)
+        val workItem: XdIssueWorkItem = element.xdEntity
+        issue._workItems.remove(workItem)
         return true
     }
 

@@ -13,7 +13,7 @@ class TimeTrackingPluginResource : PluginResource<Project> {
         }
     }
 
-    override fun getPath(): String {
+    override val path: String get() {
         return "timeTrackingSettings"
     }
 }

@@ -16,11 +16,8 @@ import jetbrains.youtrack.timetracking.plugin.profile.TimeTrackingUserProfile as
 open class TimeTrackingUserProfile : SingletonEntity() {
     var profile: Profile? = null
 
-    override var id: String
+    override val id: String
         get() = profile?.user?.xdId ?: super.id
-        set(value) {
-            super.id = value
-        }
 
     var periodFormat: PeriodFieldFormat? by nullableDelegate {
         object : PropertyDelegate<TimeTrackingUserProfile, PeriodFieldFormat?>() {

@@ -12,7 +12,7 @@ import org.joda.time.Period
 
 @RestPublic
 open class DurationValue(private val _minutes: Int? = null, private val period : Period? = _minutes?.toTimePeriod()) : Entity() {
-    override fun getId(): String = _minutes?.toString() ?: ""
+    override val id: String get() = _minutes?.toString() ?: ""
     open fun getMinutes(): Int = _minutes!!
     open fun getPresentation(): String = periodValueService.fullFormat(period)
     @JsonIgnore
@@ -34,7 +34,7 @@ open class DurationValue(private val _minutes: Int? = null, private val period :
         return result
     }
 
-    protected open fun isAccessible(): Boolean {
+    override fun isAccessible(): Boolean {
         return true
     }
 }

@@ -1,9 +1,7 @@
 package jetbrains.youtrack.timetracking.periodField
 
-import jetbrains.charisma.customfields.persistence.XdCustomFieldDefaults
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.customfields.plugin.CustomFieldType
-import jetbrains.charisma.customfields.rest.CustomFieldDefaults
 import jetbrains.charisma.customfields.rest.CustomFieldTypeAware
 import jetbrains.charisma.customfields.rest.ProjectCustomField
 import jetbrains.charisma.customfields.simple.common.periodFieldType

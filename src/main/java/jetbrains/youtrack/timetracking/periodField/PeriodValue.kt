@@ -13,7 +13,7 @@ import org.joda.time.Period
 @RestPublic
 open class PeriodValue(private val _period: Period? = null) : Entity() {
 
-    override fun getId(): String = period.toString()
+    override val id: String get() = period.toString()
 
     open val minutes: Int get() = workTimeSettings.getMinutes(_period!!)
 
@@ -38,6 +38,6 @@ open class PeriodValue(private val _period: Period? = null) : Entity() {
             return result
         }
 
-    protected open val isAccessible: Boolean
-        get() = true
+    override fun isAccessible(): Boolean =
+        true
 }

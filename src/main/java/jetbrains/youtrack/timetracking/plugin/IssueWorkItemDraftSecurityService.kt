@@ -16,8 +16,8 @@ import org.springframework.stereotype.Service
 
 @Service
 class IssueWorkItemDraftSecurityService : PerTypeEntitySecurity<XdWorkItemDraft> {
-    override val xdEntityType: XdEntityType<XdWorkItemDraft>
-        get() = XdWorkItemDraft
+    override fun getXdEntityType(): XdEntityType<XdWorkItemDraft>
+        = XdWorkItemDraft
 
     override fun isAccessible(xdEntity: XdWorkItemDraft, operation: Operation, user: XdUser): Boolean {
         if (user.isRemoved) return false

@@ -18,8 +18,8 @@ import org.springframework.stereotype.Service
 @Service
 class IssueWorkItemSecurityService : PerTypeEntitySecurity<XdIssueWorkItem> {
 
-    override val xdEntityType: XdEntityType<XdIssueWorkItem>
-        get() = XdIssueWorkItem
+    override fun getXdEntityType(): XdEntityType<XdIssueWorkItem>
+        = XdIssueWorkItem
 
     override fun isAccessible(xdEntity: XdIssueWorkItem, operation: Operation, user: XdUser): Boolean {
         if (user.isRemoved) return false

@@ -4,7 +4,13 @@ package jetbrains.charisma.customfields.simple.common.persistence
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.exodus.entitystore.Entity
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.security.Operation
+import jetbrains.youtrack.core.security.Permission
+import jetbrains.youtrack.core.security.isRead
+import jetbrains.youtrack.core.security.security
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.xdStringProp
 
@@ -29,4 +35,9 @@ abstract class XdSimpleProjectCustomField(entity: Entity) : XdProjectCustomField
     }
 
     open fun isUpdatable(): Boolean = !isRemoved
+
+    /** Whether [user] may see (READ) or change the field's value in [issue]: the field must be of the issue's project. */
+    fun isAccessibleInIssue(operation: Operation, issue: XdIssue, user: XdUser): Boolean =
+        issue.project == project &&
+            security.hasPermission(user, if (operation.isRead) Permission.READ_ISSUE else Permission.UPDATE_ISSUE, project)
 }

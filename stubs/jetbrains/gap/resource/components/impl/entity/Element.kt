@@ -4,6 +4,7 @@ package jetbrains.gap.resource.components.impl.entity
 import jetbrains.gap.resource.metadata.MetaData
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.resource.XodusChildEntitySequenceResource
+import javax.ws.rs.ForbiddenException
 
 open class ChildEntitySequenceElementResource<P : DatabaseEntity, E : DatabaseEntity>(
     val element: E,
@@ -14,12 +15,14 @@ open class ChildEntitySequenceElementResource<P : DatabaseEntity, E : DatabaseEn
 
     open fun doSet(value: E?): E? {
         resource.assertUpdateAccess()
+        if (!element.canUpdate()) throw ForbiddenException()
         value?.let { element.updateFrom(it) }
         return element
     }
 
     open fun doDelete(): E? {
         resource.assertUpdateAccess()
+        if (!element.canUpdate()) throw ForbiddenException()
         resource.doDelete(element)
         return null
     }

@@ -31,7 +31,7 @@ import kotlinx.dnq.query.asSequence
 public open class WorkItemAttribute(private val _projectAttribute: WorkItemProjectAttribute? = null,
                                     @get:JsonIgnore public val workItem: BaseWorkItem? = null)
   : DelegateProvider<WorkItemAttribute>(), XodusEntityFinder<WorkItemProjectAttribute, WorkItemAttributeValue> {
-  public open val id: String
+  public override val id: String
     get() = projectAttribute.id
 
   public open val baseType: KClass<out WorkItemAttributeValue>
@@ -50,7 +50,7 @@ public open class WorkItemAttribute(private val _projectAttribute: WorkItemProje
   // The value is stored on the attribute prototype for the owning work item
   @RestPublic
   public var value: WorkItemAttributeValue? by nullableDelegate {
-    object : PropertyDelegate<WorkItemAttribute, WorkItemAttributeValue>(
+    object : PropertyDelegate<WorkItemAttribute, WorkItemAttributeValue?>(
         PropertyMetaData(null, WorkItemValueResourceFactory, noopSecurityFilter())) {
       override fun getValue(thisRef: WorkItemAttribute, property: KProperty<*>): WorkItemAttributeValue? {
         val prototype = projectAttribute.xdEntity.prototype
@@ -91,7 +91,7 @@ public open class WorkItemAttribute(private val _projectAttribute: WorkItemProje
     throw BadRequestException(Localization.norNameOrIdWereProvided())
   }
 
-  protected open fun isAccessible(): Boolean {
+  override fun isAccessible(): Boolean {
     val visibleTo = projectAttribute.xdEntity.visibleTo
     if (visibleTo != null) {
       return workItem!!.canAccess() && loggedInUser.isInGroup(visibleTo)
@@ -99,7 +99,7 @@ public open class WorkItemAttribute(private val _projectAttribute: WorkItemProje
     return workItem!!.canAccess()
   }
 
-  public open fun canUpdate(): Boolean {
+  public override fun canUpdate(): Boolean {
     val updatabableBy = projectAttribute.xdEntity.updatableBy
     val user = loggedInUser
     if (updatabableBy != null) {

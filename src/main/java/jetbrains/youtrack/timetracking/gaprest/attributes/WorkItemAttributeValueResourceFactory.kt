@@ -9,7 +9,7 @@ import kotlin.reflect.KProperty1
 object WorkItemAttributeValueResourceFactory : ReadOnlyResourceFactory<BaseWorkItem, List<WorkItemAttribute>> {
   override fun getSubResourceForEntity(parent: BaseWorkItem,
                                        property: KProperty1<BaseWorkItem, List<WorkItemAttribute>>,
-                                       filter: ((BaseWorkItem, Any?) -> Boolean)?): Any? {
+                                       filter: ((BaseWorkItem, Any) -> Boolean)?): Any? {
     return WorkItemAttributeValueResourceFactoryGetSubResourceForEntity1(parent, property, childSecurityFilter())
   }
 }

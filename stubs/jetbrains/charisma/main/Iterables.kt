@@ -1,0 +1,4 @@
+// Stand-in for YouTrack's collection helpers: emptiness of any Iterable.
+package jetbrains.charisma.main
+
+fun Iterable<*>.isEmpty(): Boolean = !iterator().hasNext()
