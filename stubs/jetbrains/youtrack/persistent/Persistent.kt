@@ -1,4 +1,5 @@
-// Stand-in for YouTrack's legacy persistent helpers: user profiles, subtasks, lookups by id and user-friendly constraint errors.
+// Stand-in for YouTrack's legacy persistent helpers: user profiles, subtasks, lookups by id, user-friendly constraint errors,
+// and the project, issue and user under their older package name (the same classes as jetbrains.youtrack.core.persistent).
 package jetbrains.youtrack.persistent
 
 import jetbrains.exodus.database.TransientEntity
@@ -15,6 +16,10 @@ import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.xdLink1
 import kotlinx.dnq.xdStringProp
+
+typealias XdProject = jetbrains.youtrack.core.persistent.issue.XdProject
+typealias XdIssue = jetbrains.youtrack.core.persistent.issue.XdIssue
+typealias XdUser = jetbrains.youtrack.core.persistent.user.XdUser
 
 class XdUserProfile(entity: Entity) : XdEntity(entity) {
     companion object : XdNaturalEntityType<XdUserProfile>("UserProfile", TransientStoreContainer)

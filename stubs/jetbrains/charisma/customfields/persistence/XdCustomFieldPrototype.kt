@@ -54,3 +54,7 @@ class XdCustomFieldPrototype(entity: Entity) : XdAbstractCustomFieldPrototype(en
 
 fun XdProject.getProjectCustomField(prototype: XdCustomFieldPrototype): XdProjectCustomField? =
     prototype.getProjectCustomField(this)
+
+/** The project's field whose prototype is named [name]. */
+fun XdProject.getProjectCustomField(name: String): XdProjectCustomField? =
+    XdCustomFieldPrototype.all().asSequence().firstOrNull { it.name == name }?.getProjectCustomField(this)

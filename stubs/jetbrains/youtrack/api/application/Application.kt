@@ -34,13 +34,18 @@ class ThreadSwitch {
     val isOn: Boolean get() = depth.get() > 0
 
     fun <T> on(block: () -> T): T {
-        depth.set(depth.get() + 1)
+        turnOn()
         try {
             return block()
         } finally {
-            depth.set(depth.get() - 1)
+            turnOff()
         }
     }
+
+    /** On until the matching [turnOff]. */
+    fun turnOn() = depth.set(depth.get() + 1)
+
+    fun turnOff() = depth.set(depth.get() - 1)
 }
 
 /** Runs [block] with every one of [switches] on in this thread. */

@@ -10,6 +10,7 @@ import kotlinx.dnq.XdEnumEntityType
 class XdEventType(entity: Entity) : XdEnumEntity(entity) {
     companion object : XdEnumEntityType<XdEventType>("EventType", TransientStoreContainer) {
         val MODIFY_PROPERTY by enumField {}
+        val ADD by enumField {}
     }
 }
 

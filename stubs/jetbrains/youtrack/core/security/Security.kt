@@ -1,6 +1,8 @@
 // Stand-in for YouTrack's security: the logged-in user of a request and permissions from roles in the stand-in's data.
 package jetbrains.youtrack.core.security
 
+import jetbrains.exodus.entitystore.Entity
+import jetbrains.mps.webr.userManagement.runtime.PrincipalManager
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
@@ -8,6 +10,7 @@ import jetbrains.youtrack.spring.runtime.ServiceLocator
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdEntityType
 import kotlinx.dnq.query.asSequence
+import kotlinx.dnq.toXd
 
 enum class Permission {
     READ_ISSUE, UPDATE_ISSUE, CREATE_ISSUE,
@@ -62,13 +65,19 @@ object security {
         XdProject.all().asSequence().filter { (includeArchived || !it.archived) && hasPermission(user, permission, it) }.toList()
 }
 
-object principalManager {
+/** Runs the current thread as another user for a while; unsetting gives it back the login it had before. */
+object principalManager : PrincipalManager {
+    private val previous = ThreadLocal.withInitial { ArrayDeque<String?>() }
+
     fun setTemporaryServerPrincipal(user: XdUser) {
+        previous.get().addLast(RequestUser.login)
         RequestUser.login = user.login
     }
 
-    fun unsetTemporaryServerPrincipal() {
-        RequestUser.login = null
+    override fun setTemporaryServerPrincipal(user: Entity) = setTemporaryServerPrincipal(user.toXd<XdUser>())
+
+    override fun unsetTemporaryServerPrincipal() {
+        RequestUser.login = previous.get().removeLastOrNull()
     }
 }
 

@@ -1,6 +1,8 @@
 // Stand-in for YouTrack's users and groups; roles give permissions (see jetbrains.youtrack.core.security).
 package jetbrains.youtrack.core.persistent.user
 
+import jetbrains.charisma.service.GeneralUserProfile
+import jetbrains.charisma.service.userProfileService
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.TransientStoreContainer
 import kotlinx.dnq.XdEntity
@@ -16,7 +18,7 @@ import kotlinx.dnq.xdStringProp
 
 class XdUser(entity: Entity) : XdEntity(entity) {
     companion object : XdNaturalEntityType<XdUser>("User", TransientStoreContainer) {
-        fun findUser(login: String): XdUser? = filter { it.login eq login }.firstOrNull()
+        fun findUser(login: String?): XdUser? = filter { it.login eq login }.firstOrNull()
     }
 
     var login by xdRequiredStringProp(unique = true)
@@ -27,6 +29,8 @@ class XdUser(entity: Entity) : XdEntity(entity) {
     var roles by xdStringProp()
 
     val visibleName: String get() = fullName ?: login
+    /** The user's locale and time zone. */
+    val generalProfile: GeneralUserProfile get() = userProfileService.getGeneralUserProfile(this)
     val isSystem: Boolean get() = false
     val isService: Boolean get() = false
     fun hasSearchRequest() = login != "guest"

@@ -85,7 +85,7 @@ class AdminTimeTrackingResource : Resource {
     fun addWorkType(@PathParam(value = "project") @Transformer(value = "projectById") @NotNull projectEntity: Entity, @PathParam(value = "type") @Transformer(value = "workTypeById") @NotNull type: XdWorkItemType): Response {
         HasPermissionSecurityConstraint.check(Permission.UPDATE_PROJECT, projectEntity)
         val project = projectEntity.toXd<XdProject>() as XdProject
-        assertTimeTrackingEnabled(project)
+        project.assertTimeTrackingEnabled()
         val settings = project.timeTrackingSettings
         if (type !in settings.workItemTypes) settings.workItemTypes.add(type)
         return Response.ok().build()
@@ -97,7 +97,7 @@ class AdminTimeTrackingResource : Resource {
     fun deleteWorkType(@PathParam(value = "project") @Transformer(value = "projectById") @NotNull projectEntity: Entity, @PathParam(value = "type") @Transformer(value = "workTypeById") @NotNull type: XdWorkItemType): Response {
         HasPermissionSecurityConstraint.check(Permission.UPDATE_PROJECT, projectEntity)
         val project = projectEntity.toXd<XdProject>() as XdProject
-        assertTimeTrackingEnabled(project)
+        project.assertTimeTrackingEnabled()
         val settings = project.timeTrackingSettings
         if (type in settings.workItemTypes) settings.workItemTypes.remove(type)
         return Response.ok().build()
@@ -109,7 +109,7 @@ class AdminTimeTrackingResource : Resource {
     fun getWorkType(@PathParam(value = "project") @Transformer(value = "projectById") @NotNull projectEntity: Entity): List<WorkItemType> {
         HasPermissionSecurityConstraint.check(Permission.READ_WORK_ITEM, projectEntity)
         val project = projectEntity.toXd<XdProject>() as XdProject
-        assertTimeTrackingEnabled(project)
+        project.assertTimeTrackingEnabled()
         val settings = project.timeTrackingSettings
         return settings.workItemTypes.asSequence().map { WorkItemType(it) }.toList()
     }

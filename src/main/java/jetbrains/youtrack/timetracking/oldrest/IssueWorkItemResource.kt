@@ -24,6 +24,7 @@ import jetbrains.mps.webr.rpc.rest.runtime.Transformer
 import jetbrains.mps.webr.userManagement.runtime.PrincipalManager
 import jetbrains.youtrack.core.legacy.flush
 import jetbrains.youtrack.core.security.Operation
+import jetbrains.youtrack.core.security.isAccessible
 import jetbrains.youtrack.core.security.Permission
 import jetbrains.youtrack.persistent.tryFindById
 import jetbrains.youtrack.persistent.XdIssue

@@ -5,6 +5,7 @@ import java.net.URI
 import jetbrains.mps.webr.rpc.rest.provider.exception.BadRequestException
 import jetbrains.mps.webr.rpc.rest.provider.exception.ForbiddenException
 import jetbrains.youtrack.core.security.Operation
+import jetbrains.youtrack.core.security.isAccessible
 import jetbrains.youtrack.persistent.XdProject
 import jetbrains.youtrack.timetracking.persistence.XdIssueWorkItem
 import jetbrains.youtrack.timetracking.persistence.timeTrackingSettings

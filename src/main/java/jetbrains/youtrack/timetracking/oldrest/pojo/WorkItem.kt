@@ -10,7 +10,7 @@ import javax.xml.bind.annotation.XmlType
 import jetbrains.charisma.persistent.currentUser
 import jetbrains.charisma.smartadmin.rest.UserRef
 import jetbrains.youtrack.core.dates.DateMath
-import jetbrains.youtrack.timetracking.oldrest.getOldRestURL
+import jetbrains.youtrack.timetracking.oldrest.oldRestURL
 import jetbrains.youtrack.timetracking.persistence.XdIssueWorkItem
 
 import org.joda.time.DateTimeZone
@@ -20,7 +20,7 @@ import org.joda.time.DateTimeZone
 @XmlAccessorType(XmlAccessType.FIELD)
 class WorkItem(workItem: XdIssueWorkItem? = null) {
   @XmlAttribute(name = "url")
-  var url: String? = workItem?.getOldRestURL()?.toString()
+  var url: String? = workItem?.oldRestURL?.toString()
   @XmlElement(name = "id")
   var id: String? = workItem?.entity?.toIdString()
   @XmlElement(name = "date")
