@@ -1,15 +1,23 @@
-// Stand-in for YouTrack's search-query fields: the base of the fields and filters plugins add, and the predefined "work" field.
+// Stand-in for YouTrack's search-query fields: the base of the fields and filters plugins add, the predefined "work"
+// field, and the fields found by name (the stand-in has its custom fields).
 package jetbrains.charisma.keyword
 
+import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.youtrack.api.context.IContext
 import jetbrains.youtrack.api.context.ISearchContext
 import jetbrains.youtrack.api.parser.FieldAlias
+import jetbrains.youtrack.api.parser.DateGrouping
 import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.api.parser.IFieldFilter
 import jetbrains.youtrack.api.parser.IFieldValue
 import jetbrains.youtrack.parser.api.PrefixIterableKey
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdEntityType
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.core.persistent.user.XdUser
+import kotlinx.dnq.query.eq
+import kotlinx.dnq.query.filter
+import kotlinx.dnq.query.firstOrNull
 import kotlinx.dnq.query.XdQuery
 
 abstract class BaseField : IField {
@@ -32,3 +40,13 @@ abstract class BaseFieldFilter<T : XdEntity>(entityType: XdEntityType<T>) : IFie
 
 // The field of the "work" command.
 object predefinedFieldWork : IField
+
+/** A custom field as a search field: its values in an issue. */
+class CustomFieldSearchField(private val prototype: XdCustomFieldPrototype) : IField {
+    override val presentation: String get() = prototype.name
+    override fun getValues(issue: XdIssue, user: XdUser, grouping: DateGrouping) = listOfNotNull(prototype.getValue(issue))
+}
+
+object filterFieldAwareCollection {
+    fun find(name: String): IField? = XdCustomFieldPrototype.filter { it.name eq name }.firstOrNull()?.let { CustomFieldSearchField(it) }
+}

@@ -2,3 +2,5 @@
 package jetbrains.charisma.main
 
 fun Iterable<*>.isEmpty(): Boolean = !iterator().hasNext()
+
+fun isNotEmpty(items: Iterable<*>?): Boolean = items != null && items.iterator().hasNext()

@@ -18,7 +18,10 @@ import kotlinx.dnq.query.filter
 import kotlin.properties.ReadOnlyProperty
 
 open class Issue : DatabaseEntity() {
-    override val xdEntity: XdIssue by entityDelegate()
+    private val stored: XdIssue by entityDelegate()
+
+    /** The issue; an incoming one names it by its id or its readable id (DEMO-1). */
+    override val xdEntity: XdIssue get() = (if (storedEntity == null) XdIssue.findByIdReadable(id) else null) ?: stored
     var summary by string()
     val idReadable: String get() = xdEntity.idReadable
 

@@ -38,5 +38,9 @@ class LinkNotNull(val name: String) : NodeBase() {
     override fun matches(entity: Entity) = entity.getLinks(name).any()
 }
 
+class Or(val left: NodeBase, val right: NodeBase) : NodeBase() {
+    override fun matches(entity: Entity) = left.matches(entity) || right.matches(entity)
+}
+
 /** The store's query engine; queries here are evaluated in memory, so it has nothing to offer. */
 object QueryEngine

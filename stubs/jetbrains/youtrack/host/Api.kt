@@ -16,6 +16,7 @@ import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.components.ReadOnlyResourceFactory
 import jetbrains.gap.resource.components.SequenceGetter
 import jetbrains.gap.resource.components.impl.DelegateBasedSubResourceGetter
+import jetbrains.gap.resource.components.impl.ReadOnlyEntity
 import jetbrains.gap.resource.components.impl.SingletonRootEntityResource
 import jetbrains.gap.resource.components.impl.delegate.ReadOnlySequenceWithSubResources
 import jetbrains.gap.resource.components.impl.delegate.SingleValueWithSubResources
@@ -39,6 +40,7 @@ import jetbrains.youtrack.gaprest.db.resource.XodusChildEntitySequenceResource
 import jetbrains.youtrack.gaprest.db.resource.XodusRootEntitySequenceResource
 import jetbrains.youtrack.gaprest.db.util.find
 import jetbrains.youtrack.gaprest.filters.GapRequests
+import jetbrains.youtrack.gaprest.filters.gapRequest
 import net.bytebuddy.ByteBuddy
 import net.bytebuddy.description.method.MethodDescription
 import net.bytebuddy.dynamic.loading.ClassLoadingStrategy
@@ -52,6 +54,7 @@ import net.bytebuddy.matcher.ElementMatchers.isGetter
 import net.bytebuddy.matcher.ElementMatchers.not
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
+import java.lang.reflect.ParameterizedType
 import java.util.concurrent.Callable
 import java.util.concurrent.ConcurrentHashMap
 import org.glassfish.jersey.server.ResourceConfig
@@ -62,6 +65,7 @@ import javax.servlet.http.HttpServletRequest
 import javax.ws.rs.DELETE
 import javax.ws.rs.ForbiddenException
 import javax.ws.rs.GET
+import javax.ws.rs.HeaderParam
 import javax.ws.rs.NotFoundException
 import javax.ws.rs.POST
 import javax.ws.rs.Path
@@ -69,6 +73,8 @@ import javax.ws.rs.PathParam
 import javax.ws.rs.Produces
 import javax.ws.rs.QueryParam
 import javax.ws.rs.core.Context
+import javax.ws.rs.core.MediaType
+import javax.ws.rs.core.Response
 import kotlin.reflect.KClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.KProperty1
@@ -88,7 +94,7 @@ class EntityNode(val entity: Entity, val sequence: XodusRootEntitySequenceResour
 class ListNode(val items: List<Entity>, val owner: Entity, val collection: Collection<*>, val type: KClass<*>)
 
 @Path("{path: .+}")
-@Produces("application/json;charset=UTF-8")
+@Produces("application/json;charset=UTF-8", "*/*")
 class ApiResource(private val context: ApplicationContext) {
     @Context
     private lateinit var request: HttpServletRequest
@@ -100,7 +106,7 @@ class ApiResource(private val context: ApplicationContext) {
 
     @POST
     fun post(@PathParam("path") path: String, @QueryParam("fields") fields: String?, body: String?) = call(fields) {
-        ApiNavigation.write(ApiNavigation.find(context, path), ObjectMapper().readTree(body?.takeIf { it.isNotBlank() } ?: "{}"))
+        ApiNavigation.write(ApiNavigation.find(context, path, post = true), ObjectMapper().readTree(body?.takeIf { it.isNotBlank() } ?: "{}"))
     }
 
     @DELETE
@@ -109,13 +115,14 @@ class ApiResource(private val context: ApplicationContext) {
         null
     }
 
-    private fun call(fields: String?, action: () -> Any?): String {
+    private fun call(fields: String?, action: () -> Any?): Response {
         GapRequests.current.set(request)
         try {
             return transactional {
                 val result = action()
                 flush()
-                ObjectMapper().writeValueAsString(Json.write(result, Json.fields(fields)))
+                result as? Response
+                    ?: Response.ok(ObjectMapper().writeValueAsString(Json.write(result, Json.fields(fields))), MediaType.APPLICATION_JSON_TYPE).build()
             }
         } finally {
             GapRequests.current.set(null)
@@ -134,12 +141,17 @@ object ApiNavigation {
             .map { it.getDeclaredConstructor().newInstance() }
     }
 
-    /** The resource that [path] names: a root resource of the plugin, or one of the host's own routes. */
-    fun find(context: ApplicationContext, path: String): Any {
+    /** The resource that [path] names: a root resource of the plugin (or its POST method), or one of the host's own routes. */
+    fun find(context: ApplicationContext, path: String, post: Boolean = false): Any {
         val segments = path.trim('/').split('/')
         for (root in roots) {
             val rootPath = root.javaClass.getAnnotation(Path::class.java).value.trim('/').split('/')
-            if (segments.take(rootPath.size) == rootPath) return segments.drop(rootPath.size).fold(root, ::child)
+            if (segments.take(rootPath.size) != rootPath) continue
+            val rest = segments.drop(rootPath.size)
+            val method = root.javaClass.methods.firstOrNull {
+                post && it.isAnnotationPresent(POST::class.java) && (it.getAnnotation(Path::class.java)?.value?.trim('/') ?: "") == rest.joinToString("/")
+            }
+            return if (method != null) MethodNode(root, method) else rest.fold(root, ::child)
         }
         if (segments.size >= 4 && segments[0] == "users" && segments[2] == "profiles") {
             val user = if (segments[1] == "me") loggedInUser else XdUser.findUser(segments[1]) ?: throw NotFoundException()
@@ -161,6 +173,9 @@ object ApiNavigation {
     }
 
     class ProfileNode(val profile: Entity, val mayUpdate: Boolean)
+
+    /** A POST method of a root resource, run with the request body and headers. */
+    class MethodNode(val resource: Any, val method: Method)
 
     /** The node a path segment names below [node]. */
     fun child(node: Any, segment: String): Any = when (node) {
@@ -190,6 +205,7 @@ object ApiNavigation {
         is SingletonRootEntityResource<*> -> node.doGet()
         is ChildEntitySequenceElementResource<*, *> -> node.doGet()
         is SingleValueWithSubResources<*> -> node.element
+        is ReadOnlyEntity<*> -> node.element
         is ChildLink<*, *> -> node.doGet() as Entity?
         is ChildEntityResource<*, *> -> node.doGet()
         else -> null
@@ -225,7 +241,9 @@ object ApiNavigation {
         }
         is ListNode -> node.items.filter { it.canAccess() }
         is ReadOnlySequenceWithSubResources<*, *> -> node.getAll()
-        is SequenceGetter<*> -> node.getAll().toList()
+        is SequenceGetter<*> -> node.filterAll(gapRequest?.getParameter("query")).filter { it !is Entity || it.canAccess() }
+            .drop(gapRequest?.getParameter("\$skip")?.toIntOrNull() ?: 0)
+            .take(gapRequest?.getParameter("\$top")?.toIntOrNull() ?: node.defaultTopValue).toList()
         else -> entityOf(node)?.also { if (!it.canAccess()) throw NotFoundException() } ?: node
     }
 
@@ -242,6 +260,24 @@ object ApiNavigation {
             val resource = node as ChildEntitySequenceElementResource<*, DatabaseEntity>
             resource.doSet(Json.read(body, resource.element::class))
         }
+        is MethodNode -> {
+            val arguments = node.method.parameters.map { parameter ->
+                parameter.getAnnotation(HeaderParam::class.java)?.let { gapRequest!!.getHeader(it.value) ?: "" } ?: when (parameter.type) {
+                    List::class.java -> {
+                        val element = (parameter.parameterizedType as ParameterizedType).actualTypeArguments[0]
+                            .let { if (it is java.lang.reflect.WildcardType) it.upperBounds[0] else it } as Class<*>
+                        body.map { Json.read(it, element.kotlin) }
+                    }
+                    else -> Json.read(body, parameter.type.kotlin)
+                }
+            }
+            try {
+                node.method.invoke(node.resource, *arguments.toTypedArray()).let { if (it is Sequence<*>) it.toList() else it }
+            } catch (e: java.lang.reflect.InvocationTargetException) {
+                throw e.targetException
+            }
+        }
+        is ReadOnlyEntity<*> -> throw javax.ws.rs.NotAllowedException("GET")
         is ListNode -> {
             if (node.collection !is DatabaseEntities<*>) throw javax.ws.rs.NotAllowedException("GET")
             if (!node.owner.canUpdate()) throw ForbiddenException()

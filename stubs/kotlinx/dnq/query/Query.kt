@@ -75,6 +75,14 @@ fun <S : XdEntity, T : XdEntity> XdQuery<S>.mapDistinct(mapping: (S) -> T?): XdQ
 fun <T : XdEntity> XdQuery<*>.mapDistinct(linkName: String, targetType: XdEntityType<T>): XdQuery<T> =
     XdQueryImpl(targetType) { entities().flatMap { it.getLinks(linkName).asSequence() }.distinct() }
 
+/** The distinct entities of the queries that [mapping] gives for the entities of this one. */
+fun <S : XdEntity, T : XdEntity> XdQuery<S>.flatMapDistinct(mapping: (S) -> XdQuery<T>): XdQuery<T> =
+    XdQueryImpl(null) { asSequence().flatMap { mapping(it).entities() }.distinct() }
+
+/** The entities of this query that are of [type]. */
+fun <T : XdEntity> XdQuery<*>.filterIsInstance(type: XdEntityType<T>): XdQuery<T> =
+    XdQueryImpl(type) { entities().filter { type.isInstance(XdEntityType.wrapAny(it)) } }
+
 /** The entities of this query, then those of [other] that are not among them. */
 fun <T : XdEntity> XdQuery<T>.union(other: XdQuery<T>): XdQuery<T> =
     XdQueryImpl(entityType ?: other.entityType) { (entities() + other.entities()).distinct() }
@@ -102,6 +110,14 @@ object FilteringContext {
     infix fun <V : Comparable<V>> V?.lt(value: V) = XdSearchingNode(this != null && this < value)
     infix fun <V : Comparable<V>> V?.ge(value: V) = XdSearchingNode(this != null && this >= value)
     infix fun <V> V?.isIn(values: Iterable<V>) = XdSearchingNode(this in values)
+    @JvmName("betweenOf")
+    fun <V : Comparable<V>> between(value: V?, range: Pair<V, V>) = value.between(range)
+    @JvmName("ltOf")
+    fun <V : Comparable<V>> lt(value: V?, bound: V) = value.lt(bound)
+    @JvmName("isInOf")
+    fun <V> isIn(value: V?, values: Iterable<V>) = value.isIn(values)
+    /** Whether the query has one of [values]. */
+    fun containsIn(query: XdQuery<*>, values: Iterable<XdEntity>) = XdSearchingNode(values.any { v -> query.entities().any { it == v.entity } })
     fun isNotEmpty(query: XdQuery<*>?) = XdSearchingNode(query != null && query.entities().any())
 }
 
@@ -110,6 +126,13 @@ infix fun Any?.eq(value: Any?) = XdSearchingNode(this == value)
 infix fun Any?.ne(value: Any?) = XdSearchingNode(this != value)
 fun not(node: XdSearchingNode) = XdSearchingNode(!node.matches)
 fun not(node: NodeBase): NodeBase = PropertyNode { !node.matches(it) }
+
+/** The node that no entity matches. */
+object None : NodeBase() {
+    override fun matches(entity: Entity) = false
+}
+
+infix fun NodeBase.or(other: NodeBase): NodeBase = jetbrains.exodus.query.Or(this, other)
 
 fun XdQuery<*>.size(): Int = entities().count()
 

@@ -2,6 +2,7 @@
 package jetbrains.gap.resource.components
 
 import jetbrains.gap.resource.metadata.MetaData
+import kotlin.reflect.KClass
 import kotlin.reflect.KMutableProperty1
 import kotlin.reflect.KProperty1
 
@@ -13,8 +14,11 @@ interface ResourceFactory<P, V> {
     fun getSubResourceForEntity(parent: P, property: KMutableProperty1<P, V>, meta: MetaData<P, V>): Any
 }
 
-/** A root resource serving a sequence of entities and each of them by id. */
+/** A root resource serving a sequence of entities (filtered by the request, a page of [defaultTopValue] by default) and each of them by id. */
 interface SequenceGetter<T> {
+    val defaultTopValue: Int get() = 42
     fun getAll(): Sequence<T>
+    fun filterAll(query: String?): Sequence<T> = getAll()
     fun getElementResource(element: T): Any
+    fun getBaseType(): KClass<out Any>? = null
 }

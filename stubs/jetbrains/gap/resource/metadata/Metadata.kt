@@ -36,6 +36,8 @@ open class GapDelegate<T : Entity, V>(
     var factory: Any? = stored?.meta?.factory
     var filter: ((T, Any?) -> Boolean)? = stored?.meta?.filter
     var dbName: String? = null
+    /** The value of an incoming entity that does not provide the property. */
+    var default: (() -> Any?)? = null
 
     fun resource(factory: Any) = also { this.factory = factory }
 
@@ -46,7 +48,7 @@ open class GapDelegate<T : Entity, V>(
 
     @Suppress("UNCHECKED_CAST")
     override fun getValue(thisRef: T, property: KProperty<*>): V {
-        thisRef.incoming?.let { return it[property.name] as V }
+        thisRef.incoming?.let { return (if (property.name in it) it[property.name] else default?.invoke()) as V }
         val stored = stored ?: return StoredProperty.get(thisRef, dbName ?: property.name, property.returnType) as V
         return stored.getValue(thisRef, property)
     }
@@ -81,9 +83,10 @@ open class GapDelegate<T : Entity, V>(
 }
 
 fun <T : Entity> string() = GapDelegate<T, String?>(null)
-fun <T : Entity> boolean() = GapDelegate<T, Boolean>(null)
+fun <T : Entity> boolean() = GapDelegate<T, Boolean>(null).also { it.default = { false } }
+fun <T : Entity> boolean_(default: () -> Boolean?) = GapDelegate<T, Boolean>(null).also { it.default = default }
 fun <T : Entity> integer() = GapDelegate<T, Int>(null)
-fun <T : Entity, V : Long?> long_() = GapDelegate<T, V>(null)
+fun <T : Entity, V : Long?> long_(default: () -> V? = { null }) = GapDelegate<T, V>(null).also { it.default = default }
 fun text() = GapDelegate<Entity, String?>(null)
 
 /** A property that only an incoming entity has (its stored value is null or false). */

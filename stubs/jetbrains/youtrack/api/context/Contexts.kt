@@ -1,6 +1,7 @@
 // Stand-in for YouTrack's search and command API: the context a query or command is parsed and run in.
 package jetbrains.youtrack.api.context
 
+import jetbrains.youtrack.core.persistent.issue.XdIssueFolder
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 
@@ -11,6 +12,9 @@ interface ISearchContext : IContext {
 
     // The projects the search is limited to; null for all.
     val projects: Iterable<XdProject>?
+
+    // The folders the search runs within; null for all issues.
+    var contextFolders: List<XdIssueFolder>?
 
     // What the parsed query is used for: running the search or completing the text.
     enum class Activity {

@@ -1,8 +1,31 @@
 // Stand-in for YouTrack's search API: fields, their filters and the values the query text stands for.
 package jetbrains.youtrack.api.parser
 
-// A field that a search query can name.
-interface IField
+import jetbrains.youtrack.api.customfields.FieldValueRenderer
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.core.persistent.user.XdUser
+import kotlinx.dnq.query.XdQuery
+import kotlinx.dnq.query.contains
+
+// A field that a search query can name: its name, its values in an issue and how they are shown.
+interface IField {
+    val presentation: String get() = toString()
+    val valueRenderer: FieldValueRenderer? get() = null
+    fun getValues(issue: XdIssue, user: XdUser, grouping: DateGrouping): List<Any> = emptyList()
+}
+
+// A value of a field, as a query names it.
+class FilterParam(val field: IField, val value: Any) {
+    fun getDisplayNameWithoutMe(): String = field.valueRenderer?.render(value) ?: value.toString()
+}
+
+// An error in a query's text.
+class ParseError(val message: String)
+
+// A parsed search query: the issues it finds, and its errors.
+class IssuesParseResult(val documents: XdQuery<XdIssue>, val parseErrors: List<ParseError>?) {
+    fun matchesDocument(issue: XdIssue): Boolean = issue in documents
+}
 
 // A value read from the query text.
 interface IFieldValue<out T> {

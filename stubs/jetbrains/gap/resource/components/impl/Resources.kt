@@ -1,4 +1,5 @@
-// Stand-in for YouTrack's REST resources: a root singleton entity, and sub-paths served by an entity's properties.
+// Stand-in for YouTrack's REST resources: a root singleton entity, sub-paths served by an entity's properties, and an
+// entity that is only read.
 package jetbrains.gap.resource.components.impl
 
 import jetbrains.gap.resource.Entity
@@ -14,3 +15,6 @@ interface SingletonRootEntityResource<T : Entity> {
 interface DelegateBasedSubResourceGetter<T> {
     fun getSubResource(path: String): Any = ApiNavigation.property(this, path)
 }
+
+/** An entity served for reading only. */
+class ReadOnlyEntity<T : Entity>(val element: T)

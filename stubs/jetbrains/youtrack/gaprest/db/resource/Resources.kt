@@ -8,7 +8,10 @@ import jetbrains.gap.resource.metadata.MetaData
 import jetbrains.youtrack.core.MemoryStore
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.XodusDatabase
+import jetbrains.youtrack.gaprest.db.util.findSecured
 import jetbrains.youtrack.gaprest.db.util.save
+import jetbrains.gap.resource.metadata.GapDelegate
+import jetbrains.youtrack.gaprest.db.StoredProperty
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdEntityType
 import kotlinx.dnq.query.asSequence
@@ -58,6 +61,17 @@ class ChildEntityResource<P : DatabaseEntity, E : DatabaseEntity>(val parent: P,
         if (!parent.canAccess()) throw NotFoundException()
         assertAccess(parent.canUpdateProperty(property))
         return value.save { property.set(parent, it) }
+    }
+}
+
+/**
+ * Creates stored entities of a root resource: the new entity is filled from the incoming one; a provided read-only
+ * link (such as a work item's issue) names the parent it is created in.
+ */
+interface XodusEntityCreator<T : DatabaseEntity> {
+    fun doCreate(entity: T): T = entity.save { saved ->
+        GapDelegate.delegates(entity).filter { (name, delegate) -> !delegate.editable && entity.incoming!!.containsKey(name) }
+            .forEach { (name, _) -> (entity.incoming!![name] as? DatabaseEntity)?.let { StoredProperty.set(saved, name, it.findSecured()) } }
     }
 }
 

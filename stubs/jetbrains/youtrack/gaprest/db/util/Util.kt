@@ -31,6 +31,9 @@ fun <T : Entity> T.find(): T {
     return XodusDatabase.wrap(javaClass, xdEntity.entity) as T
 }
 
+/** The stored entity that an incoming one names, if the reader may see it. */
+fun <T : Entity> T.findSecured(): T? = find().takeIf { it.canAccess() } ?: throw javax.ws.rs.NotFoundException("No entity with id '$id'")
+
 @JvmName("findOf")
 fun <T : Entity> find(entity: T): T = entity.find()
 

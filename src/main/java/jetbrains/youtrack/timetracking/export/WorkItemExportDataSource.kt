@@ -59,7 +59,7 @@ class WorkItemExportDataSource(workItems: Sequence<XdIssueWorkItem>, private val
         context.writeDate(workItem.date)
         context.writeInteger(workItem.duration)
         val durationPresentation = cache.getOrPut(workItem.duration) {
-            DurationValue(workItem.duration).presentation
+            DurationValue(workItem.duration).getPresentation()
         }
         context.writeString(durationPresentation)
         context.writeString(workItem.description)

@@ -100,6 +100,6 @@ open class WorkItemsFilter internal constructor() : SingletonEntity(), RestParam
     }
   }
 
-  override val isAccessible: Boolean
-    get() = true
+  override fun isAccessible(): Boolean =
+    true
 }

@@ -8,6 +8,7 @@ import jetbrains.exodus.query.Or
 import jetbrains.youtrack.api.parser.IssuesParseResult
 import jetbrains.youtrack.context.contextFactory
 import jetbrains.youtrack.core.persistent.issue.XdIssueFolder
+import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.core.security.loggedInUser
@@ -200,7 +201,7 @@ data class WorkItemsFilterData(
 
         result = result.sortedBy(WorkItemsFilterDataFilterWithSecurityClosure15, sortAscending)
 
-        val timeTrackingEnabledCache = hashMapOf<Any, Any?>()
+        val timeTrackingEnabledCache = hashMapOf<XdProject, Boolean>()
         return result.asSequence().filter(WorkItemsFilterDataFilterWithSecurityClosure16(timeTrackingEnabledCache))
     }
 

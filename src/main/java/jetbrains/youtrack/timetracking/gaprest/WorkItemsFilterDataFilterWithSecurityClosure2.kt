@@ -1,0 +1,10 @@
+package jetbrains.youtrack.timetracking.gaprest
+
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.timetracking.persistence.XdBaseWorkItem
+import jetbrains.youtrack.timetracking.persistence._workItems
+import kotlinx.dnq.query.XdQuery
+
+internal object WorkItemsFilterDataFilterWithSecurityClosure2 : (XdIssue) -> XdQuery<XdBaseWorkItem> {
+    override fun invoke(issue: XdIssue): XdQuery<XdBaseWorkItem> = issue._workItems
+}
