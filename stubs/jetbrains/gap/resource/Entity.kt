@@ -3,6 +3,7 @@
 package jetbrains.gap.resource
 
 import jetbrains.gap.resource.metadata.GapDelegate
+import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import kotlin.reflect.KMutableProperty1
 import kotlin.reflect.KProperty1
 import kotlin.reflect.KProperty
@@ -44,10 +45,10 @@ fun Entity.write(property: KProperty1<*, *>, value: Any?) {
     else (GapDelegate.of(this, property.name) ?: throw IllegalStateException("${property.name} is read-only")).setValue(this, property, value)
 }
 
-/** Copies a provided property from [that], through [transform] where given. */
+/** Copies a provided property from [that], through [transform] where given, if a stored entity lets it change. */
 fun <T : Entity> T.apply(that: Entity, property: KProperty1<*, *>, transform: ((T) -> Any?)? = null) {
     @Suppress("UNCHECKED_CAST")
-    if (that.provides(property)) write(property, transform?.invoke(that as T) ?: that.read(property))
+    if (that.provides(property) && (this as? DatabaseEntity)?.canUpdateProperty(property) != false) write(property, transform?.invoke(that as T) ?: that.read(property))
 }
 
 fun apply(target: Entity, that: Entity, property: KProperty1<*, *>) = target.apply(that, property)

@@ -61,6 +61,7 @@ class ApiWorkItemsTest {
         assertTrue(call("GET", fields, "root").body.contains("Pairing"))
         call("DELETE", "$settings/workItemTypes/$review", "root")
         assertFalse(call("GET", fields, "root").body.contains("Pairing"))
+        call("DELETE", "/api/admin/timeTrackingSettings/workItemTypes/$review", "root")
 
         val overtime = id(call("POST", "/api/admin/timeTrackingSettings/attributePrototypes?fields=id", "root", """{"name":"Overtime","values":[{"name":"Yes"}]}""").body)
         call("POST", "$settings/attributes", "root", """{"prototype":{"id":"$overtime"}}""")
@@ -74,6 +75,8 @@ class ApiWorkItemsTest {
         assertTrue(call("GET", "$items?fields=id,duration(minutes,presentation),author(login),type(name),text,date", "jane").body.contains(
             """"duration":{"${'$'}type":"DurationValue","minutes":90,"presentation":"1h 30m"},"author":{"${'$'}type":"User","login":"jane"},"type":{"${'$'}type":"WorkItemType","name":"Development"},"text":"fixed the build","date":$day"""))
         assertTrue(call("POST", "$items/$item?fields=duration(minutes)", "jane", """{"duration":{"minutes":120}}""").body.contains(""""minutes":120"""))
+        assertEquals(403, call("POST", "$items/$item", "jane", """{"author":{"login":"bob"}}""").status)
+        assertTrue(call("POST", "$items/$item?fields=creator(login)", "jane", """{"creator":{"login":"bob"}}""").body.contains(""""login":"jane""""))
 
         val prototype = id(call("POST", "/api/admin/timeTrackingSettings/attributePrototypes?fields=id", "root", """{"name":"Invoiced","values":[{"name":"Yes"},{"name":"No"}]}""").body)
         val attribute = id(call("POST", "$settings/attributes?fields=id", "root", """{"prototype":{"id":"$prototype"}}""").body)
@@ -125,6 +128,7 @@ class ApiWorkItemsTest {
         assertTrue(zero.body.contains("duration cannot be empty"), zero.body)
         val other = id(call("POST", "/api/admin/timeTrackingSettings/workItemTypes?fields=id", "root", """{"name":"Travel"}""").body)
         assertTrue(workItem("DEMO-3", """{"duration":{"minutes":5},"date":$day,"type":{"id":"$other"}}""").body.contains("not used in the project"))
+        call("DELETE", "/api/admin/timeTrackingSettings/workItemTypes/$other", "root")
         assertEquals(403, workItem("DEMO-3", """{"duration":{"minutes":5},"date":$day}""", "bob").status)
         call("POST", settings, "root", """{"enabled":false}""")
         assertEquals(403, workItem("DEMO-3", """{"duration":{"minutes":5},"date":$day}""").status)
