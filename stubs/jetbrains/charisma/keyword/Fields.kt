@@ -3,6 +3,7 @@
 package jetbrains.charisma.keyword
 
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
+import jetbrains.charisma.customfields.simple.common.SimpleCustomFieldType
 import jetbrains.youtrack.api.context.IContext
 import jetbrains.youtrack.api.context.ISearchContext
 import jetbrains.youtrack.api.parser.FieldAlias
@@ -41,9 +42,10 @@ abstract class BaseFieldFilter<T : XdEntity>(entityType: XdEntityType<T>) : IFie
 // The field of the "work" command.
 object predefinedFieldWork : IField
 
-/** A custom field as a search field: its values in an issue. */
+/** A custom field as a search field: its values in an issue, shown by its type's renderer. */
 class CustomFieldSearchField(private val prototype: XdCustomFieldPrototype) : IField {
     override val presentation: String get() = prototype.name
+    override val valueRenderer get() = (prototype.type as? SimpleCustomFieldType<*>)?.getValueRenderer("")
     override fun getValues(issue: XdIssue, user: XdUser, grouping: DateGrouping) = listOfNotNull(prototype.getValue(issue))
 }
 
