@@ -27,8 +27,7 @@ inline fun <reified T : XdEntity> entityDelegate() = ReadOnlyProperty<DatabaseEn
 inline fun <reified T : XdEntity> entityDelegate(owner: DatabaseEntity) = entityDelegate<T>()
 
 /** The stored entity with [id], as a REST entity of [type]; null if there is none of that type that the reader may see. */
-fun <T : DatabaseEntity> findById(type: KClass<T>, id: String): T? = MemoryStore.byIdString(id)?.let { XodusDatabase.wrap(type.java, it) }
-    ?.takeIf { runCatching { it.xdEntity }.isSuccess && it.canAccess() }
+fun <T : DatabaseEntity> findById(type: KClass<T>, id: String): T? = XodusDatabase.find(type.java, id)?.takeIf { it.canAccess() }
 
 /** The filter of a property whose value every reader may see. */
 fun <P> noopSecurityFilter(): (P, Any?) -> Boolean = { _, _ -> true }

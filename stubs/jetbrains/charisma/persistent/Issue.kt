@@ -1,9 +1,7 @@
 // Stand-in for YouTrack's REST issue entity, the plugins an issue or project serves under a name, and per-request caches.
 package jetbrains.charisma.persistent
 
-import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.customfields.rest.CustomFieldTypeAware
-import jetbrains.charisma.customfields.rest.wrapProjectField
 import jetbrains.charisma.main.entityDelegate
 import jetbrains.charisma.persistence.customfields.IssueCustomField
 import jetbrains.gap.resource.metadata.string
@@ -11,10 +9,9 @@ import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.core.security.isAccessible
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
+import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.gaprest.filters.gapRequest
 import jetbrains.youtrack.spring.runtime.ServiceLocator
-import kotlinx.dnq.query.asSequence
-import kotlinx.dnq.query.filter
 import kotlin.properties.ReadOnlyProperty
 
 open class Issue : DatabaseEntity() {
@@ -25,12 +22,10 @@ open class Issue : DatabaseEntity() {
     var summary by string()
     val idReadable: String get() = xdEntity.idReadable
 
-    /** The issue's fields, each served by the field type's [CustomFieldTypeAware] bean. */
+    /** The fields of the issue's project, each served by the field type's [CustomFieldTypeAware] bean. */
     val customFields: List<IssueCustomField>
-        get() = XdProjectCustomField.filter { it.project eq xdEntity.project }.asSequence().mapNotNull { field ->
-            val aware = CustomFieldTypeAware.of(field) ?: return@mapNotNull null
-            aware.wrapIssueCustomField(this, aware.wrapProjectCustomField(field))
-        }.toList()
+        get() = XodusDatabase.wrap(Project::class.java, xdEntity.project.entity).customFields
+            .mapNotNull { field -> CustomFieldTypeAware.of(field.xdEntity)?.wrapIssueCustomField(this, field) }
 
     override fun isAccessible() = xdEntity.isAccessible(Operation.READ)
     override fun canUpdate() = xdEntity.isAccessible(Operation.UPDATE)

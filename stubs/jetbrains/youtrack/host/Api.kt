@@ -75,10 +75,10 @@ import javax.ws.rs.QueryParam
 import javax.ws.rs.core.Context
 import javax.ws.rs.core.MediaType
 import javax.ws.rs.core.Response
+import kotlin.reflect.KCallable
 import kotlin.reflect.KClass
 import kotlin.reflect.KVisibility
 import kotlin.reflect.KProperty1
-import kotlin.reflect.KType
 import kotlin.reflect.full.memberFunctions
 import kotlin.reflect.full.memberProperties
 import kotlin.reflect.jvm.jvmErasure
@@ -91,7 +91,17 @@ fun apiApplication(context: ApplicationContext): ResourceConfig = ResourceConfig
 class EntityNode(val entity: Entity, val sequence: XodusRootEntitySequenceResource<*, *>? = null, val list: ListNode? = null)
 
 /** The entities of a collection property of [owner]; adding to and removing from a to-many link change it. */
-class ListNode(val items: List<Entity>, val owner: Entity, val collection: Collection<*>, val type: KClass<*>)
+class ListNode(val items: List<Entity>, val owner: Entity, val collection: Collection<*>, val type: KClass<*>) {
+    val isLink get() = collection is DatabaseEntities<*>
+
+    /** The to-many link, for a user who may change its owner. */
+    @Suppress("UNCHECKED_CAST")
+    fun link(): MutableCollection<Entity> {
+        if (!isLink) throw javax.ws.rs.NotAllowedException("GET")
+        if (!owner.canUpdate()) throw ForbiddenException()
+        return collection as MutableCollection<Entity>
+    }
+}
 
 @Path("{path: .+}")
 @Produces("application/json;charset=UTF-8", "*/*")
@@ -278,11 +288,7 @@ object ApiNavigation {
             }
         }
         is ReadOnlyEntity<*> -> throw javax.ws.rs.NotAllowedException("GET")
-        is ListNode -> {
-            if (node.collection !is DatabaseEntities<*>) throw javax.ws.rs.NotAllowedException("GET")
-            if (!node.owner.canUpdate()) throw ForbiddenException()
-            Json.read(body, node.type as KClass<Entity>).find().also { (node.collection as MutableCollection<Entity>).add(it) }
-        }
+        is ListNode -> node.link().let { link -> Json.read(body, node.type as KClass<Entity>).find().also { link.add(it) } }
         is ChildLink<*, *> -> {
             if (!(node.parent as Entity).canUpdate()) throw ForbiddenException()
             (node as ChildLink<*, Entity?>).doSet(Json.read(body, node.property.returnType.jvmErasure as KClass<Entity>))
@@ -306,9 +312,8 @@ object ApiNavigation {
         when (node) {
             is ChildEntitySequenceElementResource<*, *> -> node.doDelete()
             is EntityNode -> {
-                node.list?.takeIf { it.collection is DatabaseEntities<*> }?.let { list ->
-                    if (!list.owner.canUpdate()) throw ForbiddenException()
-                    (list.collection as MutableCollection<Entity>).remove(node.entity)
+                node.list?.takeIf { it.isLink }?.let { list ->
+                    list.link().remove(node.entity)
                     return
                 }
                 val entity = node.entity as? DatabaseEntity ?: throw javax.ws.rs.NotAllowedException("GET")
@@ -354,16 +359,15 @@ object Json {
         val values = LinkedHashMap<String, Any?>()
         body.fields().forEach { (name, value) ->
             if (name == "id") values[name] = value.asText()
-            else typeOf(type, name)?.let { values[name] = convert(value, it) }
+            else member(type, name)?.let { values[name] = convert(value, it.returnType) }
         }
         return incoming(type, values)
     }
 
-    /** The type of property [name] of [type]: a Kotlin property, or a `getName()` function. */
-    private fun typeOf(type: KClass<*>, name: String): KType? = type.memberProperties.firstOrNull { it.name == name }?.returnType
-        ?: type.memberFunctions.firstOrNull { it.name == getter(name) && it.parameters.size == 1 }?.returnType
-
-    private fun getter(name: String) = "get" + name.replaceFirstChar { it.uppercase() }
+    /** Property [name] of [type]: a public Kotlin property, or a `getName()` function. */
+    private fun member(type: KClass<*>, name: String): KCallable<*>? =
+        type.memberProperties.firstOrNull { it.name == name && it.visibility == KVisibility.PUBLIC }
+            ?: type.memberFunctions.firstOrNull { it.name == "get" + name.replaceFirstChar { c -> c.uppercase() } && it.parameters.size == 1 }
 
     private val incomingClasses = ConcurrentHashMap<Class<*>, Class<*>>()
 
@@ -424,13 +428,9 @@ object Json {
         while (type.isAnonymousClass || type.name.contains("\$ByteBuddy\$")) type = type.superclass
         result.put("\$type", type.simpleName)
         fields.forEach { (name, sub) ->
+            val member = member(value::class, name) ?: return@forEach
             @Suppress("UNCHECKED_CAST")
-            val property = value::class.memberProperties.firstOrNull { it.name == name && it.visibility == KVisibility.PUBLIC }
-                as KProperty1<Any, Any?>?
-            val function = value::class.memberFunctions.firstOrNull { it.name == getter(name) && it.parameters.size == 1 }
-            val got = if (property != null) property.get(value) else function?.call(value) ?: return@forEach
-            @Suppress("UNCHECKED_CAST")
-            result.set<JsonNode>(name, write(got, sub as Map<String, Any?>?))
+            result.set<JsonNode>(name, write(member.call(value), sub as Map<String, Any?>?))
         }
         return result
     }

@@ -42,6 +42,10 @@ object XodusDatabase {
         type.getDeclaredConstructor().newInstance().also { (it as DatabaseEntity).storedEntity = entity }
 
     fun <T : Any> wrap(type: KClass<T>, entity: StoreEntity): T = wrap(type.java, entity)
+
+    /** The stored entity with [id] as a REST entity of [type], if it is one of that type's stored entities. */
+    fun <T : DatabaseEntity> find(type: Class<T>, id: String): T? =
+        MemoryStore.byIdString(id)?.let { wrap(type, it) }?.takeIf { runCatching { it.xdEntity }.isSuccess }
 }
 
 /** The REST view of stored values: stored entities become REST entities of the property's type. */

@@ -7,6 +7,7 @@ import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.timetracking.TestHost.asUser
 import jetbrains.youtrack.timetracking.TestHost.call
+import jetbrains.youtrack.timetracking.TestHost.spentTime
 import jetbrains.youtrack.timetracking.persistence.XdIssueWorkItem
 import jetbrains.youtrack.timetracking.persistence.XdWorkItemDraft
 import jetbrains.youtrack.timetracking.plugin.IssueWorkItemDraftSecurityService
@@ -33,9 +34,6 @@ class ApiWorkItemsTest {
 
     private fun typeId(name: String) = Regex("\"id\":\"([^\"]+)\",\"name\":\"$name\"")
         .find(call("GET", "/api/admin/timeTrackingSettings/workItemTypes?fields=id,name", "root").body)!!.groupValues[1]
-
-    private fun spentTime(issue: String): String? = Regex("\"name\":\"Spent time\",\"value\":(null|\\{[^}]*\"minutes\":(\\d+))")
-        .find(call("GET", "/api/issues/$issue?fields=customFields(name,value(minutes))", "jane").body)!!.groupValues[2].ifEmpty { null }
 
     private fun workItem(issue: String, body: String, user: String = "jane") =
         call("POST", "/api/issues/$issue/timeTracking/workItems?fields=id", user, body)
@@ -91,18 +89,18 @@ class ApiWorkItemsTest {
 
     @Test
     fun `spent time is the sum of the issue's work items and its subtasks' spent time`() {
-        val before1 = spentTime("DEMO-1")?.toInt() ?: 0
-        val before2 = spentTime("DEMO-2")?.toInt() ?: 0
+        val before1 = spentTime("DEMO-1")
+        val before2 = spentTime("DEMO-2")
         val own = id(workItem("DEMO-1", """{"duration":{"minutes":60},"date":$day}""").body)
         val sub = id(workItem("DEMO-2", """{"duration":{"minutes":30},"date":$day}""").body)
-        assertEquals("${before2 + 30}", spentTime("DEMO-2"))
-        assertEquals("${before1 + 90}", spentTime("DEMO-1"))
+        assertEquals(before2 + 30, spentTime("DEMO-2"))
+        assertEquals(before1 + 90, spentTime("DEMO-1"))
         call("POST", "/api/issues/DEMO-2/timeTracking/workItems/$sub", "jane", """{"duration":{"minutes":45}}""")
-        assertEquals("${before1 + 105}", spentTime("DEMO-1"))
+        assertEquals(before1 + 105, spentTime("DEMO-1"))
         call("DELETE", "/api/issues/DEMO-2/timeTracking/workItems/$sub", "jane")
         call("DELETE", "/api/issues/DEMO-1/timeTracking/workItems/$own", "jane")
-        assertEquals("${before2}", spentTime("DEMO-2") ?: "0")
-        assertEquals("${before1}", spentTime("DEMO-1") ?: "0")
+        assertEquals(before2, spentTime("DEMO-2"))
+        assertEquals(before1, spentTime("DEMO-1"))
     }
 
     @Test

@@ -6,6 +6,7 @@ import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.persistent.profile
 import jetbrains.youtrack.timetracking.TestHost.asUser
 import jetbrains.youtrack.timetracking.TestHost.call
+import jetbrains.youtrack.timetracking.TestHost.spentTime
 import jetbrains.youtrack.timetracking.persistence.XdIssueWorkItem
 import jetbrains.youtrack.timetracking.persistence.XdPeriodProjectCustomField
 import kotlinx.dnq.query.asSequence
@@ -19,9 +20,6 @@ class OldRestWorkItemsTest {
     private val settings = "/rest/admin/project/DEMO/timetracking"
     private val items = "/rest/issue/DEMO-3/timetracking/workitem"
     private val day = 1796601600000L // 2026-12-07, midnight UTC
-
-    private fun spentTime(): Int = Regex("\"name\":\"Spent time\",\"value\":(null|\\{[^}]*\"minutes\":(\\d+))")
-        .find(call("GET", "/api/issues/DEMO-3?fields=customFields(name,value(minutes))", "jane").body)!!.groupValues[2].ifEmpty { "0" }.toInt()
 
     /** Creates a work item on DEMO-3 and answers its path. */
     private fun post(body: String, user: String = "jane"): String = call("POST", items, user, body).let {
@@ -64,9 +62,9 @@ class OldRestWorkItemsTest {
 
     @Test
     fun `a work item is created, read, listed, changed and deleted, and spent time follows`() {
-        val before = spentTime()
+        val before = spentTime("DEMO-3")
         val item = post("""{"date":$day,"duration":90,"description":"review","worktype":{"name":"Testing"}}""")
-        assertEquals(before + 90, spentTime())
+        assertEquals(before + 90, spentTime("DEMO-3"))
         val json = call("GET", item, "jane").body
         assertTrue(json.startsWith("""{"url":"http://localhost:${TestHost.host.port}$item","id":""""), json)
         assertTrue(json.contains(""""date":$day,""") && json.contains(""""duration":90,"description":"review","author":{"login":"jane"},"worktype":{"name":"Testing""""), json)
@@ -74,9 +72,9 @@ class OldRestWorkItemsTest {
 
         assertEquals(200, call("PUT", item, "jane", """{"duration":120}""").status)
         assertTrue(call("GET", item, "jane").body.contains(""""duration":120"""))
-        assertEquals(before + 120, spentTime())
+        assertEquals(before + 120, spentTime("DEMO-3"))
         assertEquals(200, call("DELETE", item, "jane").status)
-        assertEquals(before, spentTime())
+        assertEquals(before, spentTime("DEMO-3"))
         assertEquals(404, call("GET", item, "jane").status)
     }
 
@@ -121,11 +119,11 @@ class OldRestWorkItemsTest {
     @Test
     fun `an import creates the items with their authors and dates and reports those it could not import`() {
         val import = "/rest/import/issue/DEMO-3/workitems"
-        val before = spentTime()
+        val before = spentTime("DEMO-3")
         val done = call("PUT", import, "root", """[{"date":$day,"duration":40,"description":"imported","author":{"login":"jane"}},
             {"date":${day - 86_400_000},"created":$day,"duration":50,"description":"imported","author":{"login":"bob"}}]""")
         assertEquals(200, done.status, done.body)
-        assertEquals(before + 90, spentTime())
+        assertEquals(before + 90, spentTime("DEMO-3"))
         val list = call("GET", items, "root").body
         assertTrue(list.contains(""""date":$day,"created":$day,"duration":40,"description":"imported","author":{"login":"jane"}"""), list)
         assertTrue(list.contains(""""date":${day - 86_400_000},"created":$day,"duration":50,"description":"imported","author":{"login":"bob"}"""), list)
@@ -134,11 +132,11 @@ class OldRestWorkItemsTest {
             {"duration":8,"author":{"login":"jane"}},{"date":$day,"duration":9,"description":"imported","author":{"login":"jane"}}]""")
         assertEquals(400, failed.status)
         assertTrue(failed.body.contains("""{"index":0,"error":["Unknown value of author.login: nobody"]},{"index":1,"error":["Field date is required"]},{"index":2,"error":[]}"""), failed.body)
-        assertEquals(before + 99, spentTime())
+        assertEquals(before + 99, spentTime("DEMO-3"))
         assertEquals(403, call("PUT", import, "jane", "[]").status)
 
         Regex("\"url\":\"[^\"]*(/rest/issue/DEMO-3/timetracking/workitem/[^\"]+)\"[^}]*\"description\":\"imported\"")
             .findAll(call("GET", items, "root").body).forEach { call("DELETE", it.groupValues[1], "root") }
-        assertEquals(before, spentTime())
+        assertEquals(before, spentTime("DEMO-3"))
     }
 }

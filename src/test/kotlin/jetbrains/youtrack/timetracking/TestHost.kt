@@ -26,6 +26,10 @@ object TestHost {
         return Answer(response.statusCode(), response.body(), response.headers().firstValue("Location").orElse(null))
     }
 
+    /** The minutes of [issue]'s Spent time as jane reads them through /api; 0 for none. */
+    fun spentTime(issue: String): Int = Regex("\"name\":\"Spent time\",\"value\":(null|\\{[^}]*\"minutes\":(\\d+))")
+        .find(call("GET", "/api/issues/$issue?fields=customFields(name,value(minutes))", "jane").body)!!.groupValues[2].ifEmpty { "0" }.toInt()
+
     /** Runs [block] in a transaction as [login], as the host runs a request. */
     fun <T> asUser(login: String?, block: () -> T): T {
         host

@@ -5,7 +5,6 @@ import jetbrains.charisma.persistent.security.assertAccess
 import jetbrains.gap.resource.components.impl.entity.ChildEntitySequenceElementResource
 import jetbrains.gap.resource.components.impl.link.ChildLink
 import jetbrains.gap.resource.metadata.MetaData
-import jetbrains.youtrack.core.MemoryStore
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.gaprest.db.util.findSecured
@@ -85,8 +84,7 @@ interface XodusEntityFinder<P, E : DatabaseEntity> {
 
     fun doFind(parent: P, value: E): E? = doFind(value)
 
-    fun doFind(parent: P, value: DatabaseEntity, clazz: Class<out E>): E? =
-        MemoryStore.byIdString(value.id)?.let { XodusDatabase.wrap(clazz, it) }?.takeIf { runCatching { it.xdEntity }.isSuccess }
+    fun doFind(parent: P, value: DatabaseEntity, clazz: Class<out E>): E? = XodusDatabase.find(clazz, value.id)
 
     fun doFind(value: E): E? = doFind(parent, value, value.javaClass)
 
