@@ -85,6 +85,7 @@ import kotlin.reflect.jvm.jvmErasure
 
 fun apiApplication(context: ApplicationContext): ResourceConfig = ResourceConfig()
     .register(ApiResource(context))
+    .register(UserGroupResource(context))
     .register(OldRestExceptionMapper())
 
 /** A REST entity reached as a property, as an element of a root sequence [sequence], or of a to-many link [list]. */
@@ -171,6 +172,7 @@ object ApiNavigation {
             val mayUpdate = user == loggedInUser || security.hasPermission(loggedInUser, Permission.ADMIN_UPDATE_APP)
             return segments.drop(4).fold(ProfileNode(profile, mayUpdate) as Any, ::child)
         }
+        if (segments.size >= 4 && segments[0] == "users" && segments[2] == "activities") return userActivity(context, segments)
         if (segments.size >= 2 && segments[0] == "issues") {
             val issue = XdIssue.findByIdReadable(segments[1]) ?: XdIssue.findById(segments[1]) ?: throw NotFoundException()
             return segments.drop(2).fold(EntityNode(XodusDatabase.wrap(Issue::class.java, issue.entity)) as Any, ::child)

@@ -46,6 +46,7 @@ fun loadData() {
             }
         }
     }
+    transactional { data["workItemAttributes"]?.forEach(::loadWorkItemAttribute) }
 }
 
 private fun JsonNode.text(name: String): String? = get(name)?.asText()

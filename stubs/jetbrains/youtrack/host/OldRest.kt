@@ -135,6 +135,7 @@ class OldRestExceptionMapper : ExceptionMapper<Throwable> {
 
     override fun toResponse(e: Throwable): Response {
         if (e is WebApplicationException && e.response.hasEntity()) return e.response
+        if (e is InvocationTargetException) return toResponse(e.targetException)
         val status = statusOf(e)
         if (status >= 500) logger.error(e) { "Request failed" }
         val message = when (e) {

@@ -2,6 +2,7 @@
 package jetbrains.youtrack.host
 
 import jetbrains.charisma.customfields.plugin.CustomFieldType
+import jetbrains.charisma.statistics.StatisticsReporter
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.api.application.AppLifecycleListener
 import jetbrains.youtrack.api.application.ApplicationState
@@ -60,6 +61,7 @@ fun runStartupHooks(context: ApplicationContext) {
         }
     }
     transactional { (XdHostState.all().firstOrNull() ?: XdHostState.new()).started = true }
+    beansOf<StatisticsReporter>(context).forEach { it.report("start") }
 }
 
 internal inline fun <reified T : Any> beansOf(context: ApplicationContext): List<T> =

@@ -25,6 +25,15 @@ interface TimeRestParamExtractable {
 }
 
 interface RestParametersExtractor {
+    /** The parameter [name] of [request], a date `yyyy-MM-dd` (its start in UTC) or a timestamp; null if it is absent. */
+    fun extractDateOrTimestamp(request: HttpServletRequest?, name: String): Long? = request?.getParameter(name)?.let {
+        it.toLongOrNull() ?: try {
+            LocalDate.parse(it).toDateTimeAtStartOfDay(DateTimeZone.UTC).millis
+        } catch (e: IllegalArgumentException) {
+            throw BadRequestException("Can't parse '$it' of $name, expected yyyy-MM-dd or a timestamp")
+        }
+    }
+
     fun HttpServletRequest.extractTimestamp(name: String): Long? = getParameter(name)?.let {
         it.toLongOrNull() ?: throw BadRequestException("Can't parse timestamp '$it' of $name")
     }

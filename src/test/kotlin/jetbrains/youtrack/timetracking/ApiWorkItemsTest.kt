@@ -63,7 +63,7 @@ class ApiWorkItemsTest {
 
         val overtime = id(call("POST", "/api/admin/timeTrackingSettings/attributePrototypes?fields=id", "root", """{"name":"Overtime","values":[{"name":"Yes"}]}""").body)
         call("POST", "$settings/attributes", "root", """{"prototype":{"id":"$overtime"}}""")
-        assertTrue(call("GET", fields, "root").body.contains(""""attributes":[{"${'$'}type":"WorkItemProjectAttribute","name":"Overtime"}"""))
+        assertTrue(call("GET", fields, "root").body.contains("""{"${'$'}type":"WorkItemProjectAttribute","name":"Overtime"}"""))
     }
 
     @Test

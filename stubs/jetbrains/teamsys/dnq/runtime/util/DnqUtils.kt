@@ -1,4 +1,4 @@
-// Stand-in for Xodus-DNQ's utilities: persistent ids of the in-memory store's entities.
+// Stand-in for Xodus-DNQ's utilities: persistent ids of the in-memory store's entities, the store itself.
 package jetbrains.teamsys.dnq.runtime.util
 
 import jetbrains.exodus.entitystore.Entity
@@ -8,4 +8,6 @@ object DnqUtils {
     fun toPersistentId(entity: Entity): Long = entity.getId().localId
 
     fun fromPersistentId(id: Long): Entity = MemoryStore.byId(id) ?: throw IllegalStateException("No entity $id")
+
+    fun getTransientStore() = jetbrains.youtrack.gaprest.transientEntityStore
 }

@@ -33,6 +33,7 @@ import kotlinx.dnq.xdIntProp
 import kotlinx.dnq.xdLink0_N
 import kotlinx.dnq.xdNullableLongProp
 import kotlinx.dnq.xdRequiredLongProp
+import kotlinx.dnq.xdStringProp
 import org.joda.time.Period
 
 @ApiClass
@@ -60,6 +61,9 @@ class XdIssueWorkItem(entity: Entity) : XdBaseWorkItem(entity), XdMentionsProvid
 
     @Deprecated("scheduled for removal. use date instead.")
     var oldDate: Long? by xdNullableLongProp()
+
+    // The id of the Jira work log this item was imported from
+    var jiraId by xdStringProp()
 
     @ApiProperty(access = [
         ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.RW),

@@ -1,7 +1,7 @@
 package jetbrains.youtrack.timetracking.plugin
 
 import jetbrains.youtrack.gaprest.exception.LocalizedBadRequestException
-import jetbrains.youtrack.gaprest.filters.getGapRequest
+import jetbrains.youtrack.gaprest.filters.gapRequest
 
 import org.joda.time.DateTimeZone
 import org.joda.time.format.DateTimeFormat
@@ -9,7 +9,7 @@ import org.joda.time.format.DateTimeFormatter
 
 interface ISODateRestSupport {
     fun String.requestParamToDate(): Long? {
-        getGapRequest()?.getParameter(this)?.let { param ->
+        gapRequest?.getParameter(this)?.let { param ->
             val timestamp: Long =
                     when {
                         param.matches(isoDateRegexp) -> formatter.parseDateTime(param).withZoneRetainFields(DateTimeZone.UTC).millis

@@ -3,9 +3,9 @@ package jetbrains.youtrack.timetracking.plugin
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 
-import jetbrains.charisma.persistent.getXdApplicationMetaData
+import jetbrains.charisma.persistent.xdApplicationMetaData
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
-import jetbrains.youtrack.api.l10n.getLocalizer
+import jetbrains.youtrack.core.l10n.localizer
 
 import org.joda.time.format.PeriodFormatter
 import org.joda.time.format.PeriodFormatterBuilder
@@ -15,16 +15,16 @@ import org.springframework.stereotype.Service
     private var formatters: ConcurrentHashMap<Locale, PeriodFormatter> = ConcurrentHashMap<Locale, PeriodFormatter>()
     fun getFormatter(): PeriodFormatter {
         return DnqUtils.getTransientStore().transactional {
-            getFormatter(getXdApplicationMetaData().getLocale())
+            getFormatter(xdApplicationMetaData.locale)
         }
     }
     fun getFormatter(locale: Locale): PeriodFormatter {
         var formatter: PeriodFormatter? = formatters.get(locale)
         if(formatter == null) {
-            val weeks = getLocalizer().getMsgInLocale("TimeTracking.w", locale)
-            val days = getLocalizer().getMsgInLocale("TimeTracking.d", locale)
-            val hours = getLocalizer().getMsgInLocale("TimeTracking.h", locale)
-            val minutes = getLocalizer().getMsgInLocale("TimeTracking.m", locale)
+            val weeks = localizer.getMsgInLocale("TimeTracking.w", locale)
+            val days = localizer.getMsgInLocale("TimeTracking.d", locale)
+            val hours = localizer.getMsgInLocale("TimeTracking.h", locale)
+            val minutes = localizer.getMsgInLocale("TimeTracking.m", locale)
             val defaultFormatter = PeriodFormatterBuilder().rejectSignedValues(true).appendWeeks().appendSuffix(weeks).appendDays().appendSuffix(days).appendHours().appendSuffix(hours).appendMinutes().appendSuffix(minutes).toFormatter()
             formatter = formatters.putIfAbsent(locale, defaultFormatter)
             formatter = formatter ?: defaultFormatter
