@@ -86,6 +86,7 @@ import kotlin.reflect.jvm.jvmErasure
 fun apiApplication(context: ApplicationContext): ResourceConfig = ResourceConfig()
     .register(ApiResource(context))
     .register(OldRestExceptionMapper())
+    .register(CustomFieldTypeChangeResource(context)).register(LocaleSettingsResource(context))
 
 /** A REST entity reached as a property, as an element of a root sequence [sequence], or of a to-many link [list]. */
 class EntityNode(val entity: Entity, val sequence: XodusRootEntitySequenceResource<*, *>? = null, val list: ListNode? = null)
@@ -416,6 +417,7 @@ object Json {
         is String -> nodes.textNode(value)
         is Int -> nodes.numberNode(value)
         is Long -> nodes.numberNode(value)
+        is Double -> nodes.numberNode(value)
         is Boolean -> nodes.booleanNode(value)
         is Enum<*> -> nodes.textNode(value.name)
         is Collection<*> -> nodes.arrayNode().apply { value.filter { it !is Entity || it.canAccess() }.forEach { add(write(it, fields)) } }

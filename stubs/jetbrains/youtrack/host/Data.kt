@@ -1,9 +1,11 @@
-// Stand-in for YouTrack's database at start: loads the host's data file (roles, users, groups, projects, period fields, issues).
+// Stand-in for YouTrack's database at start: loads the host's data file (roles, users, groups, projects, period fields, issues,
+// number fields with their values).
 package jetbrains.youtrack.host
 
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
+import jetbrains.charisma.customfields.plugin.CustomFieldType
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
@@ -44,6 +46,11 @@ fun loadData() {
                 summary = i.text("summary")
                 parent = i.text("parent")?.let { XdIssue.findByIdReadable(it)!! }
             }
+        }
+        data["numberFields"]?.forEach { f ->
+            val prototype = XdCustomFieldPrototype.new { name = f.text("name")!!; type = CustomFieldType.byName(f.text("type")!!) }
+            f["projects"].forEach { prototype.type!!.createProjectCustomField(XdProject.findByShortName(it.asText())!!, prototype) }
+            f["values"].fields().forEach { (issue, value) -> prototype.setValue(XdIssue.findByIdReadable(issue)!!, value.numberValue()) }
         }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for YouTrack's custom field prototypes: a field's name, type and the project fields it is attached as.
 package jetbrains.charisma.customfields.persistence
 
+import jetbrains.charisma.customfields.common.PeriodFieldTypeExt
 import jetbrains.charisma.customfields.plugin.CustomFieldType
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.TransientStoreContainer
@@ -58,3 +59,7 @@ fun XdProject.getProjectCustomField(prototype: XdCustomFieldPrototype): XdProjec
 /** The project's field whose prototype is named [name]. */
 fun XdProject.getProjectCustomField(name: String): XdProjectCustomField? =
     XdCustomFieldPrototype.all().asSequence().firstOrNull { it.name == name }?.getProjectCustomField(this)
+
+/** Whether the prototype is of the period ("estimation") type. */
+val XdCustomFieldPrototype.isEstimationField: Boolean
+    get() = type is PeriodFieldTypeExt

@@ -24,6 +24,8 @@ fun wrapProjectField(field: XdEntity): ProjectCustomField = XodusDatabase.wrap(P
 open class CustomField : DatabaseEntity() {
     override val xdEntity: XdCustomFieldPrototype by entityDelegate()
     var name by string()
+    /** The name shown in the system language, when it is not the default one. */
+    val localizedName: String? get() = xdEntity.localizedName
 }
 
 /** Serves the project and issue fields of its field types. */

@@ -13,7 +13,7 @@ import org.springframework.stereotype.Component
 @Component
 class ExistingTimeTrackingTranslator : BaseTranslator(), ITranslator {
 
-    override fun getOrdinal() = 50
+    override val ordinal get() = 50
 
     override fun toLocale(fromLocale: Locale, toLocale: Locale) {
         localizationService.setTranslationStatus("Processing time tracking fields.")

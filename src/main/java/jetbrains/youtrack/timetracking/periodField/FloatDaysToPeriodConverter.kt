@@ -10,10 +10,10 @@ import org.springframework.stereotype.Service
 @Service("floatDaysToPeriodConverter")
 class FloatDaysToPeriodConverter : FloatToPeriodConverter() {
     init {
-        setLocalizedNameGetter(Localization.daysToPeriod)
+        localizedNameGetter = Localization.daysToPeriod
         setName("floatDaysToPeriodConverter")
-        setFrom(floatFieldType as CustomFieldType)
-        setTo(periodType)
+        from = floatFieldType
+        to = periodType
     }
 
     override fun getValueInMinutes(value: Double): Int {

@@ -9,10 +9,10 @@ import org.springframework.stereotype.Service
 @Service("floatHoursToPeriodConverter")
 class FloatHoursToPeriodConverter : FloatToPeriodConverter() {
     init {
-        setLocalizedNameGetter(Localization.hoursToPeriod)
+        localizedNameGetter = Localization.hoursToPeriod
         setName("floatHoursToPeriodConverter")
-        setFrom(floatFieldType as CustomFieldType)
-        setTo(periodType)
+        from = floatFieldType
+        to = periodType
     }
 
     override fun getValueInMinutes(value: Double): Int {

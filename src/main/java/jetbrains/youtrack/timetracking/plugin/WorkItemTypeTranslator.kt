@@ -13,7 +13,7 @@ import java.util.Locale
 @Service
 class WorkItemTypeTranslator : BaseTranslator(), ITranslator {
     override fun toLocale(fromLocale: Locale, toLocale: Locale) {
-        XdWorkItemType.getDefaultTypeNamesIds().forEach({
+        XdWorkItemType.defaultTypeNamesIds.forEach({
             id ->
             val oldName = getInLocale(id, fromLocale)
             val type = XdWorkItemType.filter({ it.name eq oldName }).firstOrNull()
@@ -26,7 +26,7 @@ class WorkItemTypeTranslator : BaseTranslator(), ITranslator {
         })
     }
 
-    override fun getOrdinal(): Int {
+    override val ordinal: Int get() {
         return 50
     }
 }
