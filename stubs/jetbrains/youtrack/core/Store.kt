@@ -230,6 +230,16 @@ object MemoryStore {
         return old.props != entity.props || old.links.normal() != entity.links.normal()
     }
 
+    /** The names of [entity]'s properties and links changed since the last flush. */
+    fun changedNames(entity: MemEntity): Set<String> {
+        val old = current.get()?.atFlush?.get(entity)
+        return (entity.props.keys + entity.links.keys + (old?.props?.keys ?: emptySet()) + (old?.links?.keys ?: emptySet()))
+            .filter { changedSinceFlush(entity, it) }.toSet()
+    }
+
+    /** Whether a transaction is open in this thread. */
+    fun inTransaction() = current.get() != null
+
     fun changedSinceFlush(entity: MemEntity, name: String): Boolean {
         val txn = current.get() ?: return false
         if (entity in txn.createdSinceFlush) return entity.props.containsKey(name) || !entity.links[name].isNullOrEmpty()

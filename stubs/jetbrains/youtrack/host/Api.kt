@@ -179,6 +179,7 @@ object ApiNavigation {
             val project = XdProject.findByShortName(segments[2]) ?: XdProject.findById(segments[2]) ?: throw NotFoundException()
             return segments.drop(3).fold(EntityNode(XodusDatabase.wrap(Project::class.java, project.entity)) as Any, ::child)
         }
+        if (segments == listOf("admin", "userJobs")) return UserJobs.all()
         throw NotFoundException("No resource at /api/$path")
     }
 
@@ -364,10 +365,10 @@ object Json {
         return incoming(type, values)
     }
 
-    /** Property [name] of [type]: a public Kotlin property, or a `getName()` function. */
+    /** Property [name] of [type]: a public Kotlin property, or a `getName()` function, or an `isName()` one. */
     private fun member(type: KClass<*>, name: String): KCallable<*>? =
         type.memberProperties.firstOrNull { it.name == name && it.visibility == KVisibility.PUBLIC }
-            ?: type.memberFunctions.firstOrNull { it.name == "get" + name.replaceFirstChar { c -> c.uppercase() } && it.parameters.size == 1 }
+            ?: type.memberFunctions.firstOrNull { (it.name == "get" + name.replaceFirstChar { c -> c.uppercase() } || name.startsWith("is") && it.name == name) && it.parameters.size == 1 }
 
     private val incomingClasses = ConcurrentHashMap<Class<*>, Class<*>>()
 

@@ -35,6 +35,7 @@ fun runStartupHooks(context: ApplicationContext) {
     beansOf<ServiceLocatorListener>(context).forEach { it.onAfterInit() }
     // the host's database, loaded as the plugin's listeners look on (Data.kt), and the path parameter transformers
     loadData()
+    transactional { kotlinx.dnq.singleton.XdSingletonEntityType.initAll("jetbrains.youtrack") }
     registerTransformers()
     // the field types' search prefix trees
     CustomFieldType.all.forEach { it.install() }

@@ -145,6 +145,8 @@ fun <T : XdEntity> XdQuery<T>.sortedBy(property: KProperty1<*, *>, asc: Boolean 
 
 /** Query nodes over properties: `XdIssue::project eq project`, `XdBaseWorkItem::issue matches (...)`, `and`. */
 infix fun <T : XdEntity, V> KProperty1<T, V>.eq(value: V): NodeBase = PropertyNode { it.toXd<T>().let { x -> get(x) == value } }
+@JvmName("eqOf")
+fun <T : XdEntity, V> eq(property: KProperty1<T, V>, value: V): NodeBase = property eq value
 infix fun <T : XdEntity, V : XdEntity?> KProperty1<T, V>.matches(node: NodeBase): NodeBase =
     PropertyNode { e -> get(e.toXd())?.let { node.matches(it.entity) } ?: false }
 infix fun NodeBase.and(other: NodeBase): NodeBase = PropertyNode { matches(it) && other.matches(it) }

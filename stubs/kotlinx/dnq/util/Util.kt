@@ -16,6 +16,7 @@ import kotlin.reflect.full.companionObjectInstance
 val KProperty<*>.dbName: String get() = StoreMetaData.dbNames[name] ?: name
 
 fun getDBName(property: KProperty<*>) = property.dbName
+fun KProperty<*>.getDBName(entityType: String? = null) = dbName
 
 private val XdEntity.mem: MemEntity get() = MemoryStore.byId(entity.getId().localId) ?: entity as MemEntity
 
@@ -47,3 +48,4 @@ fun XdEntity.getRemovedLinks(property: KProperty<*>) = getRemovedLinks(property.
 @Suppress("UNCHECKED_CAST")
 fun <T : XdEntity> KClass<T>.entityTypeCompanion(): XdEntityType<T> = companionObjectInstance as XdEntityType<T>
 val KClass<out XdEntity>.entityType: XdEntityType<*> get() = companionObjectInstance as XdEntityType<*>
+fun KClass<out XdEntity>.getEntityType(): String = entityType.entityType

@@ -7,5 +7,7 @@ import jetbrains.youtrack.core.MemoryStore
 object DnqUtils {
     fun toPersistentId(entity: Entity): Long = entity.getId().localId
 
+    fun getModelMetaData() = jetbrains.exodus.query.metadata.ModelMetaDataImpl.current
+
     fun fromPersistentId(id: Long): Entity = MemoryStore.byId(id) ?: throw IllegalStateException("No entity $id")
 }

@@ -14,8 +14,7 @@ import jetbrains.youtrack.timetracking.gaprest.attributes.WorkItemProjectAttribu
 import jetbrains.youtrack.timetracking.persistence.job.XdDeleteProjectWorkAttributeJob
 
 open class DeleteProjectWorkAttributeJob : UserJob() {
-    private val xdEntityDelegate = entityDelegate<UserJob, XdDeleteProjectWorkAttributeJob>(this)
-    override fun getXdEntity(): XdDeleteProjectWorkAttributeJob = xdEntityDelegate.value
+    override val xdEntity: XdDeleteProjectWorkAttributeJob by entityDelegate()
 
     var projectAttribute: WorkItemProjectAttribute? by directed(WorkItemProjectAttribute::class.java)
     var project: Project? by directed(Project::class.java)
@@ -26,7 +25,7 @@ open class DeleteProjectWorkAttributeJob : UserJob() {
         this.applyLink(that, DeleteProjectWorkAttributeJob::projectAttribute)
     }
 
-    open fun isOperationPermitted(): Boolean {
+    override fun isOperationPermitted(): Boolean {
         return xdEntity.projectAttribute?.let { isAccessible(it, Operation.UPDATE, loggedInUser) } ?: false
     }
 }

@@ -12,8 +12,7 @@ import jetbrains.youtrack.timetracking.gaprest.attributes.WorkItemAttributeProto
 import jetbrains.youtrack.timetracking.persistence.job.XdDeleteWorkAttributePrototypeJob
 
 open class DeleteWorkAttributePrototypeJob : UserJob() {
-    private val xdEntityDelegate = entityDelegate<UserJob, XdDeleteWorkAttributePrototypeJob>(this)
-    override fun getXdEntity(): XdDeleteWorkAttributePrototypeJob = xdEntityDelegate.value
+    override val xdEntity: XdDeleteWorkAttributePrototypeJob by entityDelegate()
 
     var prototype: WorkItemAttributePrototype? by directed(WorkItemAttributePrototype::class.java)
 
@@ -22,7 +21,7 @@ open class DeleteWorkAttributePrototypeJob : UserJob() {
         this.applyLink(that, DeleteWorkAttributePrototypeJob::prototype)
     }
 
-    open fun isOperationPermitted(): Boolean {
+    override fun isOperationPermitted(): Boolean {
         return xdEntity.prototype?.let { isAccessible(it, Operation.UPDATE, loggedInUser) } ?: false
     }
 }

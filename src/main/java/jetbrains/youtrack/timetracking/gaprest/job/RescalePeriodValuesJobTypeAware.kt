@@ -2,7 +2,7 @@ package jetbrains.youtrack.timetracking.gaprest.job
 
 import jetbrains.charisma.executor.UserJobTypeAware
 import jetbrains.youtrack.api.executor.XdUserJob
-import jetbrains.youtrack.timetracking.persistence.XdTimeTrackingSettings
+import jetbrains.youtrack.timetracking.persistence.XdWorkTimeSettings
 import jetbrains.youtrack.timetracking.persistence.job.XdRescalePeriodValuesJob
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.query.XdQuery
@@ -13,5 +13,5 @@ import org.springframework.stereotype.Component
 open class RescalePeriodValuesJobTypeAware : UserJobTypeAware {
 
     override fun getJobsForEntity(entity: XdEntity): XdQuery<XdUserJob> =
-            if (entity !is XdTimeTrackingSettings) XdUserJob.emptyQuery() else XdRescalePeriodValuesJob.all()
+            if (entity !is XdWorkTimeSettings) XdUserJob.emptyQuery() else XdRescalePeriodValuesJob.all()
 }

@@ -1,6 +1,7 @@
 package jetbrains.youtrack.timetracking.persistence.listeners
 
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
+import jetbrains.exodus.database.TransientEntity
 import jetbrains.exodus.database.exceptions.ConstraintsValidationException
 import jetbrains.exodus.database.exceptions.UserConstraintValidationException
 import jetbrains.youtrack.core.l10n.localizer
@@ -30,7 +31,7 @@ class ConditionalFieldsListener : SelfRegisteredXdListener<XdProjectCustomField>
 
             if (settings.enabled) {
                 throw ConstraintsValidationException(
-                        UserConstraintValidationException(localizer.localizedMsg(messageId), current.entity)
+                        UserConstraintValidationException(localizer.localizedMsg(messageId), current.entity as TransientEntity)
                 )
             } else {
                 settings.estimate = null

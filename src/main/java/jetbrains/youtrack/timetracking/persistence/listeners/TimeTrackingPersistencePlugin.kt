@@ -1,6 +1,6 @@
 package jetbrains.youtrack.timetracking.persistence.listeners
 
-import jetbrains.charisma.main.LocalScoped
+import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.exodus.query.metadata.ModelMetaDataImpl
 import jetbrains.springframework.configuration.runtime.ServiceLocatorAdapter
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils

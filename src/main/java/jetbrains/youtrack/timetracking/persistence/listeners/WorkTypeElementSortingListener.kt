@@ -27,7 +27,7 @@ class  WorkTypeElementSortingListener : SelfRegisteredXdListener<XdWorkItemType>
 
     override fun updatedSync(old: XdWorkItemType, current: XdWorkItemType) {
         // A change of the ordinal alone must not trigger re-sorting
-        if (EntityOperations.hasChangesExcepting(old.entity as TransientEntity, arrayOf(XdWorkItemType::ordinal.getDBName()))) {
+        if (EntityOperations.hasChangesExcepting(old.entity as TransientEntity, XdWorkItemType::ordinal.getDBName())) {
             (XdWorkTypeSorting.get().property ?: return).apply()
         }
     }
