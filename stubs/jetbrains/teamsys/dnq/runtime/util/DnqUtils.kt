@@ -7,6 +7,8 @@ import jetbrains.youtrack.core.MemoryStore
 object DnqUtils {
     fun toPersistentId(entity: Entity): Long = entity.getId().localId
 
+    fun getModelMetaData() = jetbrains.exodus.query.metadata.ModelMetaDataImpl.current
+
     fun fromPersistentId(id: Long): Entity = MemoryStore.byId(id) ?: throw IllegalStateException("No entity $id")
 
     fun getTransientStore() = jetbrains.youtrack.gaprest.transientEntityStore
