@@ -116,7 +116,8 @@ class ApiResource(private val context: ApplicationContext) {
 
     @POST
     fun post(@PathParam("path") path: String, @QueryParam("fields") fields: String?, body: String?) = call(fields) {
-        ApiNavigation.write(ApiNavigation.find(context, path, post = true), ObjectMapper().readTree(body?.takeIf { it.isNotBlank() } ?: "{}"))
+        val json = ObjectMapper().readTree(body?.takeIf { it.isNotBlank() } ?: "{}")
+        CopyRoutes.post(path, request.getParameter("draftId"), json) ?: ApiNavigation.write(ApiNavigation.find(context, path, post = true), json)
     }
 
     @DELETE

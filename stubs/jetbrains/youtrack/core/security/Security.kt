@@ -81,7 +81,7 @@ object principalManager : PrincipalManager {
     }
 }
 
-/** Whether [user] may do [operation] on [entity]: by the entity type's security bean, an issue by its project's issue permissions, else by project permissions. */
+/** Whether [user] may do [operation] on [entity]: by the entity type's security bean, an issue by its project's issue permissions (a draft: its owner only), else by project permissions. */
 @JvmName("isAccessibleTo")
 fun XdEntity.isAccessible(operation: Operation, user: XdUser? = loggedInUserOrNull): Boolean = isAccessible(this, operation, user)
 
@@ -91,6 +91,7 @@ fun isAccessible(entity: XdEntity, operation: Operation, user: XdUser? = loggedI
     val rule = ServiceLocator.context?.getBeansOfType(PerTypeEntitySecurity::class.java)?.values
         ?.firstOrNull { it.getXdEntityType().isInstance(entity) } as PerTypeEntitySecurity<XdEntity>?
     if (rule != null) return rule.isAccessible(entity, operation, user)
+    if (entity is XdIssue && entity.isDraft && entity.draftOwner != user) return false
     if (entity is XdIssue) return security.hasPermission(user, if (operation.isRead) Permission.READ_ISSUE else Permission.UPDATE_ISSUE, entity.project)
     val permission = if (operation.isRead) Permission.READ_PROJECT else Permission.UPDATE_PROJECT
     return security.hasPermission(user, permission, entity as? XdProject) || security.hasPermission(user, Permission.ADMIN_UPDATE_APP)

@@ -1,8 +1,9 @@
-// Stand-in for YouTrack's issue entity: id like DEMO-1, summary, project, parent and subtasks.
+// Stand-in for YouTrack's issue entity: id like DEMO-1, summary, project, parent and subtasks, drafts and their owner.
 package jetbrains.youtrack.core.persistent.issue
 
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.TransientStoreContainer
+import jetbrains.youtrack.core.persistent.user.XdUser
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.query.XdMutableQuery
@@ -35,6 +36,8 @@ class XdIssue(entity: Entity) : XdEntity(entity) {
     var description by xdBlobStringProp()
     var created by xdLongProp()
     var isDraft by xdBooleanProp()
+    /** The user whose draft this is, while [isDraft]. */
+    var draftOwner: XdUser? by xdLink0_1(XdUser)
     var deleted by xdBooleanProp()
     var parent: XdIssue? by xdLink0_1(XdIssue::subtaskLinks, dbOppositePropertyName = "subtasks")
     val subtaskLinks: XdMutableQuery<XdIssue> by xdLink0_N(XdIssue::parent, dbPropertyName = "subtasks")

@@ -12,7 +12,7 @@ import org.springframework.stereotype.Component
 
 @Component
 class TimeTrackingProjectCloneHandler : ProjectCloneHandler {
-    override val prerequisites = Prerequisites.FLUSH
+    override val prerequisites = ProjectCloneHandler.Prerequisites.FLUSH
 
     override fun clone(source: XdProject, target: XdProject) {
         val sourceSettings = source.getTimeTrackingSettings()

@@ -27,6 +27,7 @@ class IssueWorkItemsListener : XdEntityListener<XdIssueWorkItem> {
     }
 
     override fun updatedSyncBeforeConstraints(old: XdIssueWorkItem, current: XdIssueWorkItem) {
+        if (old.issue != current.issue) updateSpentTime(old.issue, -old.duration)
         updateSpentTime(current.issue, current.duration - old.duration)
     }
 
