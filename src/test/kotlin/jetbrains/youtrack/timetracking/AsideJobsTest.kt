@@ -1,6 +1,7 @@
 package jetbrains.youtrack.timetracking
 
 import com.fasterxml.jackson.databind.ObjectMapper
+import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.gaprest.filters.GapRequests
@@ -9,6 +10,7 @@ import jetbrains.youtrack.timetracking.TestHost.asUser
 import jetbrains.youtrack.timetracking.TestHost.call
 import jetbrains.youtrack.timetracking.persistence.XdIssueWorkItem
 import jetbrains.youtrack.timetracking.persistence.XdTimeUnit
+import jetbrains.youtrack.timetracking.persistence.getTimeTrackingSettings
 import jetbrains.youtrack.timetracking.persistence.attributes.XdWorkItemAttributePrototype
 import jetbrains.youtrack.timetracking.plugin.ISODateRestSupport
 import jetbrains.youtrack.timetracking.plugin.PeriodFormattersHolder
@@ -105,7 +107,8 @@ class AsideJobsTest {
         assertEquals(before.getValue("ytsa-WorkItemsCount") + 1, after["ytsa-WorkItemsCount"])
         assertEquals(before.getValue("ytsa-WorkItemsWithDescription") + 1, after["ytsa-WorkItemsWithDescription"])
         assertEquals(before.getValue("ytsa-WorkItemsWithNoTypeCount") + 1, after["ytsa-WorkItemsWithNoTypeCount"])
-        assertEquals(listOf(1, 0, 3), listOf("ProjectsWithTimeTrackingEnabled", "ProjectsWithTimeTrackingDisabled", "DefaultWorkItemTypesCount").map { after["ytsa-$it"] })
+        val enabled = asUser(null) { XdProject.all().toList().map { it.getTimeTrackingSettings().enabled } }
+        assertEquals(listOf(enabled.count { it }, enabled.count { !it }, 3), listOf("ProjectsWithTimeTrackingEnabled", "ProjectsWithTimeTrackingDisabled", "DefaultWorkItemTypesCount").map { after["ytsa-$it"] })
         assertEquals(asUser(null) { listOf(workTimeSettings.daysAWeek, workTimeSettings.minutesADay) }, listOf(after["ytsa-WorkDays"], after["ytsa-MinutesPerDay"]))
     }
 
