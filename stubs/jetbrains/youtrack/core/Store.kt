@@ -129,6 +129,22 @@ object StoreMetaData {
     fun linkInfo(type: String, name: String) = links[type]?.get(name) ?: links["*"]?.get(name)
 }
 
+/**
+ * One entity's part in a committed transaction: new, removed, or changed; [properties] maps each changed (for a new
+ * entity: each set) property to its old and new value, [addedLinks] and [removedLinks] the changed links' targets.
+ */
+class EntityChange(
+    val entity: Entity,
+    val isNew: Boolean,
+    val isRemoved: Boolean,
+    val properties: Map<String, Pair<Comparable<*>?, Comparable<*>?>>,
+    val addedLinks: Map<String, Set<Entity>>,
+    val removedLinks: Map<String, Set<Entity>>
+)
+
+/** What a committed transaction did, handed to [MemoryStore.afterCommit]: the entities it created and all its changes, at [timestamp]. */
+class CommittedChanges(val created: List<XdEntity>, val changes: List<EntityChange>, val timestamp: Long)
+
 object MemoryStore {
     private class Transaction {
         val atStart = LinkedHashMap<MemEntity, State>()
@@ -144,8 +160,8 @@ object MemoryStore {
     private val typeIds = HashMap<String, Int>()
     private var nextId = 0L
     private val current = ThreadLocal<Transaction?>()
-    /** Called with the entities created in a transaction after it commits (the host's user-job runner). */
-    val afterCommit = java.util.concurrent.CopyOnWriteArrayList<(List<XdEntity>) -> Unit>()
+    /** Called with what a transaction changed after it commits (the host's user-job runner, its event producer). */
+    val afterCommit = java.util.concurrent.CopyOnWriteArrayList<(CommittedChanges) -> Unit>()
 
 
     fun <T> transactional(block: () -> T): T {
@@ -164,9 +180,27 @@ object MemoryStore {
             current.set(null)
             lock.unlock()
         }
-        val created = txn.newXd.filter { !it.isRemoved }
-        if (created.isNotEmpty()) afterCommit.forEach { it(created) }
+        val committed = CommittedChanges(txn.newXd.filter { !it.isRemoved }, changes(txn), System.currentTimeMillis())
+        if (committed.changes.isNotEmpty()) afterCommit.forEach { it(committed) }
         return result
+    }
+
+    /** The transaction's changes: its new entities, the removed ones and those that differ from their state at its start. */
+    private fun changes(txn: Transaction): List<EntityChange> {
+        val created = txn.created.filter { !it.removed }.map { e ->
+            EntityChange(e, true, false, e.props.mapValues { null to it.value }, e.links.normal(), emptyMap())
+        }
+        val changed = txn.atStart.mapNotNull { (e, start) ->
+            if (e.removed) return@mapNotNull EntityChange(e, false, true, emptyMap(), emptyMap(), emptyMap())
+            val names = start.props.keys + e.props.keys
+            val properties = names.filter { start.props[it] != e.props[it] }.associateWith { start.props[it] to e.props[it] }
+            val linkNames = start.links.keys + e.links.keys
+            val added = linkNames.associateWith { (e.links[it] ?: emptySet<MemEntity>()) - (start.links[it] ?: emptySet()) }.normal()
+            val removed = linkNames.associateWith { (start.links[it] ?: emptySet()) - (e.links[it] ?: emptySet<MemEntity>()) }.normal()
+            if (properties.isEmpty() && added.isEmpty() && removed.isEmpty()) null
+            else EntityChange(e, false, false, properties, added, removed)
+        }
+        return created + changed
     }
 
     private fun txn() = current.get() ?: throw IllegalStateException("No transaction: use transactional { }")

@@ -3,6 +3,7 @@ package jetbrains.youtrack.host
 
 import jetbrains.youtrack.api.executor.PersistentUserActionJob
 import jetbrains.youtrack.api.executor.XdUserJob
+import jetbrains.youtrack.core.CommittedChanges
 import jetbrains.youtrack.core.MemoryStore
 import jetbrains.youtrack.core.transactional
 import kotlinx.dnq.XdEntity
@@ -16,7 +17,7 @@ object UserJobRunner {
     private val logger = KotlinLogging.logger {}
     private val queue = ThreadLocal.withInitial { ArrayDeque<XdUserJob>() }
     private val running = ThreadLocal.withInitial { false }
-    private val hook: (List<XdEntity>) -> Unit = { afterCommit(it) }
+    private val hook: (CommittedChanges) -> Unit = { afterCommit(it.created) }
 
     /** Has the store call [afterCommit] after each commit. */
     fun install() {
