@@ -2,6 +2,7 @@
 package jetbrains.exodus.query
 
 import jetbrains.exodus.entitystore.Entity
+import jetbrains.youtrack.core.MemEntity
 
 abstract class NodeBase {
     abstract fun matches(entity: Entity): Boolean
@@ -31,7 +32,8 @@ class SortByProperty(val source: NodeBase?, val propertyName: String, val ascend
 }
 
 class LinkEqual(val name: String, val target: Entity?) : NodeBase() {
-    override fun matches(entity: Entity) = entity.getLinks(name).any { it == target }
+    override fun matches(entity: Entity) = entity.getLinks(name).any { it == target } ||
+        target is MemEntity && target.isRemoved && entity is MemEntity && entity.links[name]?.contains(target) == true
 }
 
 class LinkNotNull(val name: String) : NodeBase() {

@@ -250,7 +250,8 @@ object MemoryStore {
         all().forEach { source ->
             source.links.entries.filter { entity in it.value }.map { it.key }.forEach { name ->
                 val info = StoreMetaData.linkInfo(source.getType(), name)
-                if (info?.onTargetDelete == OnDeletePolicy.CASCADE) source.delete() else source.deleteLink(name, entity)
+                // links the entity classes do not declare (as the events') are left to the removed entity, as in Xodus
+                if (info?.onTargetDelete == OnDeletePolicy.CASCADE) source.delete() else if (info != null) source.deleteLink(name, entity)
             }
         }
     }

@@ -171,6 +171,9 @@ object ApiNavigation {
             val mayUpdate = user == loggedInUser || security.hasPermission(loggedInUser, Permission.ADMIN_UPDATE_APP)
             return segments.drop(4).fold(ProfileNode(profile, mayUpdate) as Any, ::child)
         }
+        if (segments.size == 3 && segments[0] == "issues" && segments[2] == "activities") {
+            return IssueActivities.list(context, XdIssue.findByIdReadable(segments[1]) ?: XdIssue.findById(segments[1]) ?: throw NotFoundException())
+        }
         if (segments.size >= 2 && segments[0] == "issues") {
             val issue = XdIssue.findByIdReadable(segments[1]) ?: XdIssue.findById(segments[1]) ?: throw NotFoundException()
             return segments.drop(2).fold(EntityNode(XodusDatabase.wrap(Issue::class.java, issue.entity)) as Any, ::child)

@@ -11,7 +11,9 @@ import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.core.security.Permission
 import jetbrains.youtrack.core.security.Roles
 import jetbrains.youtrack.core.transactional
+import jetbrains.youtrack.api.events.eventIssueListenerDisabled
 import jetbrains.youtrack.timetracking.periodFieldType
+import jetbrains.youtrack.timetracking.persistence.XdIssueWorkItem
 import jetbrains.youtrack.timetracking.persistence.XdPeriodProjectCustomField
 import java.io.File
 
@@ -22,7 +24,8 @@ fun loadData() {
     data["roles"].fields().forEach { (role, permissions) ->
         Roles.permissions[role] = permissions.map { Permission.valueOf(it.asText()) }.toSet()
     }
-    transactional {
+    // the host's database as it was before this start: its entities have no events yet
+    eventIssueListenerDisabled.on { transactional {
         data["users"].forEach { u ->
             XdUser.new { login = u.text("login")!!; fullName = u.text("fullName"); roles = u.text("roles") }
         }
@@ -45,7 +48,12 @@ fun loadData() {
                 parent = i.text("parent")?.let { XdIssue.findByIdReadable(it)!! }
             }
         }
-    }
+        data["workItems"]?.forEach { w ->
+            XdIssueWorkItem.new(XdIssue.findByIdReadable(w.text("issue")!!)!!, XdUser.findUser(w.text("author"))!!, w["date"].asLong()) {
+                duration = w["duration"].asInt()
+            }
+        }
+    } }
 }
 
 private fun JsonNode.text(name: String): String? = get(name)?.asText()

@@ -66,6 +66,7 @@ fun <T : XdEntity> XdEntityType<T>.filter(clause: FilteringContext.(T) -> XdSear
 
 fun <T : XdEntity> XdQuery<T>.query(node: NodeBase): XdQuery<T> = derive { node.sort(it) }
 fun <T : XdEntity> XdEntityType<T>.query(node: NodeBase): XdQuery<T> = all().query(node)
+fun <T : XdEntity> XdQuery<T>.reversed(): XdQuery<T> = derive { it.toList().asReversed().asSequence() }
 
 /** The distinct entities that [mapping] takes the entities of this query to; nulls are dropped. */
 fun <S : XdEntity, T : XdEntity> XdQuery<S>.mapDistinct(mapping: (S) -> T?): XdQuery<T> =

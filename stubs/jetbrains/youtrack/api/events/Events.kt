@@ -11,6 +11,7 @@ class XdEventType(entity: Entity) : XdEnumEntity(entity) {
     companion object : XdEnumEntityType<XdEventType>("EventType", TransientStoreContainer) {
         val MODIFY_PROPERTY by enumField {}
         val ADD by enumField {}
+        val REMOVE by enumField {}
     }
 }
 

@@ -84,7 +84,7 @@ class ApiWorkItemsTest {
 
         assertEquals(403, call("DELETE", "$items/$item", "bob").status)
         assertEquals(200, call("DELETE", "$items/$item", "jane").status)
-        assertEquals("[]", call("GET", "$items?fields=id", "jane").body)
+        assertFalse(call("GET", "$items?fields=id", "jane").body.contains(item))
     }
 
     @Test

@@ -1,7 +1,9 @@
 // Stand-in for YouTrack's issue entity: id like DEMO-1, summary, project, parent and subtasks.
 package jetbrains.youtrack.core.persistent.issue
 
+import jetbrains.exodus.database.TransientEntity
 import jetbrains.exodus.entitystore.Entity
+import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.TransientStoreContainer
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdNaturalEntityType
@@ -35,6 +37,10 @@ class XdIssue(entity: Entity) : XdEntity(entity) {
     var description by xdBlobStringProp()
     var created by xdLongProp()
     var isDraft by xdBooleanProp()
+    /** The user whose draft the issue is, while it is one. */
+    var draftOwner: XdUser? by xdLink0_1(XdUser)
+    /** Whether the issue stops being a draft in this transaction. */
+    val becomesReported: Boolean get() = !isDraft && (entity as TransientEntity).hasChanges("isDraft")
     var deleted by xdBooleanProp()
     var parent: XdIssue? by xdLink0_1(XdIssue::subtaskLinks, dbOppositePropertyName = "subtasks")
     val subtaskLinks: XdMutableQuery<XdIssue> by xdLink0_N(XdIssue::parent, dbPropertyName = "subtasks")

@@ -4,6 +4,7 @@ package jetbrains.youtrack.core.persistent.user
 import jetbrains.charisma.service.GeneralUserProfile
 import jetbrains.charisma.service.userProfileService
 import jetbrains.exodus.entitystore.Entity
+import jetbrains.exodus.entitystore.EntityId
 import jetbrains.youtrack.core.TransientStoreContainer
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdNaturalEntityType
@@ -29,6 +30,7 @@ class XdUser(entity: Entity) : XdEntity(entity) {
     var roles by xdStringProp()
 
     val visibleName: String get() = fullName ?: login
+    val id: EntityId get() = entityId
     /** The user's locale and time zone. */
     val generalProfile: GeneralUserProfile get() = userProfileService.getGeneralUserProfile(this)
     val isSystem: Boolean get() = false

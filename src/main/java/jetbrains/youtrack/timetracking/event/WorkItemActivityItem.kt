@@ -20,7 +20,7 @@ open class WorkItemActivityItem(_event: Event? = null) : CreatedDeletedActivityI
         event.target
     }
 
-    val id: String get() = targetWorkItem.toIdString() + ".0-0"
+    override val id: String get() = targetWorkItem.toIdString() + ".0-0"
 
     /**
      * Work item that is the target of the event.
@@ -29,14 +29,14 @@ open class WorkItemActivityItem(_event: Event? = null) : CreatedDeletedActivityI
     val workItem: IssueWorkItem get() = XodusDatabase.wrap(IssueWorkItem::class.java, targetWorkItem)
 
     override val added: List<IssueWorkItem>
-        get() = listOf(workItem)
+        get() = if (event.removedLinks.isEmpty()) listOf(workItem) else emptyList()
 
     override val removed: List<IssueWorkItem>
-        get() = emptyList()
+        get() = if (event.removedLinks.isEmpty()) emptyList() else listOf(workItem)
 
     /**
      * Author of the target work item.
      */
-    val author: User
+    override val author: User
         get() = XodusDatabase.wrap(User::class.java, (targetWorkItem.toXd() as XdIssueWorkItem).author.entity)
 }

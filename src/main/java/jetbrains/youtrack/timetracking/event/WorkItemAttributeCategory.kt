@@ -11,7 +11,7 @@ import org.springframework.stereotype.Component
  */
 @Component
 class WorkItemAttributeCategory : AbstractEventCategory(), EntityMemberEventCategoryMixin, WorkItemCategoryMixin {
-    override val acceptedMemberName: String = "type"
+    override fun getAcceptedMemberName(): String = "type"
 
     override fun createActivity(e: Event): WorkItemAttributeActivityItem {
         return WorkItemAttributeActivityItem(e)
@@ -21,7 +21,7 @@ class WorkItemAttributeCategory : AbstractEventCategory(), EntityMemberEventCate
             memberName?.let { XdWorkItemAttributePrototype.findPrototypeById(it) }
 
     override fun match(e: Event): Boolean =
-            super<EntityMemberEventCategoryMixin>.match(e) && e.memberName?.let { isValidMemberName(it) } ?: false
+            e.target.getType() == getTargetType() && e.memberName?.let { isValidMemberName(it) } ?: false
 
     private fun isValidMemberName(name: String) = name.startsWith("__WORK_ITEM_ATTRIBUTE_FIELD__") &&
             extractActualPrototype(name) != null

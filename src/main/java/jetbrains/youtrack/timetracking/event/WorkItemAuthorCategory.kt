@@ -10,7 +10,7 @@ import org.springframework.stereotype.Component
  */
 @Component
 open class WorkItemAuthorCategory : AbstractEventCategory(), EntityMemberEventCategoryMixin, WorkItemCategoryMixin {
-    override val acceptedMemberName: String = "author"
+    override fun getAcceptedMemberName(): String = "author"
 
     override fun createActivity(e: Event): WorkItemAuthorActivityItem {
         return WorkItemAuthorActivityItem(e)

@@ -20,7 +20,7 @@ open class WorkItemCategory : AbstractEventCategory(), AddEntityCategoryMixin, W
     lateinit var customTreeKey: CustomTreeKey
 
     override fun getField(e: Event): IField {
-        return WorkItemField(customTreeKey as PrefixIterableKey)
+        return WorkItemField(customTreeKey as PrefixIterableKey<*>)
     }
 
     override fun isGroupHead(): Boolean = true

@@ -8,4 +8,4 @@ import jetbrains.youtrack.spring.runtime.ServiceLocator
 /**
  * Get work item category from spring context
  */
-fun getWorkItemCategory(): EventCategory = ServiceLocator.getBean("workItemCategory") as EventCategory
+val workItemCategory: EventCategory get() = ServiceLocator.getBean("workItemCategory") as EventCategory

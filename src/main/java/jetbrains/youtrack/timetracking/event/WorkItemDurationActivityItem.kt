@@ -7,11 +7,11 @@ import jetbrains.youtrack.timetracking.periodField.DurationValue
 
 @RestPublic
 open class WorkItemDurationActivityItem(_event: Event? = null) : SingleValueActivityItem<DurationValue>(_event) {
-    override fun getRemoved(): DurationValue? {
+    override val removed: DurationValue? get() {
         return DurationValue(event.oldPropertyValue as Int?)
     }
 
-    override fun getAdded(): DurationValue? {
+    override val added: DurationValue? get() {
         return DurationValue(event.newPropertyValue as Int?)
     }
 }

@@ -9,11 +9,11 @@ import jetbrains.youtrack.timetracking.gaprest.WorkItemType
 
 @RestPublic
 open class WorkItemTypeActivityItem(_event: Event? = null) : MultiValueActivityItem<WorkItemType>(_event) {
-    override fun getRemoved(): List<WorkItemType> {
+    override val removed: List<WorkItemType> get() {
         return event.removedLinks.map { wrapLink(it) }
     }
 
-    override fun getAdded(): List<WorkItemType> {
+    override val added: List<WorkItemType> get() {
         return event.addedLinks.map { wrapLink(it) }
     }
 
