@@ -13,7 +13,9 @@ import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.core.security.Permission
 import jetbrains.youtrack.core.security.Roles
 import jetbrains.youtrack.core.transactional
+import jetbrains.youtrack.api.events.eventIssueListenerDisabled
 import jetbrains.youtrack.timetracking.periodFieldType
+import jetbrains.youtrack.timetracking.persistence.XdIssueWorkItem
 import jetbrains.youtrack.timetracking.persistence.XdPeriodProjectCustomField
 import java.io.File
 
@@ -24,7 +26,8 @@ fun loadData() {
     data["roles"].fields().forEach { (role, permissions) ->
         Roles.permissions[role] = permissions.map { Permission.valueOf(it.asText()) }.toSet()
     }
-    transactional {
+    // the host's database as it was before this start: its entities have no events yet
+    eventIssueListenerDisabled.on { transactional {
         data["users"].forEach { u ->
             XdUser.new { login = u.text("login")!!; fullName = u.text("fullName"); roles = u.text("roles") }
         }
@@ -52,8 +55,13 @@ fun loadData() {
             f["projects"].forEach { prototype.type!!.createProjectCustomField(XdProject.findByShortName(it.asText())!!, prototype) }
             f["values"].fields().forEach { (issue, value) -> prototype.setValue(XdIssue.findByIdReadable(issue)!!, value.numberValue()) }
         }
+        data["workItems"]?.forEach { w ->
+            XdIssueWorkItem.new(XdIssue.findByIdReadable(w.text("issue")!!)!!, XdUser.findUser(w.text("author"))!!, w["date"].asLong()) {
+                duration = w["duration"].asInt()
+            }
+        }
     }
-    transactional { data["workItemAttributes"]?.forEach(::loadWorkItemAttribute) }
+    transactional { data["workItemAttributes"]?.forEach(::loadWorkItemAttribute) } }
 }
 
 private fun JsonNode.text(name: String): String? = get(name)?.asText()
