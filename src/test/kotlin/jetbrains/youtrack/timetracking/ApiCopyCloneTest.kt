@@ -114,6 +114,7 @@ class ApiCopyCloneTest {
         call("DELETE", "/api/issues/$issue/timeTracking/workItems/${value(item.body, "id")}", "root")
         call("POST", "$demo/workItemTypes", "root", """{"id":"$documentation"}""")
         call("DELETE", "$demo/attributes/$attribute", "root")
+        call("DELETE", "/api/admin/timeTrackingSettings/attributePrototypes/$chargeable", "root")
         call("POST", "/api/admin/projects/DEMO2/timeTrackingSettings", "root", """{"enabled":false}""")
     }
 }
