@@ -12,7 +12,7 @@ import kotlin.reflect.KProperty
 import kotlin.reflect.KProperty1
 import kotlin.reflect.full.companionObjectInstance
 
-private fun typeOf(thisRef: Any?) = (thisRef as? XdEntity)?.entity?.getType()
+private fun typeOf(thisRef: Any?) = (thisRef as? XdEntity)?.entity?.type
 
 /** A stored property; [default] answers when the entity has no value. */
 open class XdProperty<R : XdEntity, V>(
@@ -43,7 +43,7 @@ open class XdProperty<R : XdEntity, V>(
 
 fun <R : XdEntity> xdStringProp(dbName: String? = null, trimmed: Boolean = false) = XdProperty<R, String?>(dbName) { _, _ -> null }
 fun <R : XdEntity> xdRequiredStringProp(unique: Boolean = false, trimmed: Boolean = false, dbName: String? = null) =
-    XdProperty<R, String>(dbName, true, unique) { r, p -> throw IllegalStateException("${r.entity.getType()}.${p.name} is not set") }
+    XdProperty<R, String>(dbName, true, unique) { r, p -> throw IllegalStateException("${r.entity.type}.${p.name} is not set") }
 fun <R : XdEntity> xdBlobStringProp(dbName: String? = null) = XdProperty<R, String?>(dbName) { _, _ -> null }
 fun <R : XdEntity> xdIntProp(dbName: String? = null) = XdProperty<R, Int>(dbName) { _, _ -> 0 }
 fun <R : XdEntity> xdLongProp(dbName: String? = null) = XdProperty<R, Long>(dbName) { _, _ -> 0L }
@@ -125,7 +125,7 @@ class XdSingleLink<R : XdEntity, T : XdEntity>(private val link: XdLink<R, T>) :
     operator fun provideDelegate(thisRef: R?, property: KProperty<*>) = also { link.register(thisRef, property) }
 
     override fun getValue(thisRef: R, property: KProperty<*>): T = link.get(thisRef, property)
-        ?: throw IllegalStateException("${thisRef.entity.getType()}.${property.name} is not set")
+        ?: throw IllegalStateException("${thisRef.entity.type}.${property.name} is not set")
 
     override fun setValue(thisRef: R, property: KProperty<*>, value: T) = link.set(thisRef, property, value)
 }

@@ -50,7 +50,7 @@ abstract class XdEntityType<out T : XdEntity>(val entityType: String) {
     }
 
     fun all(): XdQuery<T> = XdQueryImpl(this) {
-        MemoryStore.all().asSequence().filter { e -> types[e.getType()]?.let { xdClass.isAssignableFrom(it.xdClass) } == true }
+        MemoryStore.all().asSequence().filter { e -> types[e.type]?.let { xdClass.isAssignableFrom(it.xdClass) } == true }
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -60,7 +60,7 @@ abstract class XdEntityType<out T : XdEntity>(val entityType: String) {
         private val types = ConcurrentHashMap<String, XdEntityType<*>>()
 
         fun wrapAny(entity: Entity): XdEntity =
-            (types[entity.getType()] ?: throw IllegalStateException("Unknown entity type ${entity.getType()}")).wrap(entity)
+            (types[entity.type] ?: throw IllegalStateException("Unknown entity type ${entity.type}")).wrap(entity)
     }
 }
 

@@ -3,6 +3,9 @@
 package jetbrains.charisma.keyword
 
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
+import jetbrains.charisma.parser.CategoryTreeKey
+import jetbrains.charisma.parser.filter.BaseFieldNode
+import jetbrains.charisma.parser.searchFields
 import jetbrains.charisma.customfields.simple.common.SimpleCustomFieldType
 import jetbrains.youtrack.api.context.IContext
 import jetbrains.youtrack.api.context.ISearchContext
@@ -24,6 +27,9 @@ import kotlinx.dnq.query.XdQuery
 abstract class BaseField : IField {
     abstract val isMultivalue: Boolean
 
+    // Where the field stands among the fields.
+    open val ordinal: Int get() = 0
+
     // The prefix trees that hold the field's values.
     abstract fun getTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>>
 
@@ -32,15 +38,30 @@ abstract class BaseField : IField {
 
     // The filter for entities of entityType; null when the field doesn't apply to them.
     abstract fun <T : XdEntity> getFilter(entityType: XdEntityType<out T>): IFieldFilter<T>?
+
+    companion object {
+        /** The fields of the field-name tree whose nodes meet [predicate]. */
+        fun findCategoryFields(predicate: (BaseFieldNode<*>) -> Boolean): Sequence<IField> =
+            prefixTrees.nodes(CategoryTreeKey::class.java).filter(predicate).map { it.field }.distinct()
+
+        /** The field named [name] whose node meets [predicate]. */
+        fun findCategoryField(name: String, predicate: (BaseFieldNode<*>) -> Boolean): IField? =
+            searchFields.findNodes(name).firstOrNull(predicate)?.field
+    }
 }
 
 // Finds the entities of type T that a value of the field stands for.
 abstract class BaseFieldFilter<T : XdEntity>(entityType: XdEntityType<T>) : IFieldFilter<T> {
-    abstract fun filter(value: IFieldValue<*>, context: ISearchContext): XdQuery<T>?
+    abstract override fun filter(value: IFieldValue<*>, context: ISearchContext): XdQuery<T>?
 }
 
 // The field of the "work" command.
 object predefinedFieldWork : IField
+
+// The field of `has: <field>`.
+object predefinedFieldHas : IField {
+    override val presentation get() = "has"
+}
 
 /** A custom field as a search field: its values in an issue, shown by its type's renderer. */
 class CustomFieldSearchField(private val prototype: XdCustomFieldPrototype) : IField {

@@ -8,6 +8,6 @@ import jetbrains.youtrack.api.context.ICommandContext
 import jetbrains.youtrack.api.parser.IField
 
 interface DoNothingCommandExecutorFactory {
-    fun canCreateExecutor(context: ICommandContext, commandType: PredefinedCommandType?, field: IField?, isSuggest: Boolean): Boolean
-    fun create(commandList: ICommandList, commandType: PredefinedCommandType?, field: IField?, ctx: ICommandContext): ICommandExecutor?
+    fun canCreateExecutor(context: ICommandContext, commandType: PredefinedCommandType?, field: IField?, isSuggest: Boolean): Boolean = false
+    fun create(commandList: ICommandList, commandType: PredefinedCommandType?, field: IField?, ctx: ICommandContext): ICommandExecutor? = null
 }

@@ -1,5 +1,5 @@
-// Stand-in for YouTrack's REST issue folder and its search parser: the stand-in finds the issues of the given folders;
-// query text (the search language) is not parsed yet and answers a parse error.
+// Stand-in for YouTrack's REST issue folder and its search parser: the issues of the given folders that the query
+// (jetbrains.charisma.parser.issueSearch) finds; a mistake in the query is a parse error.
 package jetbrains.charisma.persistent
 
 import jetbrains.charisma.main.entityDelegate
@@ -11,6 +11,9 @@ import jetbrains.youtrack.core.persistent.issue.XdIssueFolder
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import kotlinx.dnq.query.XdQueryImpl
 import kotlinx.dnq.query.asSequence
+import kotlinx.dnq.query.intersect
+import jetbrains.charisma.parser.QueryParseException
+import jetbrains.charisma.parser.issueSearch
 
 open class IssueFolder : DatabaseEntity() {
     override val xdEntity: XdIssueFolder by entityDelegate()
@@ -18,10 +21,14 @@ open class IssueFolder : DatabaseEntity() {
 
 object issueSearchParser {
     fun parse(folders: List<XdIssueFolder>?, query: String?, context: ISearchContext): IssuesParseResult {
-        val documents = XdQueryImpl(XdIssue) {
+        val inFolders = XdQueryImpl(XdIssue) {
             folders?.asSequence()?.flatMap { it.issues.asSequence() }?.map { it.entity }?.distinct() ?: XdIssue.all().entities()
         }
-        val errors = if (query.isNullOrBlank()) emptyList() else listOf(ParseError("Search queries are not supported by the stand-in host"))
-        return IssuesParseResult(documents, errors)
+        if (query.isNullOrBlank()) return IssuesParseResult(inFolders, emptyList())
+        return try {
+            IssuesParseResult(inFolders intersect issueSearch.find(query, context), emptyList())
+        } catch (e: QueryParseException) {
+            IssuesParseResult(inFolders, listOf(ParseError(e.message!!)))
+        }
     }
 }

@@ -9,7 +9,7 @@ interface EntityId {
 interface EntityIterable : MutableIterable<Entity>
 
 interface Entity {
-    fun getType(): String
+    val type: String
     fun getId(): EntityId
     fun toIdString(): String
     fun getProperty(name: String): Comparable<*>?

@@ -30,8 +30,9 @@ class SortByProperty(val source: NodeBase?, val propertyName: String, val ascend
     }
 }
 
+// A null target matches the entities without the link.
 class LinkEqual(val name: String, val target: Entity?) : NodeBase() {
-    override fun matches(entity: Entity) = entity.getLinks(name).any { it == target }
+    override fun matches(entity: Entity) = if (target == null) entity.getLinks(name).none() else entity.getLinks(name).any { it == target }
 }
 
 class LinkNotNull(val name: String) : NodeBase() {
@@ -40,6 +41,12 @@ class LinkNotNull(val name: String) : NodeBase() {
 
 class Or(val left: NodeBase, val right: NodeBase) : NodeBase() {
     override fun matches(entity: Entity) = left.matches(entity) || right.matches(entity)
+}
+
+/** The entities of a given collection. */
+class IterableDecorator(entities: Iterable<Entity>) : NodeBase() {
+    private val set = entities.toSet()
+    override fun matches(entity: Entity) = entity in set
 }
 
 /** The store's query engine; queries here are evaluated in memory, so it has nothing to offer. */

@@ -7,7 +7,7 @@ import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 
 class SearchContext(override val currentUser: XdUser) : ISearchContext {
-    override val projects: Iterable<XdProject>? = null
+    override val projects: Collection<XdProject>? = null
     override var contextFolders: List<XdIssueFolder>? = null
 }
 

@@ -26,13 +26,12 @@ class MemEntityId(override val typeId: Int, override val localId: Long) : Entity
 
 internal class State(val props: Map<String, Comparable<*>>, val links: Map<String, Set<MemEntity>>)
 
-class MemEntity(private val type: String, private val id: MemEntityId) : TransientEntity {
+class MemEntity(override val type: String, private val id: MemEntityId) : TransientEntity {
     internal val props = HashMap<String, Comparable<*>>()
     internal val links = HashMap<String, LinkedHashSet<MemEntity>>()
     internal var removed = false
     internal var created = true
 
-    override fun getType() = type
     override fun getId(): EntityId = id
     override fun toIdString() = id.toString()
     override fun toString() = "$type[$id]"
@@ -210,12 +209,12 @@ object MemoryStore {
         txn.removedSinceFlush.add(entity)
         // on-delete policies: children and CASCADE links go with the entity, other links to it are cleared
         entity.links.forEach { (name, targets) ->
-            val info = StoreMetaData.linkInfo(entity.getType(), name)
+            val info = StoreMetaData.linkInfo(entity.type, name)
             if (info != null && (info.child || info.onDelete == OnDeletePolicy.CASCADE)) targets.toList().forEach { it.delete() }
         }
         all().forEach { source ->
             source.links.entries.filter { entity in it.value }.map { it.key }.forEach { name ->
-                val info = StoreMetaData.linkInfo(source.getType(), name)
+                val info = StoreMetaData.linkInfo(source.type, name)
                 if (info?.onTargetDelete == OnDeletePolicy.CASCADE) source.delete() else source.deleteLink(name, entity)
             }
         }
@@ -320,15 +319,15 @@ object MemoryStore {
     private fun checkConstraints(changed: List<MemEntity>) {
         val errors = ArrayList<UserConstraintValidationException>()
         changed.forEach { e ->
-            StoreMetaData.required[e.getType()]?.forEach { name ->
+            StoreMetaData.required[e.type]?.forEach { name ->
                 if (e.props[name] == null && e.links[name].isNullOrEmpty()) {
-                    errors.add(UserConstraintValidationException("${e.getType()}.$name is required", e))
+                    errors.add(UserConstraintValidationException("${e.type}.$name is required", e))
                 }
             }
-            StoreMetaData.unique[e.getType()]?.forEach { name ->
+            StoreMetaData.unique[e.type]?.forEach { name ->
                 val value = e.props[name]
-                if (value != null && all().any { it !== e && it.getType() == e.getType() && it.props[name] == value }) {
-                    errors.add(UserConstraintValidationException("${e.getType()}.$name must be unique: $value", e))
+                if (value != null && all().any { it !== e && it.type == e.type && it.props[name] == value }) {
+                    errors.add(UserConstraintValidationException("${e.type}.$name must be unique: $value", e))
                 }
             }
         }

@@ -171,6 +171,7 @@ object ApiNavigation {
             val mayUpdate = user == loggedInUser || security.hasPermission(loggedInUser, Permission.ADMIN_UPDATE_APP)
             return segments.drop(4).fold(ProfileNode(profile, mayUpdate) as Any, ::child)
         }
+        if (segments == listOf("issues") && !post) return searchIssues(gapRequest?.getParameter("query"))
         if (segments.size >= 2 && segments[0] == "issues") {
             val issue = XdIssue.findByIdReadable(segments[1]) ?: XdIssue.findById(segments[1]) ?: throw NotFoundException()
             return segments.drop(2).fold(EntityNode(XodusDatabase.wrap(Issue::class.java, issue.entity)) as Any, ::child)

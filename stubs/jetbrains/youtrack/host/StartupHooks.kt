@@ -38,6 +38,7 @@ fun runStartupHooks(context: ApplicationContext) {
     registerTransformers()
     // the field types' search prefix trees
     CustomFieldType.all.forEach { it.install() }
+    installPrefixTrees(context)
     // (c) application life-cycle states, in order; first-start-only methods only on a database the host has not started on
     val firstStart = transactional { XdHostState.all().asSequence().none { it.started } }
     val listeners = beansOf<AppLifecycleListener>(context)

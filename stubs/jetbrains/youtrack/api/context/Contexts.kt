@@ -5,13 +5,14 @@ import jetbrains.youtrack.core.persistent.issue.XdIssueFolder
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 
-interface IContext
+interface IContext {
+    val currentUser: XdUser
+}
 
 interface ISearchContext : IContext {
-    val currentUser: XdUser
 
     // The projects the search is limited to; null for all.
-    val projects: Iterable<XdProject>?
+    val projects: Collection<XdProject>?
 
     // The folders the search runs within; null for all issues.
     var contextFolders: List<XdIssueFolder>?

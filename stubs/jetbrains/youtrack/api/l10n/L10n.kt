@@ -1,14 +1,38 @@
-// Stand-in for YouTrack's localized message holders: properties that give a bundle message when read.
+// Stand-in for YouTrack's localized message holders (properties that give a bundle message when read), its translators
+// (called on a locale change) and localization service.
 package jetbrains.youtrack.api.l10n
 
+import jetbrains.youtrack.core.l10n.ILocalizer
 import jetbrains.youtrack.core.l10n.localizer
+import java.util.Locale
 import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
+import kotlin.reflect.KProperty0
+import kotlin.reflect.jvm.isAccessible
 
 interface LocalizationMessagesContainer
 
-fun localize0(key: String) = ReadOnlyProperty<Any?, () -> String> { _, _ -> { localizer.localizedMsg(key) } }
+/** A message property: reading it gives the message function; [id] is its bundle key. */
+class LocalizationPropertyDelegate<F>(val id: String, private val message: F) : ReadOnlyProperty<Any?, F> {
+    override fun getValue(thisRef: Any?, property: KProperty<*>) = message
+}
 
-fun localize1(key: String) = ReadOnlyProperty<Any?, (Any) -> String> { _, _ -> { arg -> localizer.localizedMsg(key, arg) } }
+fun localize0(key: String) = LocalizationPropertyDelegate<() -> String>(key) { localizer.localizedMsg(key) }
+
+fun localize1(key: String) = LocalizationPropertyDelegate<(Any) -> String>(key) { arg -> localizer.localizedMsg(key, arg) }
 
 /** The bundle key of a one-argument message. */
-fun getId1(message: kotlin.reflect.KProperty0<(Any) -> String>): String = message.name
+fun getId1(message: KProperty0<(Any) -> String>): String {
+    message.isAccessible = true
+    return (message.getDelegate() as LocalizationPropertyDelegate<*>).id
+}
+
+/** Called in ordinal order when the application's locale changes. */
+interface ITranslator {
+    val ordinal: Int
+    fun toLocale(fromLocale: Locale, toLocale: Locale)
+}
+
+object localizationService {
+    fun isDefaultLocale(locale: Locale) = locale.language == ILocalizer.DEFAULT_LOCALE.language
+}

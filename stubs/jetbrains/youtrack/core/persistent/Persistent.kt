@@ -37,7 +37,7 @@ val fieldLengthConstraint: (String) -> String? = { if (it.length > 255) "The val
 /** A required string whose runs of spaces are collapsed to one; [default] answers while it is not set. */
 fun <R : XdEntity> xdRequiredStringWithCollapsedSpacesProp(
     unique: Boolean = false,
-    default: (R, KProperty<*>) -> String = { r, p -> throw IllegalStateException("${r.entity.getType()}.${p.name} is not set") },
+    default: (R, KProperty<*>) -> String = { r, p -> throw IllegalStateException("${r.entity.type}.${p.name} is not set") },
     constraints: (String) -> String? = { null }
 ): XdProperty<R, String> = object : XdProperty<R, String>(null, true, unique, default) {
     override fun setValue(thisRef: R, property: KProperty<*>, value: String) {

@@ -66,5 +66,5 @@ abstract class BaseWorkFieldFilter : BaseFieldFilter<XdIssue>(XdIssue) {
         }
     }
 
-    open fun matchesField(field: IField, fieldAlias: FieldAlias) = false
+    override fun matchesField(field: IField, fieldAlias: FieldAlias) = false
 }

@@ -28,7 +28,7 @@ abstract class BaseWorkItemField(protected val keys: Iterable<PrefixIterableKey<
     override val isMultivalue: Boolean
         get() = false
 
-    abstract fun getFieldFilter(): BaseWorkFieldFilter
+    abstract val fieldFilter: BaseWorkFieldFilter
 
     override fun getTreeKeys(ctx: IContext) = keys
     override fun getAliases() = _aliases!!
@@ -37,7 +37,7 @@ abstract class BaseWorkItemField(protected val keys: Iterable<PrefixIterableKey<
     override fun <T : XdEntity> getFilter(entityType: XdEntityType<out T>): IFieldFilter<T>? = when (entityType) {
         XdIssue -> {
             @Suppress("UNCHECKED_CAST")
-            getFieldFilter() as IFieldFilter<T>
+            fieldFilter as IFieldFilter<T>
         }
         else -> null
     }

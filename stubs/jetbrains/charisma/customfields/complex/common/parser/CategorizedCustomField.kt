@@ -37,16 +37,16 @@ abstract class CategorizedCustomFieldFilter(val prototype: XdCustomFieldPrototyp
 
     open fun getAcceptsOpenRange(): Boolean = false
 
-    open fun acceptsFieldValue(context: ISearchContext, activity: ISearchContext.Activity,
+    override fun acceptsFieldValue(context: ISearchContext, activity: ISearchContext.Activity,
             projects: Iterable<XdProject>, value: IFieldValue<*>): Boolean = false
 
-    open fun filter(value: IFieldValue<*>, context: ISearchContext): XdQuery<XdIssue>? = null
+    override fun filter(value: IFieldValue<*>, context: ISearchContext): XdQuery<XdIssue>? = null
 
-    open fun matchesValue(entity: XdIssue, value: IFieldValue<*>?, context: ISearchContext): Boolean? = null
+    override fun matchesValue(entity: XdIssue, value: IFieldValue<*>?, context: ISearchContext): Boolean? = null
 
-    open fun getIssueRange(leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: IContext): XdQuery<XdIssue>? = null
+    override fun getIssueRange(leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: IContext): XdQuery<XdIssue>? = null
 
-    open fun matchesRange(entity: XdIssue, leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: ISearchContext): Boolean? = null
+    override fun matchesRange(entity: XdIssue, leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: ISearchContext): Boolean? = null
 
     abstract fun doSort(entities: XdQuery<XdIssue>, asc: Boolean): XdQuery<XdIssue>
 }
