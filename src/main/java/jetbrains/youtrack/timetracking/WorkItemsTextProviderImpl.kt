@@ -2,7 +2,7 @@ package jetbrains.youtrack.timetracking
 
 import jetbrains.youtrack.api.search.WorkItemsTextProvider
 import jetbrains.youtrack.core.persistent.issue.XdIssue
-import jetbrains.youtrack.timetracking.persistence.getWorkItems
+import jetbrains.youtrack.timetracking.persistence.workItems
 
 import kotlinx.dnq.query.asSequence
 
@@ -13,7 +13,7 @@ class WorkItemsTextProviderImpl  : WorkItemsTextProvider {
 
     override fun getWorkItemsText(issue: XdIssue): String {
         val builder = StringBuilder()
-        for (workItem in issue.getWorkItems().asSequence()) {
+        for (workItem in issue.workItems.asSequence()) {
             builder.append(workItem.description + " a the.")
             if (workItem.type != null) {
                 builder.append(workItem.type?.name + " a the.")

@@ -17,7 +17,7 @@ abstract class BuiltInWorkItemField : BuiltInWorkItemFieldBase {
 
     abstract val l10nKey: String
 
-    open val presentation: String
+    override val presentation: String
         get() = localizer.getMsgInLocale(l10nKey, localizer.serverLocale)
 
     override fun createAliases(locale: Locale): Iterable<FieldAlias> {

@@ -50,8 +50,8 @@ open class WorkDateFieldFilter : WorkDateFieldFilterBase() {
     override fun getWorkItems(value: IFieldValue<*>): XdQuery<XdIssueWorkItem> {
         val period = value.fieldValue as DatePeriod
 
-        val from = period.from.toMidnightInUTC()
-        val to = period.to.toMidnightInUTC()
+        val from = period.getFrom().toMidnightInUTC()
+        val to = period.getTo().toMidnightInUTC()
         return getWorkItems(from, to)
     }
 

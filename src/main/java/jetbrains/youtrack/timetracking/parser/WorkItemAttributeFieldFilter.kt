@@ -22,7 +22,7 @@ import kotlinx.dnq.query.toSet
 
 class WorkItemAttributeFieldFilter(val prototype: XdWorkItemAttributePrototype) : BaseWorkFieldFilter() {
 
-    fun acceptsFieldValue(context: ISearchContext,
+    override fun acceptsFieldValue(context: ISearchContext,
                           activity: ISearchContext.Activity,
                           projects: Iterable<XdProject>,
                           value: IFieldValue<*>): Boolean {

@@ -14,9 +14,8 @@ import kotlinx.dnq.query.toSet
 
 class WorkItemAttributeFieldValue(value: XdWorkItemAttributeValue) : XdEntityFieldValue<XdWorkItemAttributeValue>(value, value.name, "work item custom field", 0), DoNothingCommandExecutorFactory {
 
-    override fun getDescription(): String {
-        return Localization.workItemCustomField()
-    }
+    override val description: String
+        get() = Localization.workItemCustomField()
 
     override fun matchesContext(context: ISearchContext): Boolean {
         val valueProjects = fieldValue.attributes

@@ -1,6 +1,6 @@
 package jetbrains.youtrack.timetracking.parser
 
-import jetbrains.charisma.keyword.getPrefixIterableFactory
+import jetbrains.charisma.keyword.prefixIterableFactory
 import jetbrains.charisma.parser.XdEntityKeywordInstaller
 import jetbrains.charisma.parser.filter.PrefixTreeInstaller
 import jetbrains.exodus.entitystore.TransientChangesMultiplexer
@@ -52,10 +52,10 @@ class WorkItemTypeInstaller(
     override fun install() {
         prefixTrees.putTree(
             workTypesTreeKey,
-            getPrefixIterableFactory().createValidityAwareTree(),
+            prefixIterableFactory.createValidityAwareTree(),
             TreeKeyLocation.NORMAL, TreeKeyLocation.NORMAL, null
         )
-        XdWorkItemType.all().asSequence().forEach { it.add() }
+        XdWorkItemType.all().asSequence().forEach { add(it) }
         emptyInstaller.install()
     }
 

@@ -10,6 +10,13 @@ import jetbrains.youtrack.api.parser.FieldAlias
 import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.api.parser.IPrefixTreeInstaller
 import jetbrains.youtrack.core.l10n.localizer
+import jetbrains.exodus.entitystore.TransientChangesMultiplexer
+import jetbrains.youtrack.timetracking.persistence.attributes.XdWorkItemAttributePrototype
+import javax.annotation.PostConstruct
+import kotlinx.dnq.listener.XdEntityListener
+import kotlinx.dnq.listener.addListener
+import kotlinx.dnq.query.asSequence
+import kotlinx.dnq.util.hasChanges
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Service
 
@@ -21,6 +28,27 @@ class WorkItemsFieldsInstaller(@Autowired categoryTreeKey: CategoryTreeKey) : Pr
     lateinit var workItemsAttributesTreeKey: WorkItemsAttributesTreeKey
     @Autowired
     lateinit var customTreeKey: CustomTreeKey
+    @Autowired
+    lateinit var transientChangesMultiplexer: TransientChangesMultiplexer
+
+    private val emptyAttributesInstaller by lazy { EmptyWorkItemAttributesInstaller(workItemsAttributesTreeKey) }
+
+    // Attribute fields follow the attribute prototypes
+    @PostConstruct
+    fun listen() {
+        transientChangesMultiplexer.addListener(XdWorkItemAttributePrototype, object : XdEntityListener<XdWorkItemAttributePrototype> {
+            override fun addedSync(added: XdWorkItemAttributePrototype) = addAttribute(added, localizer.serverLocale)
+
+            override fun updatedSync(old: XdWorkItemAttributePrototype, current: XdWorkItemAttributePrototype) {
+                if (old.hasChanges(XdWorkItemAttributePrototype::name)) {
+                    removeAttribute(old, localizer.serverLocale)
+                    addAttribute(current, localizer.serverLocale)
+                }
+            }
+
+            override fun removedSync(removed: XdWorkItemAttributePrototype) = removeAttribute(removed, localizer.serverLocale)
+        })
+    }
 
     override fun install() {
         install(localizer.serverLocale)
@@ -42,6 +70,24 @@ class WorkItemsFieldsInstaller(@Autowired categoryTreeKey: CategoryTreeKey) : Pr
                 splitWords(alias.alias, 0).forEach { add(treeKey, it.first, WorkItemNode(field as IField, alias, it.second)) }
             }
         }
+        XdWorkItemAttributePrototype.all().asSequence().forEach { addAttribute(it, locale) }
+    }
+
+    private fun addAttribute(prototype: XdWorkItemAttributePrototype, locale: Locale) {
+        val field = WorkItemAttributeField(prototype, workItemsAttributesTreeKey)
+        for (alias in field.getAliases(locale)) {
+            splitWords(alias.alias, 0).forEach { add(treeKey, it.first, WorkItemAttributeNode(field, alias, it.second)) }
+        }
+        emptyAttributesInstaller.add(prototype, locale)
+    }
+
+    private fun removeAttribute(prototype: XdWorkItemAttributePrototype, locale: Locale) {
+        for (alias in WorkItemAttributeField(prototype, workItemsAttributesTreeKey).getAliases(locale)) {
+            splitWords(alias.alias, 0).forEach { (word) ->
+                remove(treeKey, word) { it is WorkItemAttributeNode && it.field.prototype == prototype }
+            }
+        }
+        emptyAttributesInstaller.remove(prototype, locale)
     }
 
     private fun uninstall(locale: Locale) {
@@ -55,9 +101,10 @@ class WorkItemsFieldsInstaller(@Autowired categoryTreeKey: CategoryTreeKey) : Pr
                 remove(treeKey, first,  { input-> input is WorkItemNode })
             }
         }
+        XdWorkItemAttributePrototype.all().asSequence().forEach { removeAttribute(it, locale) }
     }
 
-    override fun getOrdinal() = 101
+    override val ordinal get() = 101
 
     private val workItemFields: Iterable<BaseWorkItemField>
         get() = listOf(

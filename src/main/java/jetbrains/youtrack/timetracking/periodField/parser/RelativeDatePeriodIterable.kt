@@ -23,8 +23,8 @@ class RelativeDatePeriodIterable(private val plus: Boolean) : PrefixIterable<Rel
 
         private var period = Period()
 
-        override val isValidValue: Boolean
-            get() = state !in listOf(0, 1, 4, 6, 5)
+        override fun isValidValue(): Boolean =
+            state !in listOf(0, 1, 4, 6, 5)
 
         override fun createCurrentValue(): RelativeDatePeriodFieldValue {
             return RelativeDatePeriodFieldValue(RelativeDatePeriod(period, plus))

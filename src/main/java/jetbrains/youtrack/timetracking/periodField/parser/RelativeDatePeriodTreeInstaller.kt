@@ -11,7 +11,7 @@ import jetbrains.youtrack.core.l10n.localizer
 import jetbrains.youtrack.parser.api.IWord
 import jetbrains.youtrack.parser.api.PrefixIterable
 import jetbrains.youtrack.parser.impl.WordStringUtil
-import jetbrains.youtrack.persistent.XdApplicationMetaData
+import jetbrains.charisma.persistent.xdApplicationMetaData
 
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Component
@@ -26,7 +26,7 @@ import org.springframework.stereotype.Component
     override val ordinal: Int get() = 100
 
     override fun install() {
-        addAll(XdApplicationMetaData.locale)
+        addAll(xdApplicationMetaData.locale)
     }
 
     private fun removeAll(locale: Locale) {
