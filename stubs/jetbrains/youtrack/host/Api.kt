@@ -178,6 +178,7 @@ object ApiNavigation {
         if (segments.size == 3 && segments[0] == "issues" && segments[2] == "activities") {
             return IssueActivities.list(context, XdIssue.findByIdReadable(segments[1]) ?: XdIssue.findById(segments[1]) ?: throw NotFoundException())
         }
+        if (segments == listOf("issues") && !post) return searchIssues(gapRequest?.getParameter("query"))
         if (segments.size >= 2 && segments[0] == "issues") {
             val issue = XdIssue.findByIdReadable(segments[1]) ?: XdIssue.findById(segments[1]) ?: throw NotFoundException()
             return segments.drop(2).fold(EntityNode(XodusDatabase.wrap(Issue::class.java, issue.entity)) as Any, ::child)
