@@ -34,7 +34,7 @@ object issueSearch {
         val tokens = ArrayList<String>()
     }
 
-    /** The issues that [query] finds for the user of [context]. */
+    /** The reported issues (not drafts) that [query] finds for the user of [context]. */
     fun find(query: String, context: ISearchContext): XdQuery<XdIssue> {
         var result: XdQuery<XdIssue> = XdIssue.all()
         val words = ArrayList<String>()
@@ -43,7 +43,7 @@ object issueSearch {
         }
         words.forEach { result = result intersect issuesWithText(unbrace(it)) }
         val found = result
-        return XdQueryImpl(XdIssue) { found.entities().filter { isAccessible(XdIssue.wrap(it), Operation.READ, context.currentUser) } }
+        return XdQueryImpl(XdIssue) { found.entities().filter { !XdIssue.wrap(it).isDraft && isAccessible(XdIssue.wrap(it), Operation.READ, context.currentUser) } }
     }
 
     private fun unbrace(token: String) = token.removePrefix("{").removeSuffix("}").trim()

@@ -12,7 +12,7 @@ import jetbrains.youtrack.event.security.TargetProxyEvent
 interface EntityMemberEventCategoryMixin : EventCategory {
     fun getAcceptedMemberName(): String
 
-    override fun match(e: Event): Boolean = e.memberName == getAcceptedMemberName() && e.target.getType() == getTargetType()
+    override fun match(e: Event): Boolean = e.memberName == getAcceptedMemberName() && e.target.type == getTargetType()
 }
 
 /** Takes the additions and removals of entities of the target type. */
@@ -23,7 +23,7 @@ interface AddEntityCategoryMixin : EventCategory {
     /** Whether the category heads a group of categories in the activity filter. */
     fun isGroupHead(): Boolean = false
 
-    override fun match(e: Event): Boolean = e.memberName == null && e.target.getType() == getTargetType()
+    override fun match(e: Event): Boolean = e.memberName == null && e.target.type == getTargetType()
 }
 
 /** Events whose container is an issue; by default visible to those who may read the target. */

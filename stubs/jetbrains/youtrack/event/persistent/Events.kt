@@ -182,7 +182,7 @@ class IssueEventProducer {
             val payloads = transactional {
                 val data = InMemoryTransactionEventsData(loggedInUserOrNull, committed.timestamp)
                 committed.changes.forEach { change ->
-                    changeHandlers.filter { it.getTargetEntityType() == change.entity.getType() }
+                    changeHandlers.filter { it.getTargetEntityType() == change.entity.type }
                         .forEach { it.handle(TransientEntityChange(change), data, null, null) }
                 }
                 val removed = committed.changes.filter { it.isRemoved }.associateBy { it.entity.toIdString() }

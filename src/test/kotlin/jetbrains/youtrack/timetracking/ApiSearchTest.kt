@@ -28,8 +28,11 @@ class ApiSearchTest {
     private fun q(query: String, user: String = "jane") =
         call("GET", "/api/issues?fields=idReadable&query=" + URLEncoder.encode(query, "UTF-8"), user)
 
-    /** The issues that [query] finds, as [user] reads them. */
+    private val created = ArrayList<Pair<String, String>>()
+
+    /** Of DEMO-1, DEMO-2 and DEMO-3 (other tests make issues of their own), those that [query] finds, as [user] reads them. */
     private fun found(query: String, user: String = "jane") = q(query, user).let { assertEquals(200, it.status, it.body); ids(it.body, "idReadable") }
+        .filter { it in setOf("DEMO-1", "DEMO-2", "DEMO-3") }
 
     @BeforeEach
     fun threeItems() {
@@ -40,22 +43,19 @@ class ApiSearchTest {
             "DEMO-3" to """{"duration":{"minutes":90},"date":$day,"text":"zebra review","type":{"id":"$testing"}}""",
             "DEMO-1" to """{"duration":{"minutes":20},"date":$day}""",
             "DEMO-2" to """{"duration":{"minutes":30},"date":$yesterday}""")) {
-            call("POST", "/api/issues/$issue/timeTracking/workItems", "jane", body)
+            created += issue to ids(call("POST", "/api/issues/$issue/timeTracking/workItems?fields=id", "jane", body).body).single()
         }
     }
 
     @AfterEach
     fun deleteThem() {
-        for (issue in listOf("DEMO-1", "DEMO-2", "DEMO-3")) {
-            ids(call("GET", "/api/issues/$issue/timeTracking/workItems?fields=id", "root").body)
-                .forEach { call("DELETE", "/api/issues/$issue/timeTracking/workItems/$it", "root") }
-        }
+        created.forEach { (issue, item) -> call("DELETE", "/api/issues/$issue/timeTracking/workItems/$item", "root") }
     }
 
     @Test
     fun `work type, author, date and has find the issues with such work items that the user may read`() {
         assertEquals(listOf("DEMO-3"), found("work type: Testing work date: 2002-03-04"))
-        assertEquals(listOf("DEMO-1", "DEMO-2"), found("work type: {No type}"))
+        assertEquals(listOf("DEMO-1", "DEMO-2", "DEMO-3"), found("work type: {No type}")) // DEMO-3: the data file's item
         val nonsense = q("work type: Nonsense")
         assertEquals(400, nonsense.status)
         assertTrue(nonsense.body.contains("Nonsense"), nonsense.body)
@@ -73,7 +73,7 @@ class ApiSearchTest {
 
     @Test
     fun `period fields are found by a value and by a range with open ends`() {
-        assertEquals(listOf("DEMO-3"), found("Spent time: 1h 30m"))
+        assertEquals(listOf("DEMO-3"), found("Spent time: 2h 30m")) // 90 minutes and the data file's hour
         assertEquals(listOf("DEMO-3"), found("Spent time: 1h .. ?"))
         assertEquals(listOf("DEMO-2"), found("Spent time: 0m .. 30m"))
         assertEquals(listOf("DEMO-1"), found("Spent time: 40m .. 1h"))
@@ -99,7 +99,8 @@ class ApiSearchTest {
         assertEquals(listOf("DEMO-3"), found("{zebra review} testing"))
         assertEquals(listOf<String>(), found("zebra work author: root"))
         val report = call("GET", "/api/workItems?fields=duration(minutes)&query=" + URLEncoder.encode("work type: Testing work date: 2002-03-04", "UTF-8"), "root")
-        assertEquals(listOf("90"), Regex("\"minutes\":(\\d+)").findAll(report.body).map { it.groupValues[1] }.toList(), report.body)
+        // the items of the issues found: DEMO-3's, the data file's hour and the test's 90 minutes
+        assertEquals(listOf("60", "90"), Regex("\"minutes\":(\\d+)").findAll(report.body).map { it.groupValues[1] }.toList(), report.body)
         val body = call("POST", "/api/workItems?fields=duration(minutes)", "root", """{"query":"has: work","startDate":"2002-03-04","endDate":"2002-03-04"}""")
         assertEquals(2, Regex("\"minutes\"").findAll(body.body).count(), body.body)
         val unknown = call("GET", "/api/workItems?query=" + URLEncoder.encode("colour: red", "UTF-8"), "root")

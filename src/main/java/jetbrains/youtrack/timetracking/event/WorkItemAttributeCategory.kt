@@ -21,7 +21,7 @@ class WorkItemAttributeCategory : AbstractEventCategory(), EntityMemberEventCate
             memberName?.let { XdWorkItemAttributePrototype.findPrototypeById(it) }
 
     override fun match(e: Event): Boolean =
-            e.target.getType() == getTargetType() && e.memberName?.let { isValidMemberName(it) } ?: false
+            e.target.type == getTargetType() && e.memberName?.let { isValidMemberName(it) } ?: false
 
     private fun isValidMemberName(name: String) = name.startsWith("__WORK_ITEM_ATTRIBUTE_FIELD__") &&
             extractActualPrototype(name) != null
