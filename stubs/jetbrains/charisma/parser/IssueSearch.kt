@@ -46,7 +46,10 @@ object issueSearch {
         return XdQueryImpl(XdIssue) { found.entities().filter { !XdIssue.wrap(it).isDraft && isAccessible(XdIssue.wrap(it), Operation.READ, context.currentUser) } }
     }
 
-    private fun unbrace(token: String) = token.removePrefix("{").removeSuffix("}").trim()
+    /** The tokens of [text]: words, `{...}` values and colons. */
+    fun tokens(text: String): List<String> = tokens.findAll(text).map { it.value }.toList()
+
+    fun unbrace(token: String) = token.removePrefix("{").removeSuffix("}").trim()
 
     private fun text(tokens: List<String>) = tokens.joinToString(" ") { unbrace(it) }
 
@@ -54,7 +57,7 @@ object issueSearch {
     private fun terms(query: String, context: ISearchContext): List<Term> {
         val terms = arrayListOf(Term(null))
         val pending = ArrayList<String>()
-        for (token in tokens.findAll(query).map { it.value }) {
+        for (token in tokens(query)) {
             if (token != ":") {
                 pending += token
                 continue
