@@ -114,6 +114,21 @@ class FieldTypeAndLanguageTest {
     }
 
     @Test
+    fun `the search takes the German alias of work type in German and not after switching back`() {
+        val locale = "/api/admin/globalSettings/localeSettings"
+        fun search(query: String) = call("GET", "/api/issues?fields=idReadable&query=" + java.net.URLEncoder.encode(query, "UTF-8"), "jane").status
+        call("PUT", "/rest/admin/project/DEMO/timetracking", "root", """{"enabled":true,"estimation":{"name":"Estimation"},"spentTime":{"name":"Spent time"}}""")
+        call("POST", locale, "root", """{"locale":{"id":"de"}}""")
+        try {
+            assertEquals(200, search("Arbeitstyp: Entwicklung"))
+        } finally {
+            call("POST", locale, "root", """{"locale":{"id":"en"}}""")
+        }
+        assertEquals(400, search("Arbeitstyp: Development"))
+        assertEquals(200, search("work type: Development"))
+    }
+
+    @Test
     fun `a default work item type keeps its name when a type already has the new one`() {
         asUser("root") {
             val taken = XdWorkItemType.new { name = "Testen" }
