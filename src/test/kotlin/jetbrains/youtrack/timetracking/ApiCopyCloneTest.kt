@@ -85,6 +85,7 @@ class ApiCopyCloneTest {
         assertEquals("[]", items(issue, "root"))
         assertTrue(items(draft, "root").contains(""""minutes":20"""))
         call("DELETE", "/api/issues/$draft", "root")
+        call("PUT", "/rest/admin/project/OTHER/timetracking", "root", """{"enabled":false}""")
     }
 
     @Test
@@ -104,7 +105,8 @@ class ApiCopyCloneTest {
 
         val issue = fromDraft(draft("DEMO2", "root"), "root")
         assertTrue(workItem(issue, "root", 30, ""","type":{"id":"$documentation"}""").body.contains("not used in the project"))
-        val cloned = value(call("GET", "/api/admin/projects/DEMO2/timeTrackingSettings/attributes?fields=id", "root").body, "id")
+        val cloned = Regex("\"id\":\"([^\"]+)\",\"name\":\"Chargeable\"")
+            .find(call("GET", "/api/admin/projects/DEMO2/timeTrackingSettings/attributes?fields=id,name", "root").body)!!.groupValues[1]
         val item = workItem(issue, "root", 30, ""","type":{"id":"${typeId("Development")}"},"attributes":[{"id":"$cloned","value":{"name":"Yes"}}]""")
         assertEquals(200, item.status, item.body)
         assertTrue(call("GET", "/api/issues/$issue?fields=customFields(name,value(minutes))", "root").body.contains(""""name":"Spent time","value":{"${'$'}type":"PeriodValue","minutes":30}"""))
@@ -112,5 +114,6 @@ class ApiCopyCloneTest {
         call("DELETE", "/api/issues/$issue/timeTracking/workItems/${value(item.body, "id")}", "root")
         call("POST", "$demo/workItemTypes", "root", """{"id":"$documentation"}""")
         call("DELETE", "$demo/attributes/$attribute", "root")
+        call("PUT", "/rest/admin/project/DEMO2/timetracking", "root", """{"enabled":false}""")
     }
 }

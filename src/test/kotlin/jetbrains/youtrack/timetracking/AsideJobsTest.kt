@@ -1,6 +1,7 @@
 package jetbrains.youtrack.timetracking
 
 import com.fasterxml.jackson.databind.ObjectMapper
+import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.gaprest.filters.GapRequests
@@ -16,6 +17,7 @@ import jetbrains.youtrack.timetracking.statistics.TimeTrackingStatisticsProvider
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.filter
 import kotlinx.dnq.query.firstOrNull
+import kotlinx.dnq.query.size
 import kotlinx.dnq.query.toList
 import org.joda.time.Period
 import org.junit.jupiter.api.AfterEach
@@ -105,7 +107,8 @@ class AsideJobsTest {
         assertEquals(before.getValue("ytsa-WorkItemsCount") + 1, after["ytsa-WorkItemsCount"])
         assertEquals(before.getValue("ytsa-WorkItemsWithDescription") + 1, after["ytsa-WorkItemsWithDescription"])
         assertEquals(before.getValue("ytsa-WorkItemsWithNoTypeCount") + 1, after["ytsa-WorkItemsWithNoTypeCount"])
-        assertEquals(listOf(1, 0, 3), listOf("ProjectsWithTimeTrackingEnabled", "ProjectsWithTimeTrackingDisabled", "DefaultWorkItemTypesCount").map { after["ytsa-$it"] })
+        val projects = asUser(null) { XdProject.all().size() }
+        assertEquals(listOf(1, projects - 1, 3), listOf("ProjectsWithTimeTrackingEnabled", "ProjectsWithTimeTrackingDisabled", "DefaultWorkItemTypesCount").map { after["ytsa-$it"] })
         assertEquals(asUser(null) { listOf(workTimeSettings.daysAWeek, workTimeSettings.minutesADay) }, listOf(after["ytsa-WorkDays"], after["ytsa-MinutesPerDay"]))
     }
 
