@@ -205,6 +205,41 @@ object MemoryStore {
 
     private fun txn() = current.get() ?: throw IllegalStateException("No transaction: use transactional { }")
 
+    /**
+     * Runs [block] in a transaction that sees the committed [changes] as its own, not yet flushed (new and removed entities,
+     * the changed ones' old values and links): the view of a rule run at that commit. What [block] changes is rolled back.
+     */
+    fun <T> replaying(changes: CommittedChanges, block: () -> T): T {
+        lock.lock()
+        val txn = Transaction()
+        current.set(txn)
+        val new = changes.changes.filter { it.isNew && !(it.entity as MemEntity).removed }.map { it.entity as MemEntity }
+        try {
+            changes.changes.forEach { change ->
+                val e = change.entity as MemEntity
+                if (change.isNew) txn.createdSinceFlush.add(e)
+                else if (change.isRemoved) txn.removedSinceFlush.add(e)
+                else txn.atFlush[e] = State(
+                    HashMap(e.props).apply { change.properties.forEach { (name, values) -> values.first?.let { put(name, it) } ?: remove(name) } },
+                    (e.links.keys + change.removedLinks.keys).associateWith { name ->
+                        (e.links[name].orEmpty() - change.addedLinks[name].orEmpty() + change.removedLinks[name].orEmpty()).filterIsInstance<MemEntity>().toSet()
+                    })
+            }
+            new.forEach { it.created = true }
+            return block()
+        } finally {
+            rollback(txn)
+            new.forEach { it.created = false }
+            current.set(null)
+            lock.unlock()
+        }
+    }
+
+    /** The types of the entities the current transaction created, changed or removed since its last flush. */
+    fun changedTypes(): Set<String> = current.get()?.let { txn ->
+        (txn.createdSinceFlush + txn.removedSinceFlush + txn.atFlush.keys.filter { changedSinceFlush(it) }).map { it.getType() }.toSet()
+    } ?: emptySet()
+
     private fun rollback(txn: Transaction) {
         synchronized(entities) {
             txn.atStart.forEach { (e, s) -> e.restore(s); e.removed = false; e.created = false }

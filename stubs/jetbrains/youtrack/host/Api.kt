@@ -88,6 +88,7 @@ fun apiApplication(context: ApplicationContext): ResourceConfig = ResourceConfig
     .register(UserGroupResource(context))
     .register(OldRestExceptionMapper())
     .register(CustomFieldTypeChangeResource(context)).register(LocaleSettingsResource(context))
+    .register(WorkflowExampleResource())
 
 /** A REST entity reached as a property, as an element of a root sequence [sequence], or of a to-many link [list]. */
 class EntityNode(val entity: Entity, val sequence: XodusRootEntitySequenceResource<*, *>? = null, val list: ListNode? = null)

@@ -2,6 +2,7 @@
 package kotlinx.dnq.util
 
 import jetbrains.exodus.entitystore.Entity
+import jetbrains.exodus.entitystore.EntityIterable
 import jetbrains.youtrack.core.MemEntity
 import jetbrains.youtrack.core.MemoryStore
 import jetbrains.youtrack.core.StoreMetaData
@@ -40,10 +41,12 @@ fun <V> XdEntity.getSafe(property: KProperty<V>): V? {
 /** The live entity behind an `old` view. */
 fun <T : XdEntity> T.reattach(): T = mem.toXd()
 
-fun XdEntity.getAddedLinks(name: String): List<Entity> = MemoryStore.addedLinks(mem, name).toList()
+fun XdEntity.getAddedLinks(name: String): EntityIterable = object : EntityIterable {
+    override fun iterator() = MemoryStore.addedLinks(mem, name).toMutableList<Entity>().iterator()
+}
 fun XdEntity.getRemovedLinks(name: String): List<Entity> = MemoryStore.removedLinks(mem, name).toList()
-fun XdEntity.getAddedLinks(property: KProperty<*>) = getAddedLinks(property.dbName)
-fun XdEntity.getRemovedLinks(property: KProperty<*>) = getRemovedLinks(property.dbName)
+fun XdEntity.getAddedLinks(property: KProperty<*>): List<XdEntity> = getAddedLinks(property.dbName).map { it.toXd() }
+fun XdEntity.getRemovedLinks(property: KProperty<*>): List<XdEntity> = getRemovedLinks(property.dbName).map { it.toXd() }
 
 @Suppress("UNCHECKED_CAST")
 fun <T : XdEntity> KClass<T>.entityTypeCompanion(): XdEntityType<T> = companionObjectInstance as XdEntityType<T>

@@ -6,6 +6,7 @@ import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
+import kotlinx.dnq.query.asSequence
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -35,6 +36,15 @@ abstract class CustomFieldType<T, P : XdProjectCustomField> {
 
     /** Attaches the prototype to the project as a new project field. */
     abstract fun createProjectCustomField(project: XdProject, prototype: XdCustomFieldPrototype): XdProjectCustomField
+
+    /** The project's field of [prototype], attached first if the project has none. */
+    fun getProjectCustomField(project: XdProject, prototype: XdCustomFieldPrototype): XdProjectCustomField =
+        prototype.getProjectCustomField(project) ?: createProjectCustomField(project, prototype)
+
+    /** The prototype named [name], made of this type if there is none. */
+    fun findOrCreatePrototype(name: String): XdCustomFieldPrototype =
+        XdCustomFieldPrototype.all().asSequence().firstOrNull { it.name == name }
+            ?: XdCustomFieldPrototype.new { this.name = name; type = this@CustomFieldType }
 
     /** Done once at the host's start, after all beans are ready. */
     open fun install() {}

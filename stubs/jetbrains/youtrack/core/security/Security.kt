@@ -26,7 +26,7 @@ val Operation.isRead: Boolean get() = this == Operation.READ
 
 /** The access rule of one entity type; the host asks the Spring beans that implement it. */
 interface PerTypeEntitySecurity<T : XdEntity> {
-    fun isAccessible(xdEntity: T, operation: Operation, user: XdUser): Boolean
+    fun isAccessible(xdEntity: T, operation: Operation = Operation.READ, user: XdUser = loggedInUser): Boolean
     fun getXdEntityType(): XdEntityType<T>
 }
 

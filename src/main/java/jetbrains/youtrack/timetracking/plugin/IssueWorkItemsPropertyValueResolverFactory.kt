@@ -80,7 +80,7 @@ class IssueWorkItemsPropertyValueResolverFactory : SpecificPropertyValueResolver
     private fun filterLinks(links: EntityIterable, issue: XdIssue): List<XdIssueWorkItem> {
         val workItemType = XdIssueWorkItem.entityType
         return links
-            .filter { it.type == workItemType }
+            .filter { it.getType() == workItemType }
             .map { it.toXd<XdIssueWorkItem>() }
             .filterReadAccessible()
             .toList()

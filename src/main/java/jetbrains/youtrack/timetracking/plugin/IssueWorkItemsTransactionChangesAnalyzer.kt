@@ -36,6 +36,6 @@ open class IssueWorkItemsTransactionChangesAnalyzer : TransactionChangesAnalyzer
     }
 
     companion object {
-        fun isIssueWorkItem(entity: Entity?) = XdIssueWorkItem.entityType == entity?.type
+        fun isIssueWorkItem(entity: Entity?) = XdIssueWorkItem.entityType == entity?.getType()
     }
 }

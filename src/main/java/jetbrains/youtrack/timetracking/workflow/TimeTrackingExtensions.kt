@@ -110,7 +110,7 @@ fun XdProject.intervalToWorkingMinutes(
     val days = hours / 24
     val hours1 = Math.min(hours % 24, workTimeSettings.minutesADay / 60)
     val period = Period().withDays(days).withHours(hours1).withMinutes(minutes)
-    return workTimeSettings.getMinutes(period)
+    return workTimeSettings.getMinutes(period).toLong()
 }
 
 @Deprecated("for Workflow only")
@@ -160,7 +160,7 @@ fun XdIssueWorkItem.Companion.new(
 private fun XdTimeTrackingSettings.getPeriodCustomField(localizationId: String): XdPeriodProjectCustomField {
     val prototype = findPeriodFieldPrototype(localizer.getDefaultMsg(localizationId))
     val projectCustomField = periodFieldType.getProjectCustomField(project, prototype)
-    if (!localizationService.isDefaultLocale) {
+    if (!localizationService.isDefaultLocale(xdApplicationMetaData.locale)) {
         projectCustomField.prototype.localizedName = localizer.getMsgInLocale(localizationId, xdApplicationMetaData.locale)
     }
     projectCustomField as XdPeriodProjectCustomField
@@ -169,7 +169,7 @@ private fun XdTimeTrackingSettings.getPeriodCustomField(localizationId: String):
 
 private fun XdTimeTrackingSettings.findPeriodFieldPrototype(name: String): XdCustomFieldPrototype {
     val prototype = periodFieldType.findOrCreatePrototype(name)
-    if (prototype.type.name != periodFieldType.name) {
+    if (prototype.type?.name != periodFieldType.name) {
         return findPeriodFieldPrototype(name + "_")
     }
 
