@@ -1,15 +1,14 @@
-// Stand-in for Xodus-DNQ's entity change: one entity's part in a committed transaction, as the event change handlers get it.
+// Stand-in for Xodus-DNQ's transaction change records: one entity's part in a committed transaction and its kind, as the
+// event change handlers and the workflow's change analyzers get it, and the session's change tracker.
 package jetbrains.exodus.database
 
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.EntityChange
+import jetbrains.youtrack.core.MemoryStore
 
-/** Tells which entities a transaction removed. */
-interface TransientChangesTracker {
-    fun isRemoved(entity: TransientEntity): Boolean
-}
+enum class EntityChangeType { ADD, UPDATE, REMOVE }
 
-/** [change] as the change handlers read it: the entity (new if the transaction created it) and, if removed, its last state. */
+/** [change] as the handlers read it: the entity (new if the transaction created it) and, if removed, its last state. */
 class TransientEntityChange(val change: EntityChange) {
     private val entity = change.entity as TransientEntity
 
@@ -20,10 +19,23 @@ class TransientEntityChange(val change: EntityChange) {
         override fun hashCode() = entity.hashCode()
     }
 
+    val changeType = if (change.isNew) EntityChangeType.ADD else if (change.isRemoved) EntityChangeType.REMOVE else EntityChangeType.UPDATE
+
     /** The entity as it was when the transaction ended (a removed one keeps its last properties and links). */
     val snapshotEntity: Entity get() = entity
 
-    val changesTracker = object : TransientChangesTracker {
-        override fun isRemoved(entity: TransientEntity) = change.isRemoved && entity == transientEntity
-    }
+    val changesTracker = TransientChangesTracker { change.isRemoved && it == transientEntity }
+}
+
+/** The open transaction of a thread. */
+class TransientStoreSession {
+    val transientChangesTracker = TransientChangesTracker { (it as TransientEntity).isRemoved }
+}
+
+/** Tells which entities a transaction removed, and which entity types it touched. */
+class TransientChangesTracker(private val removed: (TransientEntity) -> Boolean) {
+    fun isRemoved(entity: TransientEntity) = removed(entity)
+
+    /** The entity types of the entities the transaction created, changed or removed. */
+    val affectedEntityTypes: Set<String> get() = MemoryStore.changedTypes()
 }

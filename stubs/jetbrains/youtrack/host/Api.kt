@@ -89,6 +89,7 @@ fun apiApplication(context: ApplicationContext): ResourceConfig = ResourceConfig
     .register(OldRestExceptionMapper())
     .register(CustomFieldTypeChangeResource(context)).register(LocaleSettingsResource(context))
     .register(CommandsResource())
+    .register(WorkflowExampleResource())
 
 /** A REST entity reached as a property, as an element of a root sequence [sequence], or of a to-many link [list]. */
 class EntityNode(val entity: Entity, val sequence: XodusRootEntitySequenceResource<*, *>? = null, val list: ListNode? = null)
