@@ -180,9 +180,21 @@ object MemoryStore {
             lock.unlock()
         }
         val committed = CommittedChanges(txn.newXd.filter { !it.isRemoved }, changes(txn), System.currentTimeMillis())
-        if (committed.changes.isNotEmpty()) afterCommit.forEach { it(committed) }
+        if (committed.changes.isNotEmpty()) {
+            hooksRunning.set(hooksRunning.get() + 1)
+            try {
+                afterCommit.forEach { it(committed) }
+            } finally {
+                hooksRunning.set(hooksRunning.get() - 1)
+            }
+        }
         return result
     }
+
+    private val hooksRunning = ThreadLocal.withInitial { 0 }
+
+    /** Whether the commit being handed on was made by another commit's hook (the host's own records, as its events). */
+    val isHookCommit get() = hooksRunning.get() > 1
 
     /** The transaction's changes: its new entities, the removed ones and those that differ from their state at its start. */
     private fun changes(txn: Transaction): List<EntityChange> {

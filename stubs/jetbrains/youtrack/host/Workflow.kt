@@ -70,7 +70,7 @@ class WorkflowEngine : AppLifecycleListener {
     }
 
     /** The issues changed in the commit and those the analyzers find touched through other entities, as a rule sees them. */
-    private fun onCommit(committed: CommittedChanges) = try {
+    private fun onCommit(committed: CommittedChanges) = if (MemoryStore.isHookCommit) Unit else try {
         MemoryStore.replaying(committed) {
             val issues = LinkedHashSet<XdIssue>()
             committed.changes.forEach { change ->
