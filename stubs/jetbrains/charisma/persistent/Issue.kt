@@ -27,6 +27,9 @@ open class Issue : DatabaseEntity() {
         get() = XodusDatabase.wrap(Project::class.java, xdEntity.project.entity).customFields
             .mapNotNull { field -> CustomFieldTypeAware.of(field.xdEntity)?.wrapIssueCustomField(this, field) }
 
+    /** Where the issue is mentioned (read-only). */
+    val mentionedIn: List<MentionedIn> get() = mentionedIn(xdEntity)
+
     override fun isAccessible() = xdEntity.isAccessible(Operation.READ)
     override fun canUpdate() = xdEntity.isAccessible(Operation.UPDATE)
 }

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.JsonNodeFactory
 import com.fasterxml.jackson.databind.node.ObjectNode
 import jetbrains.charisma.persistence.user.User
+import jetbrains.charisma.persistent.Article
 import jetbrains.charisma.persistent.Issue
 import jetbrains.charisma.persistent.Project
 import jetbrains.charisma.persistent.pluginPart
@@ -25,6 +26,7 @@ import jetbrains.gap.resource.components.impl.entity.ChildEntitySequenceElementR
 import jetbrains.gap.resource.metadata.GapDelegate
 import jetbrains.gap.resource.metadata.PropertyMetaData
 import jetbrains.youtrack.core.flush
+import jetbrains.youtrack.core.persistent.article.XdArticle
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
@@ -86,6 +88,7 @@ import kotlin.reflect.jvm.jvmErasure
 fun apiApplication(context: ApplicationContext): ResourceConfig = ResourceConfig()
     .register(ApiResource(context))
     .register(UserGroupResource(context))
+    .register(UserRenameResource(context)).register(ProjectRenameResource(context))
     .register(OldRestExceptionMapper())
     .register(CustomFieldTypeChangeResource(context)).register(LocaleSettingsResource(context))
 
@@ -177,6 +180,10 @@ object ApiNavigation {
         if (segments.size >= 4 && segments[0] == "users" && segments[2] == "activities") return userActivity(context, segments)
         if (segments.size == 3 && segments[0] == "issues" && segments[2] == "activities") {
             return IssueActivities.list(context, XdIssue.findByIdReadable(segments[1]) ?: XdIssue.findById(segments[1]) ?: throw NotFoundException())
+        }
+        if (segments.size >= 2 && segments[0] == "articles") {
+            val article = XdArticle.findByIdReadable(segments[1]) ?: throw NotFoundException()
+            return segments.drop(2).fold(EntityNode(XodusDatabase.wrap(Article::class.java, article.entity)) as Any, ::child)
         }
         if (segments == listOf("issues") && !post) return searchIssues(gapRequest?.getParameter("query"))
         if (segments.size >= 2 && segments[0] == "issues") {

@@ -61,7 +61,8 @@ fun loadData() {
             }
         }
     }
-    transactional { data["workItemAttributes"]?.forEach(::loadWorkItemAttribute) } }
+    transactional { data["workItemAttributes"]?.forEach(::loadWorkItemAttribute) }
+    transactional { data["articles"]?.forEach(::loadArticle) } }
 }
 
 private fun JsonNode.text(name: String): String? = get(name)?.asText()

@@ -7,14 +7,14 @@ import jetbrains.youtrack.core.persistent.article.XdArticle
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.timetracking.gaprest.IssueWorkItem
-import jetbrains.youtrack.timetracking.persistence.getMentionedInWorkItems
+import jetbrains.youtrack.timetracking.persistence.mentionedInWorkItems
 import kotlinx.dnq.query.asSequence
 import org.springframework.stereotype.Service
 
 @Service
 class TimeTrackingMentionedInProvider : MentionedInProvider {
     override fun loadMentionedInData(issue: XdIssue): Sequence<MentionedIn> {
-        return issue.getMentionedInWorkItems().asSequence().map {
+        return issue.mentionedInWorkItems.asSequence().map {
             MentionedIn(
                 XodusDatabase.wrap(Issue::class.java, it.issue.entity),
                 XodusDatabase.wrap(IssueWorkItem::class.java, it.entity)
@@ -23,7 +23,7 @@ class TimeTrackingMentionedInProvider : MentionedInProvider {
     }
 
     override fun loadMentionedInData(article: XdArticle): Sequence<MentionedIn> {
-        return article.getMentionedInWorkItems().asSequence().map {
+        return article.mentionedInWorkItems.asSequence().map {
             MentionedIn(
                 XodusDatabase.wrap(Issue::class.java, it.issue.entity),
                 XodusDatabase.wrap(IssueWorkItem::class.java, it.entity)

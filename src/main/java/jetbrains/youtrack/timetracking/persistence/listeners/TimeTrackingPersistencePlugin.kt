@@ -8,7 +8,7 @@ import jetbrains.youtrack.api.persistence.DynamicLink0_1
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Component
 
-@Component
+@Component("timeTrackingDynamicLinksPlugin")
 @LocalScoped
 open class TimeTrackingPersistencePlugin : ServiceLocatorAdapter() {
     @Autowired(required = false)

@@ -5,6 +5,7 @@ import jetbrains.youtrack.persistent.mention.AbstractMentionsListener
 import jetbrains.youtrack.persistent.mention.XdTextPropertyWrapper
 import jetbrains.youtrack.timetracking.persistence.XdIssueWorkItem
 import kotlinx.dnq.util.getDBName
+import kotlinx.dnq.util.hasChanges
 import kotlinx.dnq.util.reattach
 import org.springframework.stereotype.Component
 
