@@ -57,6 +57,9 @@ interface EventHandler {
 object EventProducerImpl {
     val consumers = CopyOnWriteArrayList<(Any) -> Unit>()
 
+    /** Each gets the events a commit stored, after it (e.g. the notification sender). */
+    val storedEventConsumers = CopyOnWriteArrayList<(List<Event>) -> Unit>()
+
     /** The payloads one transaction publishes. */
     class RingBufferTxn {
         val payloads = ArrayList<Any>()
@@ -179,7 +182,7 @@ class IssueEventProducer {
         if (recording.get() || eventIssueListenerDisabled.isOn) return
         recording.set(true)
         try {
-            val payloads = transactional {
+            val (payloads, stored) = transactional {
                 val data = InMemoryTransactionEventsData(loggedInUserOrNull, committed.timestamp)
                 committed.changes.forEach { change ->
                     changeHandlers.filter { it.getTargetEntityType() == change.entity.type }
@@ -195,8 +198,10 @@ class IssueEventProducer {
                     }
                     removalHandlers.forEach { it.handleRemovedEvent(txn, target, data) }
                 }
-                txn.payloads
+                txn.payloads to XdAbstractEvent.all().asSequence().filter { it.isNew }
+                    .mapNotNull { xd -> xd.links("target").firstOrNull()?.let { StoredEvent(xd, it) } }.toList()
             }
+            if (stored.isNotEmpty()) EventProducerImpl.storedEventConsumers.forEach { it(stored) }
             payloads.forEach { payload -> EventProducerImpl.consumers.forEach { it(payload) } }
         } finally {
             recording.set(false)
