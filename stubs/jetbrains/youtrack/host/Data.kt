@@ -13,6 +13,7 @@ import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.core.security.Permission
 import jetbrains.youtrack.core.security.Roles
 import jetbrains.youtrack.core.transactional
+import jetbrains.youtrack.core.watch.watchRules
 import jetbrains.youtrack.api.events.eventIssueListenerDisabled
 import jetbrains.youtrack.timetracking.periodFieldType
 import jetbrains.youtrack.timetracking.persistence.XdIssueWorkItem
@@ -62,6 +63,7 @@ fun loadData() {
         }
     }
     transactional { data["workItemAttributes"]?.forEach(::loadWorkItemAttribute) } }
+    data["watchRules"]?.let(watchRules::load)
 }
 
 private fun JsonNode.text(name: String): String? = get(name)?.asText()

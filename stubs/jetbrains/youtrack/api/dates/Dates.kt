@@ -16,4 +16,6 @@ fun Long.isDateStartInUTC(): Boolean = DateTime(this, DateTimeZone.UTC).millisOf
 object dateFormats {
     // A day without its year, e.g. "12 Mar".
     val dateNoYear: DateTimeFormatter = DateTimeFormat.forPattern("d MMM")
+    // A day with its year, e.g. "12 Mar 2026".
+    val humanDate: DateTimeFormatter = DateTimeFormat.forPattern("d MMM yyyy")
 }

@@ -5,7 +5,8 @@ import jetbrains.youtrack.api.dates.dateFormats
 import jetbrains.youtrack.core.l10n.localizer
 import jetbrains.youtrack.timetracking.persistence.XdIssueWorkItem
 import jetbrains.youtrack.timetracking.workTimeSettings
-import jetbrains.youtrack.timetracking.workflow.workItemAttributes
+import jetbrains.youtrack.timetracking.persistence.timeTrackingSettings
+import kotlinx.dnq.query.toList
 import kotlinx.dnq.toXd
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -39,7 +40,7 @@ class WorkItemAdapter(item: Entity) {
 
     val attributes: List<WorkItemAttributeAdapter>
         get() {
-            return xdWorkItem.workItemAttributes
+            return xdWorkItem.issue.project.timeTrackingSettings.attributes
                     .toList()
                     .sortedBy { it.ordinal }
                     .mapNotNull { attr->

@@ -25,7 +25,7 @@ class WorkItemEventAdapter(event: Event) : AbstractEventNotificationAdapter<XdIs
         result.append("(")
         result.append(item.date).append(", ").append(item.duration)
         result.append(")")
-        result.append(DELIMITER).append(item.description)
+        result.append(DELIMITER).append(item.description ?: "")
         return result.toString()
     }
 

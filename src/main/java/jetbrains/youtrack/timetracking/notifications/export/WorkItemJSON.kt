@@ -3,7 +3,8 @@ package jetbrains.youtrack.timetracking.notifications.export
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.api.notifications.export.Value
 import jetbrains.youtrack.timetracking.persistence.XdIssueWorkItem
-import jetbrains.youtrack.timetracking.workflow.getWorkItemAttributes
+import jetbrains.youtrack.timetracking.persistence.timeTrackingSettings
+import kotlinx.dnq.query.toList
 import kotlinx.dnq.toXd
 
 class WorkItemJSON(
@@ -25,7 +26,7 @@ class WorkItemJSON(
     fun getDuration() = duration
 
     fun getAttributes() =
-            getWorkItemAttributes(xdWorkItem).toList().sortedBy { it.ordinal }.mapNotNull {
+            xdWorkItem.issue.project.timeTrackingSettings.attributes.toList().sortedBy { it.ordinal }.mapNotNull {
                 it.getValue(xdWorkItem)?.let { attribute -> WorkItemAttributeJSON(attribute) }
             }
 }
