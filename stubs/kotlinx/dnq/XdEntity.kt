@@ -40,6 +40,8 @@ abstract class XdEntityType<out T : XdEntity>(val entityType: String) {
     fun wrap(entity: Entity): T =
         (xdClass.getConstructor(Entity::class.java).newInstance(entity)) as T
 
+    fun naturalWrap(entity: Entity): T = wrap(entity)
+
     open fun new(init: T.() -> Unit = {}): T {
         var xd: T? = null
         MemoryStore.create(entityType) { e -> wrap(e).also { xd = it } }

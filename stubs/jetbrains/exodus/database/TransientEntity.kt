@@ -8,4 +8,5 @@ interface TransientEntity : Entity {
     val isRemoved: Boolean
     fun hasChanges(): Boolean
     fun hasChanges(property: String): Boolean
+    val store: TransientEntityStore get() = jetbrains.youtrack.gaprest.transientEntityStore
 }

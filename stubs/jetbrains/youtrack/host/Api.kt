@@ -41,6 +41,7 @@ import jetbrains.youtrack.gaprest.db.resource.XodusRootEntitySequenceResource
 import jetbrains.youtrack.gaprest.db.util.find
 import jetbrains.youtrack.gaprest.filters.GapRequests
 import jetbrains.youtrack.gaprest.filters.gapRequest
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import net.bytebuddy.ByteBuddy
 import net.bytebuddy.description.method.MethodDescription
 import net.bytebuddy.dynamic.loading.ClassLoadingStrategy
@@ -88,6 +89,7 @@ fun apiApplication(context: ApplicationContext): ResourceConfig = ResourceConfig
     .register(UserGroupResource(context))
     .register(OldRestExceptionMapper())
     .register(CustomFieldTypeChangeResource(context)).register(LocaleSettingsResource(context))
+    .register(EventSourceResource())
 
 /** A REST entity reached as a property, as an element of a root sequence [sequence], or of a to-many link [list]. */
 class EntityNode(val entity: Entity, val sequence: XodusRootEntitySequenceResource<*, *>? = null, val list: ListNode? = null)
@@ -151,7 +153,7 @@ object ApiNavigation {
         scanner.findCandidateComponents("jetbrains.youtrack.timetracking")
             .map { Class.forName(it.beanClassName) }
             .filter { !jetbrains.mps.webr.rpc.rest.runtime.Resource::class.java.isAssignableFrom(it) }
-            .map { it.getDeclaredConstructor().newInstance() }
+            .map { ServiceLocator.context?.getBeanProvider(it)?.ifAvailable ?: it.getDeclaredConstructor().newInstance() }
     }
 
     /** The resource that [path] names: a root resource of the plugin (or its POST method), or one of the host's own routes. */

@@ -54,6 +54,7 @@ fun startHost(port: Int): Host {
         handler.addServlet(oldRest, "/rest/*")
         val api = ServletHolder(ServletContainer(apiApplication(context)))
         api.initOrder = 0
+        api.isAsyncSupported = true
         handler.addServlet(api, "/api/*")
 
         val server = Server(port)

@@ -181,12 +181,15 @@ class IssueEventProducer {
         try {
             val payloads = transactional {
                 val data = InMemoryTransactionEventsData(loggedInUserOrNull, committed.timestamp)
+                val txn = EventProducerImpl.RingBufferTxn()
+                val eventsBefore = XdAbstractEvent.all().asSequence().count()
                 committed.changes.forEach { change ->
                     changeHandlers.filter { it.getTargetEntityType() == change.entity.type }
                         .forEach { it.handle(TransientEntityChange(change), data, null, null) }
                 }
+                // the events the change handlers stored, for the live updates
+                XdAbstractEvent.all().asSequence().drop(eventsBefore).forEach { txn.next.set(IssueEventDTO(it)) }
                 val removed = committed.changes.filter { it.isRemoved }.associateBy { it.entity.toIdString() }
-                val txn = EventProducerImpl.RingBufferTxn()
                 data.removedEvents.forEach { target ->
                     val entity = removed[target.entityId.toString()]?.entity
                     val container = MemoryStore.byId(target.containerId.localId)

@@ -11,3 +11,6 @@ class LocalizedBadRequestException(key: String, vararg args: Any?) : BadRequestE
 fun Entity.require(property: KProperty<*>) {
     if (!provides(property)) throw BadRequestException("${property.name} is required")
 }
+
+@JvmName("requireOf")
+fun require(entity: Entity, property: KProperty<*>) = entity.require(property)

@@ -36,7 +36,6 @@ import jetbrains.youtrack.event.persistent.XdAbstractEvent
 import jetbrains.youtrack.eventSource.liveUpdateLog
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.gaprest.transientEntityStore
-import jetbrains.youtrack.persistent.isAccessible
 import jetbrains.youtrack.timetracking.event.RemovedWorkItemEventHandlerImpl
 import jetbrains.youtrack.timetracking.gaprest.IssueWorkItem
 import jetbrains.youtrack.timetracking.gaprest.WorkItemsFilterData
@@ -79,7 +78,7 @@ open class WorkItemsListenerContainer : EventConsumerListener {
         when (payload) {
             is IssueEventDTO -> {
                 val xdEvent = persistentEvent(payload).toXd<XdAbstractEvent>()
-                val entity: Entity = xdEvent.target
+                val entity: Entity = xdEvent.target ?: return
                 if (entity.type == XdIssueWorkItem.entityType) {
                     val item = entity.toXd<XdIssueWorkItem>()
                     val subs = subscriptionsForWorkTimeSettings() ?: return
@@ -275,7 +274,7 @@ open class WorkItemsListenerContainer : EventConsumerListener {
             principalManager.setTemporaryServerPrincipal(me)
             contextFactory.createSearchContext(me).apply {
                 filterData.folder?.let { folder ->
-                    setContextFolders(listOf(folder))
+                    contextFolders = listOf(folder)
                 }
             }
             return filterData.parseResult?.matchesDocument(issue) ?: false
