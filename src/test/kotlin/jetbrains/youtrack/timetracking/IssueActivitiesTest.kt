@@ -35,14 +35,7 @@ class IssueActivitiesTest {
 
     private fun workItem() = id(call("POST", "$items?fields=id", "jane", """{"duration":{"minutes":90},"date":$day,"text":"fixed","type":{"id":"${typeId("Testing")}"}}""").body)
 
-    private fun <T> withItem(block: (String) -> T): T {
-        val item = workItem()
-        try {
-            return block(item)
-        } finally {
-            call("DELETE", "$items/$item", "root")
-        }
-    }
+    private fun <T> withItem(block: (String) -> T): T = TestHost.withWorkItem(items, ::workItem, block)
 
     @BeforeEach
     fun timeTrackingOn() {

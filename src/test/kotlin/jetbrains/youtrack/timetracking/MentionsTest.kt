@@ -18,14 +18,7 @@ class MentionsTest {
 
     private fun text(item: String) = call("GET", "$items/$item?fields=text", "root").body
 
-    private fun <T> withItem(text: String, block: (String) -> T): T {
-        val item = add(text)
-        try {
-            return block(item)
-        } finally {
-            call("DELETE", "$items/$item", "root")
-        }
-    }
+    private fun <T> withItem(text: String, block: (String) -> T): T = TestHost.withWorkItem(items, { add(text) }, block)
 
     @BeforeEach
     fun timeTrackingOn() {

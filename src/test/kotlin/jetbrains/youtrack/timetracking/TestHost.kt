@@ -30,6 +30,16 @@ object TestHost {
     fun spentTime(issue: String): Int = Regex("\"name\":\"Spent time\",\"value\":(null|\\{[^}]*\"minutes\":(\\d+))")
         .find(call("GET", "/api/issues/$issue?fields=customFields(name,value(minutes))", "jane").body)!!.groupValues[2].ifEmpty { "0" }.toInt()
 
+    /** Runs [block] with the work item that [create] adds to the list [items], then deletes the item as root. */
+    fun <T> withWorkItem(items: String, create: () -> String, block: (String) -> T): T {
+        val item = create()
+        try {
+            return block(item)
+        } finally {
+            call("DELETE", "$items/$item", "root")
+        }
+    }
+
     /** Runs [block] in a transaction as [login], as the host runs a request. */
     fun <T> asUser(login: String?, block: () -> T): T {
         host
