@@ -8,7 +8,11 @@ import java.util.concurrent.atomic.AtomicInteger
 class XdApplicationMetaData {
     var locale: Locale = Locale.ENGLISH
     var timezone: DateTimeZone = DateTimeZone.UTC
-    val defaultTimeZoneId: String get() = timezone.id
+    var defaultTimeZoneId: String?
+        get() = timezone.id
+        set(value) {
+            timezone = DateTimeZone.forID(value)
+        }
     /** 1 = Monday, 0 = Sunday. */
     var defaultFirstDayOfWeek: Int = 1
     private val customFieldNumber = AtomicInteger()

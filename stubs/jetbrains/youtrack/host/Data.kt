@@ -14,6 +14,7 @@ import jetbrains.youtrack.core.security.Permission
 import jetbrains.youtrack.core.security.Roles
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.core.watch.watchRules
+import jetbrains.youtrack.persistent.profile
 import jetbrains.youtrack.api.events.eventIssueListenerDisabled
 import jetbrains.youtrack.timetracking.periodFieldType
 import jetbrains.youtrack.timetracking.persistence.XdIssueWorkItem
@@ -30,7 +31,8 @@ fun loadData() {
     // the host's database as it was before this start: its entities have no events yet
     eventIssueListenerDisabled.on { transactional {
         data["users"].forEach { u ->
-            XdUser.new { login = u.text("login")!!; fullName = u.text("fullName"); roles = u.text("roles") }
+            val user = XdUser.new { login = u.text("login")!!; fullName = u.text("fullName"); roles = u.text("roles") }
+            u.text("timezone")?.let { user.profile.timezoneId = it }
         }
         data["groups"].forEach { g ->
             XdUserGroup.new { name = g.text("name")!! }.apply { g["users"].forEach { users.add(XdUser.findUser(it.asText())!!) } }

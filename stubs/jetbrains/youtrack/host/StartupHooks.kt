@@ -3,6 +3,7 @@ package jetbrains.youtrack.host
 
 import jetbrains.charisma.customfields.plugin.CustomFieldType
 import jetbrains.charisma.statistics.StatisticsReporter
+import jetbrains.youtrack.refactoring.applyRefactorings
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.api.application.AppLifecycleListener
 import jetbrains.youtrack.api.application.ApplicationState
@@ -41,6 +42,8 @@ fun runStartupHooks(context: ApplicationContext) {
     // the field types' search prefix trees
     CustomFieldType.all.forEach { it.install() }
     installPrefixTrees(context)
+    // the data migrations this database has not had yet
+    applyRefactorings(context)
     // (c) application life-cycle states, in order; first-start-only methods only on a database the host has not started on
     val firstStart = transactional { XdHostState.all().asSequence().none { it.started } }
     val listeners = beansOf<AppLifecycleListener>(context)

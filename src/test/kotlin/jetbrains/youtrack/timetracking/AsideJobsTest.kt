@@ -6,6 +6,8 @@ import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.gaprest.filters.GapRequests
 import jetbrains.youtrack.host.loadWorkItemAttribute
+import jetbrains.youtrack.persistent.profile
+import jetbrains.youtrack.refactoring.XdAppliedRefactoring
 import jetbrains.youtrack.timetracking.TestHost.asUser
 import jetbrains.youtrack.timetracking.TestHost.call
 import jetbrains.youtrack.timetracking.persistence.XdIssueWorkItem
@@ -14,6 +16,7 @@ import jetbrains.youtrack.timetracking.persistence.getTimeTrackingSettings
 import jetbrains.youtrack.timetracking.persistence.attributes.XdWorkItemAttributePrototype
 import jetbrains.youtrack.timetracking.plugin.ISODateRestSupport
 import jetbrains.youtrack.timetracking.plugin.PeriodFormattersHolder
+import jetbrains.youtrack.timetracking.refactorings.RefactoringTimeTrackingBidirectionalMentions
 import jetbrains.youtrack.timetracking.statistics.TimeTrackingStatisticsProvider
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.filter
@@ -96,6 +99,14 @@ class AsideJobsTest {
         assertTrue(sees("jane"))
         asUser("root") { XdWorkItemAttributePrototype.filter { it.name eq "Merge check" }.firstOrNull()!!.delete() }
         assertEquals(204, call("DELETE", "/api/admin/groups/Merge%20B", "root").status)
+    }
+
+    @Test
+    fun `the migrations are applied once at start, and a user's outdated time zone is corrected`() = asUser(null) {
+        assertEquals(listOf("jetbrains.charisma.refactoring.RefactoringSetDefaultWorkWeekDays",
+            "jetbrains.youtrack.timetracking.refactorings.RefactoringTimezonesCompatibility3",
+            RefactoringTimeTrackingBidirectionalMentions::class.java.name), XdAppliedRefactoring.all().toList().map { it.name })
+        assertEquals("Asia/Riyadh", XdUser.findUser("omar")!!.profile.timezoneId)
     }
 
     @Test
