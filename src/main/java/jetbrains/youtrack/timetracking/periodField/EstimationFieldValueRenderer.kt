@@ -4,6 +4,7 @@ import jetbrains.youtrack.api.customfields.DetalizationLevel
 import jetbrains.youtrack.core.l10n.localizer
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.security.Operation
+import jetbrains.youtrack.core.security.isAccessible
 import jetbrains.youtrack.core.security.loggedInUserOrNull
 import jetbrains.youtrack.timetracking.periodFieldType
 import jetbrains.youtrack.timetracking.workTimeSettings
