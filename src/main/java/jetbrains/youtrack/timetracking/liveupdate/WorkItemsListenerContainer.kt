@@ -123,7 +123,8 @@ open class WorkItemsListenerContainer : EventConsumerListener {
                 }
             }
             is RemovedWorkItemEventHandlerImpl.WorkItemRemovedDTO -> {
-                subscriptionsForWorkTimeSettings()?.forEach { subscription ->
+                val project = toTransientEntity(payload.issue, transientEntityStore).toXd<XdIssue>().project
+                subscriptionsForWorkTimeSettings()?.filter { payload.isAccessible(XdUser.naturalWrap(it.output.owner), project) }?.forEach { subscription ->
                     SubscriptionsQueue(null, lock).doHandleSubscription(
                         "work item removed",
                         createChunk(subscription, RemoveWorkItemEvent(payload.target.toString())),
