@@ -30,14 +30,14 @@ class LiveUpdatesTest {
         return { answer.body().filter { it.startsWith("event:") || it.startsWith("id:") }.collect(Collectors.toList()) }
     }
 
-    /** Runs [block] with jane's new 30-minute item on DEMO-2, deletes it, closes the subscriptions and answers each stream's lines. */
-    private fun withStreams(vararg streams: () -> List<String>, block: (String) -> Unit = {}): Pair<String, List<List<String>>> {
+    /** Runs [block] with jane's new 30-minute item on DEMO-2, deletes it, closes the subscriptions and answers the stream's lines. */
+    private fun withStream(stream: () -> List<String>, block: (String) -> Unit = {}): Pair<String, List<String>> {
         val item = id(call("POST", "$items?fields=id", "jane", """{"duration":{"minutes":30},"date":1796601600000,"text":"live"}""").body)
         block(item)
         call("POST", "$items/$item", "jane", """{"duration":{"minutes":45}}""")
         assertEquals(200, call("DELETE", "$items/$item", "jane").status)
         (ServiceLocator.getBean("workItemsListenerContainer") as WorkItemsListenerContainer).close(transientEntityStore)
-        return item to streams.map { it() }
+        return item to stream()
     }
 
     private fun events(item: String, vararg names: String) = names.flatMap { listOf("event: $it", "id: $item") }
@@ -49,24 +49,24 @@ class LiveUpdatesTest {
 
     @Test
     fun `a stream follows a work item as it is added, changed and deleted, and an unknown ticket is refused`() {
-        val (item, lines) = withStreams(stream(ticket("root")))
-        assertEquals(events(item, "workItemUpdate", "workItemUpdate", "workItemRemove"), lines.single())
+        val (item, lines) = withStream(stream(ticket("root")))
+        assertEquals(events(item, "workItemUpdate", "workItemUpdate", "workItemRemove"), lines)
         assertEquals(404, call("GET", "/api/eventSourceBus?ticket=unknown", "root", accept = "text/event-stream").status)
     }
 
     @Test
     fun `jane's item reaches a filter for author bob only while bob is its author, then each change or removal removes it`() {
         val bob = stream(ticket("root", """{"authors":[{"login":"bob"}]}"""))
-        val (item, lines) = withStreams(bob) { item ->
+        val (item, lines) = withStream(bob) { item ->
             call("POST", "$items/$item", "root", """{"author":{"login":"bob"}}""")
             call("POST", "$items/$item", "root", """{"author":{"login":"jane"}}""")
         }
-        assertEquals(events(item, "workItemUpdate", "workItemRemove", "workItemRemove", "workItemRemove"), lines.single())
+        assertEquals(events(item, "workItemUpdate", "workItemRemove", "workItemRemove", "workItemRemove"), lines)
     }
 
     @Test
     fun `a subscriber who may not read the work items gets none of their events, not even removals`() {
-        val (_, lines) = withStreams(stream(ticket("bob")))
-        assertTrue(lines.single().isEmpty(), lines.toString())
+        val (_, lines) = withStream(stream(ticket("bob")))
+        assertTrue(lines.isEmpty(), lines.toString())
     }
 }
