@@ -4,6 +4,7 @@ package jetbrains.charisma.persistent
 import jetbrains.charisma.customfields.rest.CustomFieldTypeAware
 import jetbrains.charisma.main.entityDelegate
 import jetbrains.charisma.persistence.customfields.IssueCustomField
+import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.metadata.string
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.security.Operation
@@ -12,6 +13,7 @@ import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.gaprest.filters.gapRequest
 import jetbrains.youtrack.spring.runtime.ServiceLocator
+import javax.ws.rs.NotFoundException
 import kotlin.properties.ReadOnlyProperty
 
 open class Issue : DatabaseEntity() {
@@ -26,6 +28,14 @@ open class Issue : DatabaseEntity() {
     val customFields: List<IssueCustomField>
         get() = XodusDatabase.wrap(Project::class.java, xdEntity.project.entity).customFields
             .mapNotNull { field -> CustomFieldTypeAware.of(field.xdEntity)?.wrapIssueCustomField(this, field) }
+
+    /** Sets each provided field's value through the issue's field of that name, as the field's own route does. */
+    override fun updateFrom(that: Entity) {
+        @Suppress("UNCHECKED_CAST")
+        (that.incoming?.get("customFields") as List<IssueCustomField>?)?.forEach { field ->
+            (customFields.firstOrNull { it.name == field.incoming?.get("name") } ?: throw NotFoundException("No field ${field.incoming?.get("name")}")).updateFrom(field)
+        }
+    }
 
     /** Where the issue is mentioned (read-only). */
     val mentionedIn: List<MentionedIn> get() = mentionedIn(xdEntity)

@@ -64,6 +64,7 @@ import org.glassfish.jersey.server.ResourceConfig
 import org.springframework.context.ApplicationContext
 import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider
 import org.springframework.core.type.filter.AnnotationTypeFilter
+import org.springframework.core.type.filter.AssignableTypeFilter
 import javax.servlet.http.HttpServletRequest
 import javax.ws.rs.DELETE
 import javax.ws.rs.ForbiddenException
@@ -420,7 +421,7 @@ object Json {
         val target = type.jvmErasure
         return when {
             value.isNull -> null
-            Entity::class.java.isAssignableFrom(target.java) -> read(value, target)
+            Entity::class.java.isAssignableFrom(target.java) -> read(value, value["\$type"]?.let { named(target, it.asText()) } ?: target)
             Collection::class.java.isAssignableFrom(target.java) -> value.map { convert(it, type.arguments.first().type!!) }.toMutableList()
             (target == Int::class || target == Long::class) && !value.isIntegralNumber -> throw javax.ws.rs.BadRequestException("A whole number is expected, not $value")
             target == Int::class -> value.asInt()
@@ -430,6 +431,11 @@ object Json {
             else -> ObjectMapper().treeToValue(value, target.java)
         }
     }
+
+    /** The class a body's `$type` names for an abstract [type]: its subclass of that simple name, as [writeObject] names it. */
+    private fun named(type: KClass<*>, name: String): KClass<*>? = if (!type.isAbstract) null else
+        ClassPathScanningCandidateComponentProvider(false).apply { addIncludeFilter(AssignableTypeFilter(type.java)) }
+            .findCandidateComponents("jetbrains").map { Class.forName(it.beanClassName).kotlin }.firstOrNull { it.simpleName == name }
 
     fun write(value: Any?, fields: Map<String, Any?>?): JsonNode = when (value) {
         null -> nodes.nullNode()

@@ -1,5 +1,5 @@
 // Stand-in for YouTrack's renames that touch mentions: an administrator changing a user's login
-// (POST /api/admin/users/{login} {"login":...}) and a project's short name, which changes its articles' ids
+// (POST /api/admin/users/{login} {"login":...}) and a project's short name, which changes its articles' ids and its members' roles
 // (POST /api/admin/projects/{shortName}/shortName {"shortName":...}); each calls the mention rename handlers.
 package jetbrains.youtrack.host
 
@@ -47,6 +47,7 @@ class ProjectRenameResource(private val context: ApplicationContext) {
         val newShortName = newName(body, "shortName", Regex("[A-Za-z]\\w*"))
         if (newShortName != shortName && XdProject.findByShortName(newShortName) != null) throw BadRequestException("The short name $newShortName is taken")
         val articles = XdArticle.filter { it.project eq project }.toList().associateWith { it.idReadable }
+        XdUser.all().toList().forEach { it.roles = it.roles?.replace(Regex("@${project.shortName}\\b"), "@$newShortName") }
         project.shortName = newShortName
         val handlers = beansOf<ProjectDocumentMentionRenameHandler<*, *, *>>(context).filter { it.targetType == XdArticle }
         @Suppress("UNCHECKED_CAST")

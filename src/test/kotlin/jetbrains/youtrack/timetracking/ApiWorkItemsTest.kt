@@ -120,6 +120,16 @@ class ApiWorkItemsTest {
     }
 
     @Test
+    fun `the issue's route sets a period field named in its customFields, and refuses what the field refuses`() {
+        fun set(name: String, value: String) = call("POST", "/api/issues/DEMO-3?fields=customFields(name,value(minutes))", "jane",
+            """{"customFields":[{"name":"$name","${'$'}type":"PeriodIssueCustomField","value":$value}]}""")
+        val json = set("Estimation", """{"presentation":"3h"}""").body
+        assertTrue(json.contains(""""name":"Estimation","value":{"${'$'}type":"PeriodValue","minutes":180}"""), json)
+        assertEquals(400, set("Spent time", """{"presentation":"3h"}""").status)
+        set("Estimation", "null")
+    }
+
+    @Test
     fun `work items need a duration, a type of the project, the right to create them and time tracking on`() {
         val zero = workItem("DEMO-3", """{"duration":{"minutes":0},"date":$day}""")
         assertEquals(400, zero.status)

@@ -79,6 +79,16 @@ class ListenersAndJobsTest {
     }
 
     @Test
+    fun `an attribute is deleted after one of its values, the value's finished job with it`() {
+        val json = call("POST", "$settings/attributePrototypes?fields=id,values(id,name)", "root", """{"name":"Approved","values":[{"name":"Yes"},{"name":"No"}]}""").body
+        val yes = Regex("\"id\":\"([^\"]+)\",\"name\":\"Yes\"").find(json)!!.groupValues[1]
+        call("DELETE", "$settings/attributePrototypes/${id(json)}/values/$yes", "root")
+        call("DELETE", "$settings/attributePrototypes/${id(json)}", "root")
+        assertFalse(call("GET", "$settings/attributePrototypes?fields=name", "root").body.contains("Approved"))
+        assertTrue(call("GET", "/api/admin/userJobs?fields=name,status", "root").body.contains(""""name":"Delete work attribute Approved","status":"DONE""""))
+    }
+
+    @Test
     fun `the jobs the plugin queues are listed to an administrator, and a rescale ends`() {
         timeTracking(true)
         val prototype = id(call("POST", "$settings/attributePrototypes?fields=id", "root", """{"name":"Remote","values":[{"name":"Yes"}]}""").body)

@@ -68,4 +68,16 @@ class MentionsTest {
         }
         assertTrue(text(item).contains("ask @bob about DEMO-A-1"), text(item))
     }
+
+    @Test
+    fun `a project's new short name keeps its members' roles`() {
+        assertEquals(204, call("POST", "/api/admin/projects/DEMO/shortName", "root", """{"shortName":"DEMX"}""").status)
+        try {
+            assertEquals(200, call("GET", "/api/issues/DEMX-2/timeTracking/workItems", "jane").status)
+            assertEquals(200, call("GET", "/api/issues/DEMX-2", "bob").status)
+        } finally {
+            call("POST", "/api/admin/projects/DEMX/shortName", "root", """{"shortName":"DEMO"}""")
+        }
+        assertEquals(200, call("GET", "$items?fields=id", "jane").status)
+    }
 }

@@ -19,7 +19,7 @@ import kotlinx.dnq.xdLink0_1
 import kotlinx.dnq.xdLink1
 
 class XdDeleteWorkAttributeValueJob(entity: Entity) : XdUserJob(entity) {
-    var prototype by xdLink1(XdWorkItemAttributePrototype, onDelete = OnDeletePolicy.CASCADE)
+    var prototype by xdLink1(XdWorkItemAttributePrototype, onTargetDelete = OnDeletePolicy.CASCADE)
     var value by xdLink0_1(XdWorkItemAttributeValue, onDelete = OnDeletePolicy.CLEAR)
 
     override val job: PersistentUserActionJob<*>?
