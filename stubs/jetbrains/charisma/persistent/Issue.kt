@@ -33,7 +33,8 @@ open class Issue : DatabaseEntity() {
     override fun updateFrom(that: Entity) {
         @Suppress("UNCHECKED_CAST")
         (that.incoming?.get("customFields") as List<IssueCustomField>?)?.forEach { field ->
-            (customFields.firstOrNull { it.name == field.incoming?.get("name") } ?: throw NotFoundException("No field ${field.incoming?.get("name")}")).updateFrom(field)
+            val name = field.incoming?.get("name")
+            (customFields.firstOrNull { it.name == name } ?: throw NotFoundException("No field $name")).updateFrom(field)
         }
     }
 

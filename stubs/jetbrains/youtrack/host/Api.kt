@@ -432,10 +432,13 @@ object Json {
         }
     }
 
+    private val subclasses = ConcurrentHashMap<KClass<*>, List<KClass<*>>>()
+
     /** The class a body's `$type` names for an abstract [type]: its subclass of that simple name, as [writeObject] names it. */
-    private fun named(type: KClass<*>, name: String): KClass<*>? = if (!type.isAbstract) null else
+    private fun named(type: KClass<*>, name: String): KClass<*>? = if (!type.isAbstract) null else subclasses.getOrPut(type) {
         ClassPathScanningCandidateComponentProvider(false).apply { addIncludeFilter(AssignableTypeFilter(type.java)) }
-            .findCandidateComponents("jetbrains").map { Class.forName(it.beanClassName).kotlin }.firstOrNull { it.simpleName == name }
+            .findCandidateComponents("jetbrains").map { Class.forName(it.beanClassName).kotlin }
+    }.firstOrNull { it.simpleName == name }
 
     fun write(value: Any?, fields: Map<String, Any?>?): JsonNode = when (value) {
         null -> nodes.nullNode()
