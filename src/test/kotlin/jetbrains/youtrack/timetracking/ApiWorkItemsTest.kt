@@ -88,7 +88,7 @@ class ApiWorkItemsTest {
     }
 
     @Test
-    fun `spent time is the sum of the issue's work items and its subtasks' spent time`() {
+    fun `spent time is the sum of the issue's work items and its subtasks' spent time, a moved item counts where it goes`() {
         val before1 = spentTime("DEMO-1")
         val before2 = spentTime("DEMO-2")
         val own = id(workItem("DEMO-1", """{"duration":{"minutes":60},"date":$day}""").body)
@@ -97,8 +97,13 @@ class ApiWorkItemsTest {
         assertEquals(before1 + 90, spentTime("DEMO-1"))
         call("POST", "/api/issues/DEMO-2/timeTracking/workItems/$sub", "jane", """{"duration":{"minutes":45}}""")
         assertEquals(before1 + 105, spentTime("DEMO-1"))
+        val before3 = spentTime("DEMO-3")
+        asUser("jane") { XdIssueWorkItem.findById(own)!!.issue = XdIssue.findByIdReadable("DEMO-3")!! }
+        assertEquals(before1 + 45, spentTime("DEMO-1"))
+        assertEquals(before3 + 60, spentTime("DEMO-3"))
         call("DELETE", "/api/issues/DEMO-2/timeTracking/workItems/$sub", "jane")
-        call("DELETE", "/api/issues/DEMO-1/timeTracking/workItems/$own", "jane")
+        call("DELETE", "/api/issues/DEMO-3/timeTracking/workItems/$own", "jane")
+        assertEquals(before3, spentTime("DEMO-3"))
         assertEquals(before2, spentTime("DEMO-2"))
         assertEquals(before1, spentTime("DEMO-1"))
     }

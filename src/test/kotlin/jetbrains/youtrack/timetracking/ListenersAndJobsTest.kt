@@ -1,6 +1,12 @@
 package jetbrains.youtrack.timetracking
 
+import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
+import jetbrains.youtrack.api.events.XdEventType
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.event.persistent.XdAbstractEvent
+import jetbrains.youtrack.timetracking.TestHost.asUser
 import jetbrains.youtrack.timetracking.TestHost.call
+import kotlinx.dnq.query.toList
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -89,8 +95,17 @@ class ListenersAndJobsTest {
     }
 
     @Test
-    fun `the jobs the plugin queues are listed to an administrator, and a rescale ends`() {
+    fun `the jobs the plugin queues are listed to an administrator, and a rescale ends, scaling each stored change once`() {
         timeTracking(true)
+        call("POST", "$project/clone", "root", """{"shortName":"SCALED","name":"Scaled clone"}""")
+        // a change of DEMO-1's Spent time to 2h as the host stores it, while a second project has the same field
+        val event = asUser("root") {
+            XdAbstractEvent.new {
+                memberName = XdCustomFieldPrototype.all().toList().first { it.name == "Spent time" }.id
+                type = XdEventType.MODIFY_PROPERTY
+                issue = XdIssue.findByIdReadable("DEMO-1")
+            }.apply { setPropertyChange(120, null) }.xdId
+        }
         val prototype = id(call("POST", "$settings/attributePrototypes?fields=id", "root", """{"name":"Remote","values":[{"name":"Yes"}]}""").body)
         assertEquals(200, call("DELETE", "$settings/attributePrototypes/$prototype", "root").status)
         val rescaled = call("POST", "$settings/workTimeSettings?fields=isScaling", "root", """{"minutesADay":240,"performScale":true}""")
@@ -101,7 +116,10 @@ class ListenersAndJobsTest {
         assertTrue(jobs.contains(""""status":"DONE","isOperationPermitted":true,"oldMinutesADay":480,"updatedMinutesADay":240}"""), jobs)
         assertEquals("[]", call("GET", "/api/admin/userJobs", "jane").body)
         assertTrue(call("GET", "$settings?fields=workTimeSettings(isScaling)", "root").body.contains(""""isScaling":false"""))
+        assertEquals(60, asUser("root") { XdAbstractEvent.findById(event)!!.propertyDirect })
         call("POST", "$settings/workTimeSettings", "root", """{"minutesADay":480,"performScale":true}""")
+        asUser("root") { XdAbstractEvent.findById(event)!!.delete() }
+        call("POST", "/api/admin/projects/SCALED/timeTrackingSettings", "root", """{"enabled":false}""")
         timeTracking(false)
     }
 }

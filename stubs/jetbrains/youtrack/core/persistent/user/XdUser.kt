@@ -35,7 +35,6 @@ class XdUser(entity: Entity) : XdEntity(entity) {
     val generalProfile: GeneralUserProfile get() = userProfileService.getGeneralUserProfile(this)
     val isSystem: Boolean get() = false
     val isService: Boolean get() = false
-    fun hasSearchRequest() = login != "guest"
     fun isInGroup(group: XdUserGroup) = groups.contains(group)
 }
 

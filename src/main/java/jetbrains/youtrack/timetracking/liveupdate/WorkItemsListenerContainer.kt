@@ -278,7 +278,7 @@ open class WorkItemsListenerContainer : EventConsumerListener {
                     contextFolders = listOf(folder)
                 }
             }
-            return filterData.parseResult?.matchesDocument(issue) ?: false
+            return filterData.parseResult?.matchesDocument(issue) ?: true
         } finally {
             principalManager.unsetTemporaryServerPrincipal()
         }

@@ -26,6 +26,7 @@ open class WorkDateFieldFilter : WorkDateFieldFilterBase() {
     override fun matchesValue(entity: XdIssue, value: IFieldValue<*>?, context: ISearchContext): Boolean? {
         return when {
             !matchesValueType(value) -> false
+            !canSearchInProject(entity.project, context.currentUser) -> false
             else -> {
                 val period = value?.fieldValue as DatePeriod
                 entity.workItems.asIterable().any { period.matches(it.date) }
@@ -44,7 +45,7 @@ open class WorkDateFieldFilter : WorkDateFieldFilterBase() {
 
     override fun matchesRange(entity: XdIssue, leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: ISearchContext): Boolean? {
         val range = dateFieldService.createRangeDatePeriod(leftBound, rightBound) ?: return false
-        return entity.workItems.asIterable().any { range.matches(it.date) }
+        return canSearchInProject(entity.project, context.currentUser) && entity.workItems.asIterable().any { range.matches(it.date) }
     }
 
     override fun getWorkItems(value: IFieldValue<*>): XdQuery<XdIssueWorkItem> {

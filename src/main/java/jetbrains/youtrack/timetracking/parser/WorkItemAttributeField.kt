@@ -20,7 +20,7 @@ class WorkItemAttributeField(val prototype: XdWorkItemAttributePrototype, key: W
     override fun createAliases(locale: Locale): Iterable<FieldAlias> {
         val result = arrayListOf(FieldAlias(0, presentation, true, *aliasFlags))
         if (!localizationService.isDefaultLocale(locale)) {
-            val value = localizer.getDefaultMsg(workItemCustomFieldPresentationId)
+            val value = localizer.getDefaultMsg(workItemCustomFieldPresentationId, prototype.name)
             result.add(FieldAlias(1, value, false, *aliasFlags))
         }
         return result

@@ -14,7 +14,7 @@ public class PeriodFieldWrapper : StringBasedFieldWrapper<Period> {
 
     // Estimation fields are the ones the project's time tracking settings use as estimate
     private val isEstimationField: Boolean
-        get() = xdField.project.getTimeTrackingSettings().estimate != null
+        get() = xdField.project.getTimeTrackingSettings().estimate == xdField
 
     override fun getValue(): Period? {
         return fieldValue as Period?

@@ -4,11 +4,13 @@ import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.simple.common.SimpleTypeConverter
 import jetbrains.youtrack.core.l10n.LocalizationObject
 import jetbrains.youtrack.core.l10n.LocalizedLogicException
+import jetbrains.youtrack.timetracking.persistence.XdPeriodProjectCustomField
 import jetbrains.youtrack.timetracking.persistence.XdTimeTrackingSettings
 import kotlinx.dnq.query.contains
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.iterator
 import kotlinx.dnq.query.mapDistinct
+import kotlinx.dnq.query.matches
 import kotlinx.dnq.query.query
 import kotlinx.dnq.query.union
 
@@ -27,8 +29,8 @@ abstract class PeriodToNumberTypeConverter : SimpleTypeConverter() {
     }
 
     override fun unsafeConvert(prototype: XdCustomFieldPrototype): XdCustomFieldPrototype {
-        for (tts in XdTimeTrackingSettings.query(XdTimeTrackingSettings::estimate eq prototype)) { tts.estimate = null }
-        for (tts in XdTimeTrackingSettings.query(XdTimeTrackingSettings::spentTime eq prototype)) { tts.spentTime = null }
+        for (tts in XdTimeTrackingSettings.query(XdTimeTrackingSettings::estimate matches (XdPeriodProjectCustomField::prototype eq prototype))) { tts.estimate = null }
+        for (tts in XdTimeTrackingSettings.query(XdTimeTrackingSettings::spentTime matches (XdPeriodProjectCustomField::prototype eq prototype))) { tts.spentTime = null }
         return super.unsafeConvert(prototype)
     }
 }

@@ -30,8 +30,8 @@ class IssueWorkItemsPropertyValueResolverFactory : SpecificPropertyValueResolver
     init {
         val builderFactory = ServiceLocator.getBean("valueResolverBuilderFactory") as ValueResolverBuilderFactory
         val b = builderFactory.create(XdIssue.Companion)
-        b.setTypeName(b.getTypeName())
-        b.setPropertyName(b.getPropertyName())
+        b.setTypeName(getTypeName())
+        b.setPropertyName(getPropertyName())
         b.setGetter { issue -> issue.accessibleWorkItems().map { it.entity } }
         b.setChangedDelegate { issue ->
             // only inspect the work items themselves when the transaction touched any work item

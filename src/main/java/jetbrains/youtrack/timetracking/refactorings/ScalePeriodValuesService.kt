@@ -63,7 +63,8 @@ class ScalePeriodValuesService {
                     }
                     processInBatches(
                         XdAbstractEvent.filter { event ->
-                            eq(event.memberName, field.prototype.id) and eq(event.type, XdEventType.MODIFY_PROPERTY)
+                            eq(event.memberName, field.prototype.id) and eq(event.type, XdEventType.MODIFY_PROPERTY) and
+                                    eq(event.issue?.project, field.project)
                         },
                         "%d issues events in ${field.project.shortName} scaled"
                     ) {

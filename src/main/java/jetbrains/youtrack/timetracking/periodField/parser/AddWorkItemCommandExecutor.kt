@@ -36,7 +36,7 @@ open class AddWorkItemCommandExecutor(
             }
 
             val userTimeZone = userProfileService.getGeneralUserProfile(loggedInUser).timeZone
-            if (DateTime(date, DateTimeZone.UTC).dayOfMonth != DateTime(System.currentTimeMillis(), userTimeZone).dayOfMonth) {
+            if (DateTime(date, DateTimeZone.UTC).toLocalDate() != DateTime(System.currentTimeMillis(), userTimeZone).toLocalDate()) {
                 sb.append(toStringWithoutYear(date)).append(":")
             }
 

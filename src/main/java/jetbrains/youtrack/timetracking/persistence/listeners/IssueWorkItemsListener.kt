@@ -28,7 +28,8 @@ class IssueWorkItemsListener : XdEntityListener<XdIssueWorkItem> {
 
     override fun updatedSyncBeforeConstraints(old: XdIssueWorkItem, current: XdIssueWorkItem) {
         if (old.issue != current.issue) updateSpentTime(old.issue, -old.duration)
-        updateSpentTime(current.issue, current.duration - old.duration)
+        // an item moved to an existing issue adds all of its duration there; a new issue sums its items itself
+        updateSpentTime(current.issue, current.duration - if (old.issue != current.issue && !current.issue.isNew) 0 else old.duration)
     }
 
     override fun removedSyncBeforeConstraints(removed: XdIssueWorkItem) {

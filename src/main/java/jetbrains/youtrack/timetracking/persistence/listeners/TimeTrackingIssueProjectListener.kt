@@ -36,7 +36,7 @@ class TimeTrackingIssueProjectListener : XdEntityListener<XdIssue> {
                                 val result = (periodFieldType.getValueInMinutes(it, parentTTS.spentTime!!.prototype) ?: 0) -
                                         (periodFieldType.getValueInMinutes(old, prototype) ?: 0)
 
-                                periodFieldType.setValueInMinutes(it, prototype, if (result > 0) result else 0, true)
+                                periodFieldType.setValueInMinutes(it, parentTTS.spentTime!!.prototype, if (result > 0) result else 0, true)
                                 it.calculateUnderEstimation()
                             }
                         }
