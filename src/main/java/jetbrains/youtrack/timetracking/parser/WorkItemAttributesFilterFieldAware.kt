@@ -8,6 +8,7 @@ import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.core.security.isAccessible
+import jetbrains.youtrack.core.security.loggedInUser
 import jetbrains.youtrack.timetracking.persistence.attributes.XdWorkItemAttributePrototype
 import kotlinx.dnq.toXd
 import org.springframework.stereotype.Service
@@ -26,7 +27,7 @@ class WorkItemAttributesFilterFieldAware : FilterFieldAware {
     override fun getAccessibleFilterFields(user: XdUser, types: Set<String>, includeNonFilterFields: Boolean): Iterable<IField> {
         return if (types.contains(ALL_WORK_ITEMS_ATTRIBUTES_FIELDS)) {
             BaseField.findCategoryFields {
-                it is WorkItemAttributeNode && isAccessible(it.field.prototype, Operation.READ, user)
+                it is WorkItemAttributeNode && isAccessible(it.field.prototype, Operation.READ, loggedInUser)
             }.asIterable()
         } else {
             emptyList<IField>()
