@@ -53,7 +53,7 @@ class TimeTrackingProviderImpl : TimeTrackingProvider {
         get() {
             return XdTimeTrackingSettings
                     .filter { it.enabled eq true }
-                    .mapDistinct(TimeTrackingProviderImplRelatedProjectsClosure2)
+                    .mapDistinct(TimeTrackingProviderImplSettingsProject)
         }
 
     val projectsWithEnabledTimeTracking: Iterable<XdProject>
@@ -162,9 +162,9 @@ class TimeTrackingProviderImpl : TimeTrackingProvider {
         val issuesWithTT = issues.filter(TimeTrackingProviderImplSortByUnderestimationIssuesWithTTClosure(projectsWithTT))
         // issues of projects without time tracking are appended last
         return (issuesWithTT
-                .filter(TimeTrackingProviderImplSortByUnderestimationClosure)
-                .query(SortByProperty(null, "\$\$underestimation\$\$", !asc)) + issuesWithTT.filter(TimeTrackingProviderImplSortByUnderestimationClosure2)) +
-                issues.query(not(TimeTrackingProviderImplSortByUnderestimationClosure3.inEntities(projectsWithTT)))
+                .filter(TimeTrackingProviderImplNegativeUnderestimation)
+                .query(SortByProperty(null, "\$\$underestimation\$\$", !asc)) + issuesWithTT.filter(TimeTrackingProviderImplNonNegativeUnderestimation)) +
+                issues.query(not(TimeTrackingProviderImplIssueProject.inEntities(projectsWithTT)))
     }
 
 }

@@ -6,4 +6,4 @@ import jetbrains.youtrack.core.persistent.issue.XdProject
 import kotlin.reflect.KMutableProperty1
 
 // Reference to the issue's project property
-internal object TimeTrackingProviderImplSortByUnderestimationClosure3 : KMutableProperty1<XdIssue, XdProject> by XdIssue::project
+internal object TimeTrackingProviderImplIssueProject : KMutableProperty1<XdIssue, XdProject> by XdIssue::project

@@ -6,6 +6,6 @@ import jetbrains.youtrack.timetracking.persistence.underestimation
 import kotlinx.dnq.query.FilteringContext
 import kotlinx.dnq.query.XdSearchingNode
 
-internal object TimeTrackingProviderImplSortByUnderestimationClosure2 : (FilteringContext, XdIssue) -> XdSearchingNode {
+internal object TimeTrackingProviderImplNonNegativeUnderestimation : (FilteringContext, XdIssue) -> XdSearchingNode {
     override fun invoke(filter: FilteringContext, issue: XdIssue): XdSearchingNode = with(filter) { issue.underestimation.ge(0) }
 }
