@@ -18,7 +18,7 @@ class RefactoringTimezonesCompatibility : XdRefactoring() {
             flush()
         }
 
-        XdUserProfile.filter(RefactoringTimezonesCompatibilityApplyClosure).processInBatches("processed %d user profiles") {
+        XdUserProfile.filter(RefactoringTimezonesCompatibilityProfilesWithTimezone).processInBatches("processed %d user profiles") {
             if (!isSuitableTimezone(it.timezoneId)) {
                 it.timezoneId = getCorrectedTimezoneId(it.timezoneId)
             }
