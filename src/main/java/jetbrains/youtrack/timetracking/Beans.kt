@@ -24,8 +24,8 @@ val periodValueService: PeriodValueService get() {
 }
 
 fun Int.toTimePeriod(): Period {
-    val hours = this / 60
-    val minutes = this % 60
+    val hours = this / XdWorkTimeSettings.MINUTES_IN_HOUR
+    val minutes = this % XdWorkTimeSettings.MINUTES_IN_HOUR
     val period = Period().withHours(hours).withMinutes(minutes)
     return period
 }

@@ -8,6 +8,7 @@ import jetbrains.youtrack.core.l10n.localizer
 import jetbrains.youtrack.core.security.loggedInUserOrNull
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.timetracking.persistence.XdPeriodFieldFormat
+import jetbrains.youtrack.timetracking.persistence.XdWorkTimeSettings
 import jetbrains.youtrack.timetracking.persistence.toMinutes
 import jetbrains.youtrack.timetracking.persistence.toPeriod
 import jetbrains.youtrack.timetracking.plugin.profile.timeTrackingProfileService
@@ -100,8 +101,8 @@ class PeriodValueService {
 
     object UpToHoursFormatter {
         fun format(period: Int): String {
-            val hours = period / 60
-            val minutes = period % 60
+            val hours = period / XdWorkTimeSettings.MINUTES_IN_HOUR
+            val minutes = period % XdWorkTimeSettings.MINUTES_IN_HOUR
 
             val builder = StringBuilder()
             if (hours > 0) {
@@ -119,8 +120,8 @@ class PeriodValueService {
         fun format(period: Int): String {
             val days = period / workTimeSettings.minutesADay
             val reducedMinutes = period % workTimeSettings.minutesADay
-            val hours = reducedMinutes / 60
-            val minutes = reducedMinutes % 60
+            val hours = reducedMinutes / XdWorkTimeSettings.MINUTES_IN_HOUR
+            val minutes = reducedMinutes % XdWorkTimeSettings.MINUTES_IN_HOUR
 
             val builder = StringBuilder()
             if (days > 0) {

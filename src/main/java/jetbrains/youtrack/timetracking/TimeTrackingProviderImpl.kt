@@ -24,6 +24,7 @@ import jetbrains.youtrack.timetracking.parser.BaseWorkItemField
 import jetbrains.youtrack.timetracking.parser.WorkTypeFieldValue
 import jetbrains.youtrack.timetracking.periodField.PeriodFieldType
 import jetbrains.youtrack.timetracking.periodField.parser.AddWorkItemCommandExecutor
+import jetbrains.youtrack.timetracking.persistence.UNDERESTIMATION_DBNAME
 import jetbrains.youtrack.timetracking.persistence.timeTrackingSettings
 import jetbrains.youtrack.timetracking.persistence.underestimation
 import jetbrains.youtrack.timetracking.persistence.XdTimeTrackingSettings
@@ -163,7 +164,7 @@ class TimeTrackingProviderImpl : TimeTrackingProvider {
         // issues of projects without time tracking are appended last
         return (issuesWithTT
                 .filter(TimeTrackingProviderImplNegativeUnderestimation)
-                .query(SortByProperty(null, "\$\$underestimation\$\$", !asc)) + issuesWithTT.filter(TimeTrackingProviderImplNonNegativeUnderestimation)) +
+                .query(SortByProperty(null, UNDERESTIMATION_DBNAME, !asc)) + issuesWithTT.filter(TimeTrackingProviderImplNonNegativeUnderestimation)) +
                 issues.query(not(TimeTrackingProviderImplIssueProject.inEntities(projectsWithTT)))
     }
 

@@ -28,6 +28,7 @@ import jetbrains.youtrack.timetracking.persistence.XdIssueWorkItem
 import jetbrains.youtrack.timetracking.persistence.XdPeriodProjectCustomField
 import jetbrains.youtrack.timetracking.persistence.XdTimeTrackingSettings
 import jetbrains.youtrack.timetracking.persistence.XdWorkItemType
+import jetbrains.youtrack.timetracking.persistence.XdWorkTimeSettings
 import jetbrains.youtrack.timetracking.persistence.attributes.XdWorkItemProjectAttribute
 import jetbrains.youtrack.timetracking.persistence.timeTrackingSettings as persistentTimeTrackingSettings
 import jetbrains.youtrack.timetracking.persistence.workItems
@@ -104,11 +105,11 @@ fun XdProject.intervalToWorkingMinutes(
     val weekendMinutes = TimeUnit.DAYS.toMinutes(weekends.toLong()).toInt()
     minutes = Math.max(0, minutes - weekendMinutes)
 
-    val hours = minutes / 60
-    minutes = Math.min(minutes % 60, 60)
+    val hours = minutes / XdWorkTimeSettings.MINUTES_IN_HOUR
+    minutes = Math.min(minutes % XdWorkTimeSettings.MINUTES_IN_HOUR, XdWorkTimeSettings.MINUTES_IN_HOUR)
 
     val days = hours / 24
-    val hours1 = Math.min(hours % 24, workTimeSettings.minutesADay / 60)
+    val hours1 = Math.min(hours % 24, workTimeSettings.minutesADay / XdWorkTimeSettings.MINUTES_IN_HOUR)
     val period = Period().withDays(days).withHours(hours1).withMinutes(minutes)
     return workTimeSettings.getMinutes(period).toLong()
 }
