@@ -9,23 +9,19 @@ import org.joda.time.Period
 val workTimeSettings: XdWorkTimeSettings get() = XdWorkTimeSettings.get()
 
 val scaleService: ScalePeriodValuesService get() {
-    val name = "scalePeriodValuesService"
-    return ServiceLocator.getBean(name) as ScalePeriodValuesService
+    return ServiceLocator.getBean("scalePeriodValuesService") as ScalePeriodValuesService
 }
 
 val periodFieldType: PeriodFieldType get() {
-    val name = "periodFieldType"
-    return ServiceLocator.getBean(name) as PeriodFieldType
+    return ServiceLocator.getBean("periodFieldType") as PeriodFieldType
 }
 
 val periodValueService: PeriodValueService get() {
-    val name = "periodValueService"
-    return ServiceLocator.getBean(name) as PeriodValueService
+    return ServiceLocator.getBean("periodValueService") as PeriodValueService
 }
 
 fun Int.toTimePeriod(): Period {
     val hours = this / XdWorkTimeSettings.MINUTES_IN_HOUR
     val minutes = this % XdWorkTimeSettings.MINUTES_IN_HOUR
-    val period = Period().withHours(hours).withMinutes(minutes)
-    return period
+    return Period().withHours(hours).withMinutes(minutes)
 }

@@ -115,8 +115,7 @@ class TimeTrackingProviderImpl : TimeTrackingProvider {
 
     override fun isTimeTrackingSpentTime(project: XdProject, prototype: Entity): Boolean {
         if (isTimeTrackingEnabled(project)) {
-            val settings = project.timeTrackingSettings
-            if (prototype == settings.spentTime?.prototype?.entity) {
+            if (prototype == project.timeTrackingSettings.spentTime?.prototype?.entity) {
                 return true
             }
         }

@@ -15,7 +15,6 @@ import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.timetracking.persistence.XdIssueWorkItem
 import jetbrains.youtrack.timetracking.persistence._workItems
 import jetbrains.youtrack.timetracking.persistence.workItems
-import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.toList
 import kotlinx.dnq.toXd
@@ -62,7 +61,6 @@ class IssueWorkItemsPropertyValueResolverFactory : SpecificPropertyValueResolver
         )
 
     private fun XdIssue.accessibleWorkItems(filter: XdIssueWorkItem.() -> Boolean = { true }): Sequence<XdIssueWorkItem> {
-        val workItems: XdQuery<XdIssueWorkItem> = this.workItems
         val itemSecurityService = issueWorkItemSecurityService
         return workItems.asSequence().filter { it.filter() && itemSecurityService.isAccessible(it) }
     }

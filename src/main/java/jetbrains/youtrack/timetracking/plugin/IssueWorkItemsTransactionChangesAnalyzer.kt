@@ -18,9 +18,8 @@ open class IssueWorkItemsTransactionChangesAnalyzer : TransactionChangesAnalyzer
 
     override fun getAffectedEntities(change: TransientEntityChange): Set<XdIssue> {
         if (EntityChangeType.UPDATE == change.changeType) {
-            val transientEntity = change.transientEntity
             val hasChangesExceptingMentionedEntities = EntityOperations.hasChangesExcepting(
-                    transientEntity,
+                    change.transientEntity,
                     XdIssueWorkItem::mentionedIssues.getDBName(),
                     XdIssueWorkItem::mentionedUsers.getDBName(),
                     XdIssueWorkItem::mentionedArticles.getDBName()
