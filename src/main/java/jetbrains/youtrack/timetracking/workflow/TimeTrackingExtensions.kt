@@ -109,8 +109,8 @@ fun XdProject.intervalToWorkingMinutes(
     minutes = Math.min(minutes % XdWorkTimeSettings.MINUTES_IN_HOUR, XdWorkTimeSettings.MINUTES_IN_HOUR)
 
     val days = hours / 24
-    val hours1 = Math.min(hours % 24, workTimeSettings.minutesADay / XdWorkTimeSettings.MINUTES_IN_HOUR)
-    val period = Period().withDays(days).withHours(hours1).withMinutes(minutes)
+    val remainingHours = Math.min(hours % 24, workTimeSettings.minutesADay / XdWorkTimeSettings.MINUTES_IN_HOUR)
+    val period = Period().withDays(days).withHours(remainingHours).withMinutes(minutes)
     return workTimeSettings.getMinutes(period).toLong()
 }
 
