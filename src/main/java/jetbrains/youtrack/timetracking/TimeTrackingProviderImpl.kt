@@ -24,6 +24,7 @@ import jetbrains.youtrack.timetracking.parser.BaseWorkItemField
 import jetbrains.youtrack.timetracking.parser.WorkTypeFieldValue
 import jetbrains.youtrack.timetracking.periodField.PeriodFieldType
 import jetbrains.youtrack.timetracking.periodField.parser.AddWorkItemCommandExecutor
+import jetbrains.youtrack.timetracking.persistence.UNDERESTIMATION_DBNAME
 import jetbrains.youtrack.timetracking.persistence.timeTrackingSettings
 import jetbrains.youtrack.timetracking.persistence.underestimation
 import jetbrains.youtrack.timetracking.persistence.XdTimeTrackingSettings
@@ -53,7 +54,7 @@ class TimeTrackingProviderImpl : TimeTrackingProvider {
         get() {
             return XdTimeTrackingSettings
                     .filter { it.enabled eq true }
-                    .mapDistinct(TimeTrackingProviderImplRelatedProjectsClosure2)
+                    .mapDistinct(TimeTrackingProviderImplSettingsProject)
         }
 
     val projectsWithEnabledTimeTracking: Iterable<XdProject>
@@ -114,8 +115,7 @@ class TimeTrackingProviderImpl : TimeTrackingProvider {
 
     override fun isTimeTrackingSpentTime(project: XdProject, prototype: Entity): Boolean {
         if (isTimeTrackingEnabled(project)) {
-            val settings = project.timeTrackingSettings
-            if (prototype == settings.spentTime?.prototype?.entity) {
+            if (prototype == project.timeTrackingSettings.spentTime?.prototype?.entity) {
                 return true
             }
         }
@@ -162,9 +162,9 @@ class TimeTrackingProviderImpl : TimeTrackingProvider {
         val issuesWithTT = issues.filter(TimeTrackingProviderImplSortByUnderestimationIssuesWithTTClosure(projectsWithTT))
         // issues of projects without time tracking are appended last
         return (issuesWithTT
-                .filter(TimeTrackingProviderImplSortByUnderestimationClosure)
-                .query(SortByProperty(null, "\$\$underestimation\$\$", !asc)) + issuesWithTT.filter(TimeTrackingProviderImplSortByUnderestimationClosure2)) +
-                issues.query(not(TimeTrackingProviderImplSortByUnderestimationClosure3.inEntities(projectsWithTT)))
+                .filter(TimeTrackingProviderImplNegativeUnderestimation)
+                .query(SortByProperty(null, UNDERESTIMATION_DBNAME, !asc)) + issuesWithTT.filter(TimeTrackingProviderImplNonNegativeUnderestimation)) +
+                issues.query(not(TimeTrackingProviderImplIssueProject.inEntities(projectsWithTT)))
     }
 
 }
