@@ -61,8 +61,8 @@ abstract class BaseWorkItem : DatabaseEntity() {
     // We apply field overriding logic only when super says it's allowed to edit.
     if (!super.canUpdateProperty(property)) return false
     return when (property) {
-      BaseWorkItemCanUpdatePropertyClosure -> security.hasPermission(loggedInUser, Permission.CREATE_NOT_OWN_WORK_ITEM, xdEntity.issue.project)
-      BaseWorkItemCanUpdatePropertyClosure2 -> false
+      BaseWorkItemGuardedAuthorProperty -> security.hasPermission(loggedInUser, Permission.CREATE_NOT_OWN_WORK_ITEM, xdEntity.issue.project)
+      BaseWorkItemGuardedCreatorProperty -> false
       else -> true
     }
   }
@@ -92,11 +92,11 @@ abstract class BaseWorkItem : DatabaseEntity() {
   override fun updateFrom(that: Entity) {
     val thatWorkItem = that as BaseWorkItem
 
-    applyLink(that, BaseWorkItemUpdateFromClosure)
+    applyLink(that, BaseWorkItemTypeProperty)
 
-    apply(that, BaseWorkItemUpdateFromClosure2)
+    apply(that, BaseWorkItemTextProperty)
 
-    if (that.provides(BaseWorkItemUpdateFromClosure3)) {
+    if (that.provides(BaseWorkItemAuthorProperty)) {
       val newAuthor = that.author!!.find<User>()
       if (!canUpdateWorkItemAuthor(newAuthor.xdEntity)) {
         throw ForbiddenException("You are not allowed to update work item's author.")
@@ -105,7 +105,7 @@ abstract class BaseWorkItem : DatabaseEntity() {
       }
     }
 
-    apply(that, BaseWorkItemUpdateFromClosure4, BaseWorkItemUpdateFromClosure5(that))
+    apply(that, BaseWorkItemCreatorProperty, BaseWorkItemFoundCreator(that))
 
     if (that.provides(BaseWorkItem::attributes)) {
       applyFields(thatWorkItem.attributes)

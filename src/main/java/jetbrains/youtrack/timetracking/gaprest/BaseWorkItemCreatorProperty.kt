@@ -3,7 +3,7 @@ package jetbrains.youtrack.timetracking.gaprest
 import jetbrains.charisma.persistence.user.User
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object BaseWorkItemCanUpdatePropertyClosure2 : MutablePropertyReference1Impl(BaseWorkItem::class.java,
+internal object BaseWorkItemCreatorProperty : MutablePropertyReference1Impl(BaseWorkItem::class.java,
   "creator", "getCreator()Ljetbrains/charisma/persistence/user/User;", 0) {
   override fun get(receiver: Any?): Any? = (receiver as BaseWorkItem).creator
   override fun set(receiver: Any?, value: Any?) {
