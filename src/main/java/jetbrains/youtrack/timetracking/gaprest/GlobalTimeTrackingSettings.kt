@@ -25,21 +25,21 @@ import kotlinx.dnq.query.toList
 open class GlobalTimeTrackingSettings : SingletonEntity() {
 
   val workTimeSettings: WorkTimeSettings by editableDelegate {
-    GlobalTimeTrackingSettingsWorkTimeSettingsClosure2()
+    GlobalTimeTrackingSettingsWorkTimeSettingsValue()
   }
 
   val workItemTypes: List<WorkItemType> by readOnlyDelegate {
-    XdWorkItemType.all().asSequence().map(GlobalTimeTrackingSettingsWorkItemTypesClosure2x1).sortedBy { it.ordinal }.toMutableList()
+    XdWorkItemType.all().asSequence().map(GlobalTimeTrackingSettingsWrapWorkItemType).sortedBy { it.ordinal }.toMutableList()
   }.resource(WorkItemTypeResourceFactory)
 
   @RestInternal
   val workTypeSorting: WorkTypeSorting by editableDelegate {
-    GlobalTimeTrackingSettingsWorkTypeSortingClosure2()
+    GlobalTimeTrackingSettingsWorkTypeSortingValue()
   }
 
   @RestInternal
   val workTypeSortOrder: WorkTypeSortOrder by editableDelegate {
-    GlobalTimeTrackingSettingsWorkTypeSortOrderClosure2()
+    GlobalTimeTrackingSettingsWorkTypeSortOrderValue()
   }
 
   val attributePrototypes: List<WorkItemAttributePrototype> by readOnlyDelegate {

@@ -87,7 +87,7 @@ open class IssueTimeTracker : DatabaseEntity(), IssuePlugin {
     override fun isAccessible(): Boolean = xdEntity.isAccessible(Operation.READ)
 
     override fun canUpdateProperty(property: KProperty1<*, *>): Boolean {
-        if (property == IssueTimeTrackerCanUpdatePropertyClosure) {
+        if (property == IssueTimeTrackerDraftWorkItemProperty) {
             return security.hasPermission(loggedInUser, Permission.CREATE_WORK_ITEM, xdEntity.project)
         }
         return super.canUpdateProperty(property)

@@ -47,7 +47,7 @@ open class ProjectTimeTrackingSettings : DatabaseEntity(), ProjectPlugin {
     var workItemTypes: Collection<WorkItemType> by bidir_collection(
         WorkItemType::class.java, "usages"
     ) { source, name, oppositeName, type ->
-        ProjectTimeTrackingSettingsWorkItemTypesClosure2x1(source, name, oppositeName, type, this@ProjectTimeTrackingSettings)
+        ProjectTimeTrackingSettingsSortedWorkItemTypes(source, name, oppositeName, type, this@ProjectTimeTrackingSettings)
     }.filter(securityFilter)
 
     var attributes: Collection<WorkItemProjectAttribute> by bidir_collection(
@@ -87,10 +87,10 @@ open class ProjectTimeTrackingSettings : DatabaseEntity(), ProjectPlugin {
     override fun isAccessible(): Boolean = true
 
     override fun updateFrom(that: Entity) {
-        apply(that, ProjectTimeTrackingSettingsUpdateFromClosure)
-        applyLink(that, ProjectTimeTrackingSettingsUpdateFromClosure2)
-        applyLink(that, ProjectTimeTrackingSettingsUpdateFromClosure3)
-        applyCollection(that, ProjectTimeTrackingSettingsUpdateFromClosure4, ProjectTimeTrackingSettingsUpdateFromClosure5)
+        apply(that, ProjectTimeTrackingSettingsEnabledProperty)
+        applyLink(that, ProjectTimeTrackingSettingsEstimateProperty)
+        applyLink(that, ProjectTimeTrackingSettingsTimeSpentProperty)
+        applyCollection(that, ProjectTimeTrackingSettingsWorkItemTypesProperty, ProjectTimeTrackingSettingsFoundWorkItemTypes)
     }
 
     override fun canUpdate() = project?.let { it.canUpdate() } ?: true

@@ -2,7 +2,7 @@ package jetbrains.youtrack.timetracking.gaprest
 
 import jetbrains.youtrack.gaprest.db.util.find
 
-internal object ProjectTimeTrackingSettingsUpdateFromClosure5 : (ProjectTimeTrackingSettings) -> Collection<WorkItemType> {
+internal object ProjectTimeTrackingSettingsFoundWorkItemTypes : (ProjectTimeTrackingSettings) -> Collection<WorkItemType> {
   override fun invoke(it: ProjectTimeTrackingSettings): Collection<WorkItemType> = it.workItemTypes.map {
     it.find()
   }

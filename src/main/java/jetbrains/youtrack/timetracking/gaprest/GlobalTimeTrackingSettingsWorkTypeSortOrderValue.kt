@@ -2,6 +2,6 @@ package jetbrains.youtrack.timetracking.gaprest
 
 
 // The global settings' WorkTypeSortOrder value
-internal object GlobalTimeTrackingSettingsWorkTypeSortOrderClosure2 : () -> WorkTypeSortOrder {
+internal object GlobalTimeTrackingSettingsWorkTypeSortOrderValue : () -> WorkTypeSortOrder {
     override fun invoke(): WorkTypeSortOrder = WorkTypeSortOrder()
 }

@@ -4,7 +4,7 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.gaprest.db.LinkDatabaseEntitiesManyToMany
 import kotlinx.dnq.query.toList
 
-class ProjectTimeTrackingSettingsWorkItemTypesClosure2x1 internal constructor(source: ProjectTimeTrackingSettings,
+class ProjectTimeTrackingSettingsSortedWorkItemTypes internal constructor(source: ProjectTimeTrackingSettings,
                               name: String,
                               oppositeName: String,
                               type: Class<out WorkItemType>,

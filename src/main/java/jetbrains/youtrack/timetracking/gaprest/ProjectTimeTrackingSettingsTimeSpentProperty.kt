@@ -3,7 +3,7 @@ package jetbrains.youtrack.timetracking.gaprest
 import jetbrains.charisma.customfields.rest.ProjectCustomField
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object ProjectTimeTrackingSettingsUpdateFromClosure3 : MutablePropertyReference1Impl(ProjectTimeTrackingSettings::class.java,
+internal object ProjectTimeTrackingSettingsTimeSpentProperty : MutablePropertyReference1Impl(ProjectTimeTrackingSettings::class.java,
   "timeSpent", "getTimeSpent()Ljetbrains/charisma/customfields/rest/ProjectCustomField;", 0) {
   override fun get(receiver: Any?): Any? = (receiver as ProjectTimeTrackingSettings).timeSpent
   override fun set(receiver: Any?, value: Any?) {

@@ -2,7 +2,7 @@ package jetbrains.youtrack.timetracking.gaprest
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object ProjectTimeTrackingSettingsUpdateFromClosure : MutablePropertyReference1Impl(ProjectTimeTrackingSettings::class.java,
+internal object ProjectTimeTrackingSettingsEnabledProperty : MutablePropertyReference1Impl(ProjectTimeTrackingSettings::class.java,
   "enabled", "getEnabled()Z", 0) {
   override fun get(receiver: Any?): Any? = (receiver as ProjectTimeTrackingSettings).enabled
   override fun set(receiver: Any?, value: Any?) {

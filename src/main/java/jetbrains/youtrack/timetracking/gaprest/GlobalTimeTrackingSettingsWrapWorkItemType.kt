@@ -4,6 +4,6 @@ import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.timetracking.persistence.XdWorkItemType
 
 // A stored work item type as its REST entity
-internal object GlobalTimeTrackingSettingsWorkItemTypesClosure2x1 : (XdWorkItemType) -> WorkItemType {
+internal object GlobalTimeTrackingSettingsWrapWorkItemType : (XdWorkItemType) -> WorkItemType {
     override fun invoke(type: XdWorkItemType): WorkItemType = XodusDatabase.wrap(WorkItemType::class.java, type.entity)
 }

@@ -2,7 +2,7 @@ package jetbrains.youtrack.timetracking.gaprest
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object ProjectTimeTrackingSettingsUpdateFromClosure4 : MutablePropertyReference1Impl(ProjectTimeTrackingSettings::class.java,
+internal object ProjectTimeTrackingSettingsWorkItemTypesProperty : MutablePropertyReference1Impl(ProjectTimeTrackingSettings::class.java,
   "workItemTypes", "getWorkItemTypes()Ljava/util/Collection;", 0) {
   override fun get(receiver: Any?): Any? = (receiver as ProjectTimeTrackingSettings).workItemTypes
   override fun set(receiver: Any?, value: Any?) {
