@@ -27,16 +27,16 @@ open class WorkItemsFilter internal constructor() : SingletonEntity(), RestParam
 
   var folder: IssueFolder? by nullableDelegate()
 
-  var start: Long by long_(WorkItemsFilterStartClosure2)
-  var end: Long by long_(WorkItemsFilterEndClosure2)
+  var start: Long by long_(WorkItemsFilterStartDefault)
+  var end: Long by long_(WorkItemsFilterEndDefault)
   var startDate: String? by string()
   var endDate: String? by string()
 
-  var updatedStart: Long by long_(WorkItemsFilterUpdatedStartClosure2)
-  var updatedEnd: Long by long_(WorkItemsFilterUpdatedEndClosure2)
+  var updatedStart: Long by long_(WorkItemsFilterUpdatedStartDefault)
+  var updatedEnd: Long by long_(WorkItemsFilterUpdatedEndDefault)
 
-  var createdStart: Long by long_(WorkItemsFilterCreatedStartClosure2)
-  var createdEnd: Long by long_(WorkItemsFilterCreatedEndClosure2)
+  var createdStart: Long by long_(WorkItemsFilterCreatedStartDefault)
+  var createdEnd: Long by long_(WorkItemsFilterCreatedEndDefault)
 
   var authors: List<User>? by nullableDelegate()
 
@@ -45,7 +45,7 @@ open class WorkItemsFilter internal constructor() : SingletonEntity(), RestParam
   var workTypes: List<WorkItemType>? by nullableDelegate()
   var withoutWorkType: Boolean by boolean()
 
-  var sortAscending: Boolean by `boolean_`(WorkItemsFilterSortAscendingClosure2)
+  var sortAscending: Boolean by boolean_(WorkItemsFilterSortAscendingDefault)
   var creators: List<User>? by nullableDelegate()
   var authorGroups: List<UserGroup>? by nullableDelegate()
   var creatorGroups: List<UserGroup>? by nullableDelegate()
@@ -76,7 +76,7 @@ open class WorkItemsFilter internal constructor() : SingletonEntity(), RestParam
     val workTypes = workTypes?.map { it.findSecured()!!.xdEntity }
     // the flag is only honoured when it was explicitly provided
     val withoutWorkType: Boolean = when {
-      provides(WorkItemsFilterToDatabaseFilterClosure7) -> withoutWorkType
+      provides(WorkItemsFilterWithoutWorkTypeProperty) -> withoutWorkType
       else -> false
     }
 
@@ -93,7 +93,7 @@ open class WorkItemsFilter internal constructor() : SingletonEntity(), RestParam
         val context = contextFactory.createSearchContext(loggedInUser)
         issueSearchParser.parse(folder?.let { listOf(it) }, searchQuery, context).apply {
           if (isNotEmpty(parseErrors)) {
-            throw BadRequestException(parseErrors?.joinToString(", ", transform = WorkItemsFilterCompanionGetParseResultClosure2))
+            throw BadRequestException(parseErrors?.joinToString(", ", transform = WorkItemsFilterParseErrorMessage))
           }
         }
       }

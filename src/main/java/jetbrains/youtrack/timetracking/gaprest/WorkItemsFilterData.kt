@@ -127,7 +127,7 @@ data class WorkItemsFilterData(
                     val searchContext = contextFactory.createSearchContext(loggedInUser)
                     folder?.let { searchContext.contextFolders = listOf(it) }
                     parseResult.documents
-                        .flatMapDistinct(WorkItemsFilterDataFilterWithSecurityClosure2)
+                        .flatMapDistinct(WorkItemsFilterDataIssueWorkItems)
                         .filterIsInstance(XdIssueWorkItem)
                 }
                 else -> XdIssueWorkItem.all()
@@ -174,7 +174,7 @@ data class WorkItemsFilterData(
             }
         } else if (withoutWorkType) {
             result =
-                    result.filter(WorkItemsFilterDataFilterWithSecurityClosure13)
+                    result.filter(WorkItemsFilterDataNoWorkType)
         }
 
         if (attributes != null) {
@@ -199,10 +199,10 @@ data class WorkItemsFilterData(
             }
         }
 
-        result = result.sortedBy(WorkItemsFilterDataFilterWithSecurityClosure15, sortAscending)
+        result = result.sortedBy(WorkItemsFilterDataCreatedProperty, sortAscending)
 
         val timeTrackingEnabledCache = hashMapOf<XdProject, Boolean>()
-        return result.asSequence().filter(WorkItemsFilterDataFilterWithSecurityClosure16(timeTrackingEnabledCache))
+        return result.asSequence().filter(WorkItemsFilterDataReadableAndTracked(timeTrackingEnabledCache))
     }
 
     companion object {

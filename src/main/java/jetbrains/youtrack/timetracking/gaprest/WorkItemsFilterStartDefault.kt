@@ -1,5 +1,5 @@
 package jetbrains.youtrack.timetracking.gaprest
 
-internal object WorkItemsFilterUpdatedStartClosure2: () -> Long? {
+internal object WorkItemsFilterStartDefault: () -> Long? {
     override fun invoke() = 0.toLong()
 }

@@ -1,5 +1,5 @@
 package jetbrains.youtrack.timetracking.gaprest
 
-internal object WorkItemsFilterUpdatedEndClosure2: () -> Long? {
+internal object WorkItemsFilterCreatedEndDefault: () -> Long? {
     override fun invoke() = Long.MAX_VALUE - 1
 }

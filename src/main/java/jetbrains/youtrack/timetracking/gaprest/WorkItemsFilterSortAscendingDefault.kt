@@ -1,5 +1,5 @@
 package jetbrains.youtrack.timetracking.gaprest
 
-internal object WorkItemsFilterSortAscendingClosure2 : () -> Boolean? {
+internal object WorkItemsFilterSortAscendingDefault : () -> Boolean? {
     override fun invoke() = true
 }

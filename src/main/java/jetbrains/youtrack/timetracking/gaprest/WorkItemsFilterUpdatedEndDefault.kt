@@ -1,5 +1,5 @@
 package jetbrains.youtrack.timetracking.gaprest
 
-internal object WorkItemsFilterCreatedEndClosure2: () -> Long? {
+internal object WorkItemsFilterUpdatedEndDefault: () -> Long? {
     override fun invoke() = Long.MAX_VALUE - 1
 }

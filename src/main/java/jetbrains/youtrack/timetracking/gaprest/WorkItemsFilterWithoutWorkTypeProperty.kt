@@ -3,7 +3,7 @@ package jetbrains.youtrack.timetracking.gaprest
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
 // Property reference to WorkItemsFilter::withoutWorkType
-internal object WorkItemsFilterToDatabaseFilterClosure7 : MutablePropertyReference1Impl(
+internal object WorkItemsFilterWithoutWorkTypeProperty : MutablePropertyReference1Impl(
     WorkItemsFilter::class.java,
     "withoutWorkType",
     "getWithoutWorkType()Z",

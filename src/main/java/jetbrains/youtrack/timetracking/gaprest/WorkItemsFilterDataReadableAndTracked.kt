@@ -6,7 +6,7 @@ import jetbrains.youtrack.core.security.security
 import jetbrains.youtrack.timetracking.persistence.XdIssueWorkItem
 import jetbrains.youtrack.timetracking.persistence.getTimeTrackingSettings
 
-internal class WorkItemsFilterDataFilterWithSecurityClosure16(private val timeTrackingEnabledCache: HashMap<XdProject, Boolean>) :
+internal class WorkItemsFilterDataReadableAndTracked(private val timeTrackingEnabledCache: HashMap<XdProject, Boolean>) :
     (XdIssueWorkItem) -> Boolean {
 
     override fun invoke(workItem: XdIssueWorkItem): Boolean {

@@ -1,5 +1,5 @@
 package jetbrains.youtrack.timetracking.gaprest
 
-internal object WorkItemsFilterStartClosure2: () -> Long? {
+internal object WorkItemsFilterUpdatedStartDefault: () -> Long? {
     override fun invoke() = 0.toLong()
 }

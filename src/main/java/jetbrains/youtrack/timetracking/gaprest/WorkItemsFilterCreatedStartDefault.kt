@@ -1,5 +1,5 @@
 package jetbrains.youtrack.timetracking.gaprest
 
-internal object WorkItemsFilterCreatedStartClosure2: () -> Long? {
+internal object WorkItemsFilterCreatedStartDefault: () -> Long? {
     override fun invoke() = 0.toLong()
 }

@@ -2,6 +2,6 @@ package jetbrains.youtrack.timetracking.gaprest
 
 import jetbrains.youtrack.api.parser.ParseError
 
-internal object WorkItemsFilterCompanionGetParseResultClosure2 : (ParseError) -> CharSequence {
+internal object WorkItemsFilterParseErrorMessage : (ParseError) -> CharSequence {
   override fun invoke(it: ParseError): CharSequence = it.message
 }

@@ -1,5 +1,5 @@
 package jetbrains.youtrack.timetracking.gaprest
 
-internal object WorkItemsFilterEndClosure2 : () -> Long? {
+internal object WorkItemsFilterEndDefault : () -> Long? {
     override fun invoke() = Long.MAX_VALUE - 1
 }

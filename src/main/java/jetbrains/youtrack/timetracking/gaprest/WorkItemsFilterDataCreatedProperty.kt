@@ -4,7 +4,7 @@ import jetbrains.youtrack.timetracking.persistence.XdIssueWorkItem
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
 // Property reference to XdIssueWorkItem::created
-internal object WorkItemsFilterDataFilterWithSecurityClosure15 : MutablePropertyReference1Impl(
+internal object WorkItemsFilterDataCreatedProperty : MutablePropertyReference1Impl(
     XdIssueWorkItem::class.java,
     "created",
     "getCreated()J",

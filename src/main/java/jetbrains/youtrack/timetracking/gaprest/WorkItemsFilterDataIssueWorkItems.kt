@@ -5,6 +5,6 @@ import jetbrains.youtrack.timetracking.persistence.XdBaseWorkItem
 import jetbrains.youtrack.timetracking.persistence._workItems
 import kotlinx.dnq.query.XdQuery
 
-internal object WorkItemsFilterDataFilterWithSecurityClosure2 : (XdIssue) -> XdQuery<XdBaseWorkItem> {
+internal object WorkItemsFilterDataIssueWorkItems : (XdIssue) -> XdQuery<XdBaseWorkItem> {
     override fun invoke(issue: XdIssue): XdQuery<XdBaseWorkItem> = issue._workItems
 }
