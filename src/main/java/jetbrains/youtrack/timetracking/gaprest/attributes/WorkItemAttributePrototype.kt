@@ -32,7 +32,7 @@ open class WorkItemAttributePrototype : DatabaseEntity() {
     var name: String? by string()
     var instances: MutableCollection<WorkItemProjectAttribute> by bidir_many(WorkItemProjectAttribute::class.java, WorkItemProjectAttribute::prototype)
     var values: MutableCollection<WorkItemAttributeValue> by delegate {
-        child_collection(WorkItemAttributeValue::class.java, "prototype", WorkItemAttributePrototypeValuesClosure2x1(this))
+        child_collection(WorkItemAttributeValue::class.java, "prototype", WorkItemAttributePrototypeSortedValues(this))
     }.resource(WorkItemAttributePrototypeResourceFactory)
 
     @RestInternal

@@ -47,9 +47,9 @@ open class WorkItemAttributeValue : DatabaseEntity() {
         apply(that, WorkItemAttributeValue::autoAttach)
         apply(that, WorkItemAttributeValue::name)
         apply(that, WorkItemAttributeValue::description)
-        apply(that, WorkItemAttributeValue::color, WorkItemAttributeValueUpdateFromClosure5)
+        apply(that, WorkItemAttributeValue::color, WorkItemAttributeValueSavedColor)
         // Attributes the user may not update are kept; the rest are taken from the request when their project is updatable
-        applyCollection(that, WorkItemAttributeValueUpdateFromClosure6) { value ->
+        applyCollection(that, WorkItemAttributeValueAttributesProperty) { value ->
             attributes.filter { !it.xdEntity.isAccessible(Operation.UPDATE, loggedInUser) } +
                     value.attributes.mapNotNull { pa ->
                         val entity = pa.find()

@@ -10,6 +10,6 @@ object WorkItemAttributeValueResourceFactory : ReadOnlyResourceFactory<BaseWorkI
   override fun getSubResourceForEntity(parent: BaseWorkItem,
                                        property: KProperty1<BaseWorkItem, List<WorkItemAttribute>>,
                                        filter: ((BaseWorkItem, Any) -> Boolean)?): Any? {
-    return WorkItemAttributeValueResourceFactoryGetSubResourceForEntity1(parent, property, childSecurityFilter())
+    return WorkItemAttributeValueResourceFactoryAttributeSequence(parent, property, childSecurityFilter())
   }
 }

@@ -5,13 +5,13 @@ import jetbrains.youtrack.gaprest.db.ChildDatabaseEntities
 import kotlin.jvm.functions.Function4
 import kotlinx.dnq.query.sortedBy
 
-internal class WorkItemAttributePrototypeValuesClosure2x1(private val prototype: WorkItemAttributePrototype)
+internal class WorkItemAttributePrototypeSortedValues(private val prototype: WorkItemAttributePrototype)
     : Function4<WorkItemAttributePrototype, String, String, Class<out WorkItemAttributeValue>?, Collection<WorkItemAttributeValue>> {
 
     override fun invoke(source: WorkItemAttributePrototype, name: String, oppositeName: String, type: Class<out WorkItemAttributeValue>?): Collection<WorkItemAttributeValue> {
         return object : ChildDatabaseEntities<WorkItemAttributePrototype, WorkItemAttributeValue>(source, name, oppositeName, type) {
             override val iterable: Iterable<Entity> get() {
-                return prototype.xdEntity.values.sortedBy(WorkItemAttributePrototypeValuesIterableClosure2x1x1x1).entityIterable
+                return prototype.xdEntity.values.sortedBy(WorkItemAttributePrototypeValueOrdinalProperty).entityIterable
             }
 
         }

@@ -6,7 +6,7 @@ import jetbrains.youtrack.timetracking.gaprest.BaseWorkItem
 
 import kotlin.reflect.KProperty1
 
-class WorkItemAttributeValueResourceFactoryGetSubResourceForEntity1 internal constructor(parent: BaseWorkItem,
+class WorkItemAttributeValueResourceFactoryAttributeSequence internal constructor(parent: BaseWorkItem,
                                                                             property: KProperty1<BaseWorkItem, List<WorkItemAttribute>>,
                                                                             filter: ((BaseWorkItem, Any?) -> Boolean)?)
   : ReadOnlySequenceWithSubResources<BaseWorkItem, WorkItemAttribute>(parent, property, filter) {

@@ -4,7 +4,7 @@ import jetbrains.youtrack.timetracking.persistence.attributes.XdWorkItemAttribut
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
 // Property reference to XdWorkItemAttributeValue.ordinal
-internal object WorkItemAttributePrototypeValuesIterableClosure2x1x1x1 : MutablePropertyReference1Impl(
+internal object WorkItemAttributePrototypeValueOrdinalProperty : MutablePropertyReference1Impl(
         XdWorkItemAttributeValue::class.java, "ordinal", "getOrdinal()I", 0) {
 
     override fun get(receiver: Any?): Any? {

@@ -2,7 +2,7 @@ package jetbrains.youtrack.timetracking.gaprest.attributes
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object WorkItemAttributeValueUpdateFromClosure6 : MutablePropertyReference1Impl(
+internal object WorkItemAttributeValueAttributesProperty : MutablePropertyReference1Impl(
   WorkItemAttributeValue::class.java,
   "attributes",
   "getAttributes()Ljava/util/Collection;", 0) {
