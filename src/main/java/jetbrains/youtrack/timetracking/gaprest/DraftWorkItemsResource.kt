@@ -26,7 +26,7 @@ class DraftWorkItemsResource : SequenceGetter<DraftWorkItem> {
           .sortedBy(XdWorkItemDraft::created)
           .toList()
           .map {
-            XodusDatabase.wrap(DraftWorkItem::class.java, it.entity) as DraftWorkItem
+            XodusDatabase.wrap(DraftWorkItem::class.java, it.entity)
           }
           .toSequenceIfNeeded()
 

@@ -44,7 +44,7 @@ open class GlobalTimeTrackingSettings : SingletonEntity() {
 
   val attributePrototypes: List<WorkItemAttributePrototype> by readOnlyDelegate {
     XdWorkItemAttributePrototype.all().asSequence()
-      .map { XodusDatabase.wrap(WorkItemAttributePrototype::class.java, it.entity) as WorkItemAttributePrototype }
+      .map { XodusDatabase.wrap(WorkItemAttributePrototype::class.java, it.entity) }
       .toMutableList()
   }.resource(WorkItemAttributeResourceFactory)
 

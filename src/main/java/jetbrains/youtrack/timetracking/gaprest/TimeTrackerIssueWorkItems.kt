@@ -22,10 +22,10 @@ class TimeTrackerIssueWorkItems(val source: Issue, val name: String, val opposit
     // Work items are only exposed while time tracking is enabled for the issue's project
     override val iterable: MutableIterable<Entity> get() {
         return if(getTimeTrackingSettings(issue.project).enabled) {
-            issue.workItems.entityIterable as MutableIterable<Entity>
+            issue.workItems.entityIterable
         } else {
             val query = XdIssueWorkItem.emptyQuery()
-            query.entityIterable as MutableIterable<Entity>
+            query.entityIterable
         }
     }
 
@@ -50,6 +50,6 @@ class TimeTrackerIssueWorkItems(val source: Issue, val name: String, val opposit
     }
 
     override fun wrapTarget(entity: Entity): IssueWorkItem {
-        return super.wrapTarget(entity) as IssueWorkItem
+        return super.wrapTarget(entity)
     }
 }

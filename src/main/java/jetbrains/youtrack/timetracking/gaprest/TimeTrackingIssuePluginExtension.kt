@@ -10,7 +10,7 @@ class TimeTrackingIssuePluginExtension() : IssuePluginExtension {
 
     override fun get(resource: Issue): IssueTimeTracker {
         val entity = resource.xdEntity.entity
-        return XodusDatabase.wrap(IssueTimeTracker::class.java, entity) as IssueTimeTracker
+        return XodusDatabase.wrap(IssueTimeTracker::class.java, entity)
     }
 
     override fun getName() = "timeTracking"

@@ -13,6 +13,6 @@ class TimeTrackingProjectPluginExtension() : ProjectPluginExtension {
 
     override fun get(resource: Project): ProjectTimeTrackingSettings {
         val timeTrackingSetting = getTimeTrackingSettings(resource.xdEntity).entity
-        return XodusDatabase.wrap(ProjectTimeTrackingSettings::class, timeTrackingSetting as TransientEntity) as ProjectTimeTrackingSettings
+        return XodusDatabase.wrap(ProjectTimeTrackingSettings::class, timeTrackingSetting as TransientEntity)
     }
 }

@@ -7,7 +7,6 @@ import jetbrains.youtrack.api.rest.RestPublic
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.gaprest.db.util.find
 import jetbrains.youtrack.gaprest.util.SingletonEntity
-import jetbrains.youtrack.timetracking.persistence.XdPeriodFieldFormat
 import kotlin.reflect.KProperty
 import jetbrains.youtrack.timetracking.plugin.profile.TimeTrackingUserProfile as Profile
 
@@ -29,7 +28,7 @@ open class TimeTrackingUserProfile : SingletonEntity() {
     override fun updateFrom(that: Entity) {
         that as TimeTrackingUserProfile
         if (that.provides(TimeTrackingUserProfile::periodFormat)) {
-            profile!!.periodFormat = that.periodFormat!!.find().xdEntity as XdPeriodFieldFormat
+            profile!!.periodFormat = that.periodFormat!!.find().xdEntity
         }
     }
 }

@@ -143,5 +143,5 @@ class WorkItemsResource : SequenceGetter<IssueWorkItem>, RestParametersExtractor
     }
 
     private fun Sequence<XdIssueWorkItem>.kt(): Sequence<IssueWorkItem> =
-        this.map { XodusDatabase.wrap(IssueWorkItem::class.java, it.entity) as IssueWorkItem }
+        this.map { XodusDatabase.wrap(IssueWorkItem::class.java, it.entity) }
 }

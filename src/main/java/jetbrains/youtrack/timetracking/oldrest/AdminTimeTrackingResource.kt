@@ -46,7 +46,7 @@ class AdminTimeTrackingResource : Resource {
     @NotNull
     fun get(@PathParam(value = "project") @Transformer(value = "projectById") @NotNull projectEntity: Entity): TimeTrackingSettings {
         HasPermissionSecurityConstraint.check(Permission.READ_WORK_ITEM, projectEntity)
-        val project = projectEntity.toXd<XdProject>() as XdProject
+        val project = projectEntity.toXd<XdProject>()
         return TimeTrackingSettings(project.timeTrackingSettings)
     }
 
@@ -54,7 +54,7 @@ class AdminTimeTrackingResource : Resource {
     @NotNull
     fun put(@PathParam(value = "project") @Transformer(value = "projectById") @NotNull projectEntity: Entity, @NotNull settings: TimeTrackingSettings): Response {
         HasPermissionSecurityConstraint.check(Permission.UPDATE_PROJECT, projectEntity)
-        val project = projectEntity.toXd<XdProject>() as XdProject
+        val project = projectEntity.toXd<XdProject>()
         val tts = project.timeTrackingSettings
         settings.enabled?.let {
             tts.enabled = it
@@ -84,7 +84,7 @@ class AdminTimeTrackingResource : Resource {
     @NotNull
     fun addWorkType(@PathParam(value = "project") @Transformer(value = "projectById") @NotNull projectEntity: Entity, @PathParam(value = "type") @Transformer(value = "workTypeById") @NotNull type: XdWorkItemType): Response {
         HasPermissionSecurityConstraint.check(Permission.UPDATE_PROJECT, projectEntity)
-        val project = projectEntity.toXd<XdProject>() as XdProject
+        val project = projectEntity.toXd<XdProject>()
         project.assertTimeTrackingEnabled()
         val settings = project.timeTrackingSettings
         if (type !in settings.workItemTypes) settings.workItemTypes.add(type)
@@ -96,7 +96,7 @@ class AdminTimeTrackingResource : Resource {
     @NotNull
     fun deleteWorkType(@PathParam(value = "project") @Transformer(value = "projectById") @NotNull projectEntity: Entity, @PathParam(value = "type") @Transformer(value = "workTypeById") @NotNull type: XdWorkItemType): Response {
         HasPermissionSecurityConstraint.check(Permission.UPDATE_PROJECT, projectEntity)
-        val project = projectEntity.toXd<XdProject>() as XdProject
+        val project = projectEntity.toXd<XdProject>()
         project.assertTimeTrackingEnabled()
         val settings = project.timeTrackingSettings
         if (type in settings.workItemTypes) settings.workItemTypes.remove(type)
@@ -108,7 +108,7 @@ class AdminTimeTrackingResource : Resource {
     @NotNull
     fun getWorkType(@PathParam(value = "project") @Transformer(value = "projectById") @NotNull projectEntity: Entity): List<WorkItemType> {
         HasPermissionSecurityConstraint.check(Permission.READ_WORK_ITEM, projectEntity)
-        val project = projectEntity.toXd<XdProject>() as XdProject
+        val project = projectEntity.toXd<XdProject>()
         project.assertTimeTrackingEnabled()
         val settings = project.timeTrackingSettings
         return settings.workItemTypes.asSequence().map { WorkItemType(it) }.toList()

@@ -56,7 +56,7 @@ class AdminWorkTimeSettingsResource : Resource {
         settings.workDay?.let {
             val workWeekDays = ArrayList<WeekDays>();
             it.forEach {
-                val wd = WeekDays.values()[it!!.toInt()]
+                val wd = WeekDays.values()[it.toInt()]
                 if (workWeekDays.indexOf(wd) == -1) {
                     workWeekDays.add(wd)
                 }

@@ -4,7 +4,6 @@ import jetbrains.gap.resource.components.ResourceFactory
 import jetbrains.gap.resource.components.impl.DelegateBasedSubResourceGetter
 import jetbrains.gap.resource.components.impl.link.ChildLink
 import jetbrains.gap.resource.metadata.MetaData
-import jetbrains.youtrack.gaprest.db.DatabaseEntity
 
 import kotlin.reflect.KMutableProperty1
 
@@ -12,7 +11,7 @@ object WorkItemValueResourceFactory : ResourceFactory<WorkItemAttribute, WorkIte
     override fun getSubResourceForEntity(parent: WorkItemAttribute, property: KMutableProperty1<WorkItemAttribute, WorkItemAttributeValue>, meta: MetaData<WorkItemAttribute, WorkItemAttributeValue>): Any {
         return object : ChildLink<WorkItemAttribute, WorkItemAttributeValue>(parent, property, meta), DelegateBasedSubResourceGetter<WorkItemAttributeValue> {
             override fun doFind(value: WorkItemAttributeValue): WorkItemAttributeValue? {
-                return parent.findDatabaseEntity(value as DatabaseEntity)
+                return parent.findDatabaseEntity(value)
             }
         }
     }
