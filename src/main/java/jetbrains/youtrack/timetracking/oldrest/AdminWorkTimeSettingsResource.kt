@@ -21,6 +21,7 @@ import jetbrains.youtrack.timetracking.workTimeSettings
 import jetbrains.youtrack.timetracking.oldrest.pojo.WorkItemType
 import jetbrains.youtrack.timetracking.oldrest.pojo.WorkTimeSettings
 import jetbrains.youtrack.timetracking.persistence.XdWorkItemType
+import jetbrains.youtrack.timetracking.persistence.XdWorkTimeSettings
 import jetbrains.youtrack.timetracking.plugin.WeekDays
 
 import kotlinx.dnq.query.asSequence
@@ -48,7 +49,7 @@ class AdminWorkTimeSettingsResource : Resource {
     fun update(@NotNull settings: WorkTimeSettings): Response {
         HasAdminWriteSecurityConstraint.check()
         settings.hoursADay?.let {
-            workTimeSettings.minutesADay = 60 * it.toInt()
+            workTimeSettings.minutesADay = XdWorkTimeSettings.MINUTES_IN_HOUR * it.toInt()
         }
         settings.daysAWeek?.let {
             workTimeSettings.daysAWeek = it.toInt()

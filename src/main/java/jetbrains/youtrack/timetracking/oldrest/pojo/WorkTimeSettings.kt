@@ -14,7 +14,7 @@ import jetbrains.youtrack.timetracking.persistence.XdWorkTimeSettings
 @XmlAccessorType(XmlAccessType.FIELD)
 class WorkTimeSettings(settings: XdWorkTimeSettings? = null) {
   @XmlElement(name = "hoursADay")
-  var hoursADay: Int? = settings?.minutesADay?.div(60) ?: 0
+  var hoursADay: Int? = settings?.minutesADay?.div(XdWorkTimeSettings.MINUTES_IN_HOUR) ?: 0
   @XmlElement(name = "minutesADay")
   var minutesADay: Int? = settings?.minutesADay
   @XmlElement(name = "daysAWeek")
