@@ -1,7 +1,0 @@
-package jetbrains.youtrack.timetracking.gaprest
-
-import jetbrains.youtrack.api.parser.ParseError
-
-internal object WorkItemsFilterCompanionGetParseResultClosure2 : (ParseError) -> CharSequence {
-  override fun invoke(it: ParseError): CharSequence = it.message
-}

@@ -1,0 +1,5 @@
+package jetbrains.youtrack.timetracking.gaprest
+
+internal object WorkItemsFilterCreatedEndDefault: () -> Long? {
+    override fun invoke() = Long.MAX_VALUE - 1
+}

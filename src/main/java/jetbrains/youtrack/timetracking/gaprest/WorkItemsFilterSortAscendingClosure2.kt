@@ -1,5 +1,0 @@
-package jetbrains.youtrack.timetracking.gaprest
-
-internal object WorkItemsFilterSortAscendingClosure2 : () -> Boolean? {
-    override fun invoke() = true
-}

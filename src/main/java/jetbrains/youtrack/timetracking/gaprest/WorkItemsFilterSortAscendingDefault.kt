@@ -1,0 +1,5 @@
+package jetbrains.youtrack.timetracking.gaprest
+
+internal object WorkItemsFilterSortAscendingDefault : () -> Boolean? {
+    override fun invoke() = true
+}
