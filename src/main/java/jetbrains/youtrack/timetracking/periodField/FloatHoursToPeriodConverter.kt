@@ -3,6 +3,7 @@ package jetbrains.youtrack.timetracking.periodField
 import jetbrains.charisma.customfields.plugin.CustomFieldType
 import jetbrains.charisma.customfields.simple.common.floatFieldType
 import jetbrains.youtrack.timetracking.Localization
+import jetbrains.youtrack.timetracking.persistence.XdWorkTimeSettings
 import kotlin.math.roundToInt
 import org.springframework.stereotype.Service
 
@@ -16,6 +17,6 @@ class FloatHoursToPeriodConverter : FloatToPeriodConverter() {
     }
 
     override fun getValueInMinutes(value: Double): Int {
-        return (60 * value).roundToInt()
+        return (XdWorkTimeSettings.MINUTES_IN_HOUR * value).roundToInt()
     }
 }

@@ -2,6 +2,7 @@ package jetbrains.youtrack.timetracking.periodField
 
 import jetbrains.charisma.customfields.simple.common.floatFieldType
 import jetbrains.youtrack.timetracking.Localization
+import jetbrains.youtrack.timetracking.persistence.XdWorkTimeSettings
 import org.springframework.stereotype.Service
 
 @Service
@@ -15,5 +16,5 @@ class PeriodToFloatHoursConverter : PeriodToFloatTypeConverter() {
     }
 
     override fun getFloatValue(minutes: Int): Double =
-            minutes / 60.0
+            minutes.toDouble() / XdWorkTimeSettings.MINUTES_IN_HOUR
 }

@@ -2,6 +2,7 @@ package jetbrains.youtrack.timetracking.periodField
 
 import jetbrains.charisma.customfields.simple.common.integerFieldType
 import jetbrains.youtrack.timetracking.Localization
+import jetbrains.youtrack.timetracking.persistence.XdWorkTimeSettings
 import org.springframework.stereotype.Service
 
 @Service
@@ -15,5 +16,5 @@ class PeriodToIntegerHoursConverter : PeriodToIntegerTypeConverter() {
     }
 
     override fun getIntValue(minutes: Int): Int =
-            minutes / 60
+            minutes / XdWorkTimeSettings.MINUTES_IN_HOUR
 }

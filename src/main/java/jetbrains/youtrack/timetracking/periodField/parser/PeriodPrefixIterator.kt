@@ -17,7 +17,7 @@ class PeriodPrefixIterator : AbstractPeriodPrefixIterator<PeriodFieldValue>() {
     private val minutesChars = getKeys("TimeTracking.m")
 
     override fun getDescendantValues(predicate: IPredicate?): Sequence<PeriodFieldValue> {
-        if (state == 6) {
+        if (state == ERROR) {
             return emptySequence()
 
         }
@@ -57,7 +57,7 @@ class PeriodPrefixIterator : AbstractPeriodPrefixIterator<PeriodFieldValue>() {
     }
 
     override fun isValidValue(): Boolean {
-        return state != 1 && state != 4 && state != 6 && state != 5
+        return state != PARSING_BLOCK && state != WAITING_FOR_FIRST_BLOCK && state != ERROR && state != WAITING_FOR_BLOCK_AFTER_SPACE
     }
 
     override fun matchLetter(next: Char): Boolean {
@@ -99,7 +99,7 @@ class PeriodPrefixIterator : AbstractPeriodPrefixIterator<PeriodFieldValue>() {
 
     private val currentValue: Period
         get() {
-            return if (state == 0) {
+            return if (state == PARSING_FIRST_BLOCK) {
                 Period().withHours(value)
             } else {
                 Period().withWeeks(weeks).withDays(days).withHours(hours).withMinutes(minutes)

@@ -24,7 +24,7 @@ class RelativeDatePeriodIterable(private val plus: Boolean) : PrefixIterable<Rel
         private var period = Period()
 
         override fun isValidValue(): Boolean =
-            state !in listOf(0, 1, 4, 6, 5)
+            state !in listOf(PARSING_FIRST_BLOCK, PARSING_BLOCK, WAITING_FOR_FIRST_BLOCK, ERROR, WAITING_FOR_BLOCK_AFTER_SPACE)
 
         override fun createCurrentValue(): RelativeDatePeriodFieldValue {
             return RelativeDatePeriodFieldValue(RelativeDatePeriod(period, plus))
@@ -64,7 +64,7 @@ class RelativeDatePeriodIterable(private val plus: Boolean) : PrefixIterable<Rel
         }
 
         override fun getDescendantValues(predicate: IPredicate?): Sequence<RelativeDatePeriodFieldValue> {
-            if (state == 6) {
+            if (state == ERROR) {
                 return emptySequence()
             }
 
