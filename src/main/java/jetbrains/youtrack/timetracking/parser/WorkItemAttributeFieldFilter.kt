@@ -53,7 +53,7 @@ class WorkItemAttributeFieldFilter(val prototype: XdWorkItemAttributePrototype) 
                 .mapDistinct { it.project }
                 .toSet()
 
-        return projectsWithEnabledTT!!.all { attr1projects.contains(it) }
+        return projectsWithEnabledTT.all { attr1projects.contains(it) }
     }
 
     override fun matchesValue(entity: XdIssue, value: IFieldValue<*>?, context: ISearchContext): Boolean? {

@@ -10,6 +10,6 @@ import jetbrains.youtrack.timetracking.persistence.attributes.XdWorkItemAttribut
 
 fun XdWorkItemAttributePrototype.findFilterField(): IField? {
     return BaseField.findCategoryField(Localization.workItemCustomFieldPresentation(name)) { it: BaseFieldNode<*> ->
-        it is WorkItemAttributeNode && (it.field as WorkItemAttributeField).prototype == this
+        it is WorkItemAttributeNode && it.field.prototype == this
     }
 }

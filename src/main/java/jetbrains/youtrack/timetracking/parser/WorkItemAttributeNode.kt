@@ -26,7 +26,7 @@ open class WorkItemAttributeNode(field: WorkItemAttributeField, alias: FieldAlia
         } else {
             XdProject.all().query(IterableDecorator(contextProjects.filterNotNull().map { it.entity }))
         }
-        val workItemCustomField = field as? WorkItemAttributeField ?: return false
+        val workItemCustomField = field
 
         val timeTrackingProjects = projects.query(timeTrackingIsEnabledQuery)
         if (timeTrackingProjects.isEmpty()) return false

@@ -7,7 +7,6 @@ import jetbrains.charisma.parser.filter.PrefixTreeInstaller
 import jetbrains.youtrack.api.l10n.ITranslator
 import jetbrains.youtrack.api.parser.CustomTreeKey
 import jetbrains.youtrack.api.parser.FieldAlias
-import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.api.parser.IPrefixTreeInstaller
 import jetbrains.youtrack.core.l10n.localizer
 import jetbrains.exodus.entitystore.TransientChangesMultiplexer
@@ -67,7 +66,7 @@ class WorkItemsFieldsInstaller(@Autowired categoryTreeKey: CategoryTreeKey) : Pr
     private fun install(locale: Locale) {
         for (field in workItemFields) {
             for (alias in field.getAliases(locale)) {
-                splitWords(alias.alias, 0).forEach { add(treeKey, it.first, WorkItemNode(field as IField, alias, it.second)) }
+                splitWords(alias.alias, 0).forEach { add(treeKey, it.first, WorkItemNode(field, alias, it.second)) }
             }
         }
         XdWorkItemAttributePrototype.all().asSequence().forEach { addAttribute(it, locale) }

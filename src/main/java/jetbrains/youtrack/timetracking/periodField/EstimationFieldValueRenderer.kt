@@ -31,8 +31,7 @@ class EstimationFieldValueRenderer : PeriodFieldValueRenderer {
             val timeSpent = issue.project.timeTrackingSettings.spentTime
             if (timeSpent != null) {
                 if (loggedInUserOrNull == null || timeSpent.isAccessible(Operation.READ)) {
-                    val tsp = timeSpent.prototype
-                    return renderEstimationWithSpentTime(settings.getMinutes(value), periodFieldType.getValueInMinutes(issue, tsp))
+                    return renderEstimationWithSpentTime(settings.getMinutes(value), periodFieldType.getValueInMinutes(issue, timeSpent.prototype))
                 }
             }
         }

@@ -160,7 +160,7 @@ class PeriodFieldType(
                 if (o1 === o2) {
                     0
                 } else if (o1 is PeriodFieldValue && o2 is PeriodFieldValue) {
-                    workTimeSettings.let { it.getMinutes(o1.fieldValue as Period) - it.getMinutes(o2.fieldValue as Period) }
+                    workTimeSettings.let { it.getMinutes(o1.fieldValue) - it.getMinutes(o2.fieldValue) }
                 } else {
                     0
                 }

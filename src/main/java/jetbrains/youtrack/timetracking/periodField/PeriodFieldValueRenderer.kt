@@ -26,7 +26,7 @@ open class PeriodFieldValueRenderer(override val nullValue: String) : AbstractFi
 
     final override fun getValue(value: String?): Period? = if (value.isNullOrEmpty() || value == nullValue) {
         null
-    } else workTimeSettings.parse(value!!)
+    } else workTimeSettings.parse(value)
 
     fun renderPeriod(periodInMinutes: Int?) = render(periodInMinutes?.let { workTimeSettings.getPeriod(it) })
 }

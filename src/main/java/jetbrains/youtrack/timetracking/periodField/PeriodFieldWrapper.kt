@@ -37,7 +37,7 @@ public class PeriodFieldWrapper : StringBasedFieldWrapper<Period> {
         }
     }
 
-    public constructor(xdIssue: XdIssue, xdField: XdSimpleProjectCustomField, `type`: CustomFieldType<*, *>) : super(xdIssue.entity, xdField.entity, `type`) {
+    public constructor(xdIssue: XdIssue, xdField: XdSimpleProjectCustomField, type: CustomFieldType<*, *>) : super(xdIssue.entity, xdField.entity, type) {
         this.xdIssue = xdIssue
         this.xdField = xdField
     }

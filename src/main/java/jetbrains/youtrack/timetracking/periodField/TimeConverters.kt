@@ -4,4 +4,4 @@ import jetbrains.charisma.customfields.plugin.CustomFieldType
 import jetbrains.charisma.customfields.simple.common.periodFieldType
 
 internal val periodType: CustomFieldType<*, *>
-    get() = periodFieldType as CustomFieldType<*, *>
+    get() = periodFieldType
