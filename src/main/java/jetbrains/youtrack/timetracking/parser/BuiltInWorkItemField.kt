@@ -9,9 +9,7 @@ import jetbrains.youtrack.parser.api.PrefixIterableKey
 
 import kotlin.collections.arrayListOf
 
-private typealias BuiltInWorkItemFieldBase = BaseWorkItemField
-
-abstract class BuiltInWorkItemField : BuiltInWorkItemFieldBase {
+abstract class BuiltInWorkItemField : BaseWorkItemField {
     constructor(keys: Iterable<PrefixIterableKey<*>>) : super(keys)
     constructor(treeKey: PrefixIterableKey<*>) : this(listOf(treeKey))
 

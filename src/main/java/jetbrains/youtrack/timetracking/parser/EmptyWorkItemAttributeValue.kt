@@ -8,11 +8,9 @@ import jetbrains.youtrack.timetracking.Localization
 import jetbrains.youtrack.timetracking.persistence.attributes.XdWorkItemAttributePrototype
 import jetbrains.youtrack.timetracking.persistence.attributes.XdWorkItemAttributeValue
 
-private typealias EmptyWorkItemAttributeValueBase = BaseEmptyFieldValue<XdWorkItemAttributeValue>
-
 class EmptyWorkItemAttributeValue(
         val prototype: XdWorkItemAttributePrototype, locale: Locale, shouldSuggest: Boolean
-) : EmptyWorkItemAttributeValueBase(getKey(prototype.name, locale), Localization.emptyWorkItemCustomFieldDescription(), shouldSuggest) {
+) : BaseEmptyFieldValue<XdWorkItemAttributeValue>(getKey(prototype.name, locale), Localization.emptyWorkItemCustomFieldDescription(), shouldSuggest) {
     companion object {
         private fun getKey(prototypeName: String, locale: Locale): String {
             return localizer.getMsgInLocale(Localization.emptyWorkItemCustomFieldId, locale, prototypeName)

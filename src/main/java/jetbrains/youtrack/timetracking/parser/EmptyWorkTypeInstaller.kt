@@ -6,9 +6,7 @@ import jetbrains.charisma.keyword.LocalizedValueInstaller
 import jetbrains.youtrack.api.parser.IPrefixTreeInstaller
 import jetbrains.youtrack.timetracking.persistence.XdWorkItemType
 
-private typealias EmptyWorkTypeInstallerBase = LocalizedValueInstaller<XdWorkItemType, EmptyWorkTypeFieldValue>
-
-open class EmptyWorkTypeInstaller(workTypesTreeKey: WorkTypesTreeKey) : EmptyWorkTypeInstallerBase(workTypesTreeKey), IPrefixTreeInstaller {
+open class EmptyWorkTypeInstaller(workTypesTreeKey: WorkTypesTreeKey) : LocalizedValueInstaller<XdWorkItemType, EmptyWorkTypeFieldValue>(workTypesTreeKey), IPrefixTreeInstaller {
 
     override fun createValue(locale: Locale, shouldSuggest: Boolean): EmptyWorkTypeFieldValue {
         return EmptyWorkTypeFieldValue(locale, shouldSuggest)

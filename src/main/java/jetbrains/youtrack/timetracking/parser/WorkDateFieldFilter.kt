@@ -15,9 +15,7 @@ import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.filter
 
-private typealias WorkDateFieldFilterBase = BaseWorkFieldFilter
-
-open class WorkDateFieldFilter : WorkDateFieldFilterBase() {
+open class WorkDateFieldFilter : BaseWorkFieldFilter() {
 
     override fun acceptsFieldValue(context: ISearchContext, activity: ISearchContext.Activity, projects: Iterable<XdProject>, value: IFieldValue<*>): Boolean {
         return matchesValueType(value)
