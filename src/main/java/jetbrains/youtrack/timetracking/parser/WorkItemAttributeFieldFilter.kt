@@ -47,13 +47,13 @@ class WorkItemAttributeFieldFilter(val prototype: XdWorkItemAttributePrototype) 
         val fieldValue = getWorkItemCustomFieldValue(value) ?: return true
         if (fieldValue.prototype != prototype) return false
 
-        val attr1projects = fieldValue.attributes
+        val valueProjects = fieldValue.attributes
                 .mapDistinct { it.timeTrackingSettings }
                 .filter { eq(it.enabled, true) }
                 .mapDistinct { it.project }
                 .toSet()
 
-        return projectsWithEnabledTT.all { attr1projects.contains(it) }
+        return projectsWithEnabledTT.all { valueProjects.contains(it) }
     }
 
     override fun matchesValue(entity: XdIssue, value: IFieldValue<*>?, context: ISearchContext): Boolean? {
