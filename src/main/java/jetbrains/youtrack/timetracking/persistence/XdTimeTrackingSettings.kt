@@ -1,5 +1,6 @@
 package jetbrains.youtrack.timetracking.persistence
 
+import jetbrains.charisma.customfields.persistence.XdAbstractCustomFieldPrototype
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.TransientStoreContainer
 import jetbrains.youtrack.core.annotations.Access
@@ -9,10 +10,18 @@ import jetbrains.youtrack.core.annotations.ApiProperty
 import jetbrains.youtrack.core.annotations.ApiPropertyAccess
 import jetbrains.youtrack.core.annotations.ApiScope
 import jetbrains.youtrack.core.l10n.localizer
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.security.Permission
+import jetbrains.youtrack.core.security.loggedInUser
+import jetbrains.youtrack.core.security.security
 import jetbrains.youtrack.persistent.userFriendlyFail
+import jetbrains.youtrack.timetracking.periodFieldType
 import jetbrains.youtrack.timetracking.persistence.attributes.XdWorkItemAttributePrototype
 import jetbrains.youtrack.timetracking.persistence.attributes.XdWorkItemProjectAttribute
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.link.OnDeletePolicy
@@ -25,6 +34,7 @@ import kotlinx.dnq.xdChildren0_N
 import kotlinx.dnq.xdLink0_1
 import kotlinx.dnq.xdLink0_N
 import kotlinx.dnq.xdLink1
+import org.joda.time.Period
 
 @ApiClass(disableExtensionPropertiesSearch = true)
 class XdTimeTrackingSettings(entity: Entity) : XdEntity(entity) {
@@ -87,6 +97,72 @@ class XdTimeTrackingSettings(entity: Entity) : XdEntity(entity) {
                 userFriendlyFail(localizer.localizedMsg("TimeTrackingSettings.Time_spent_and_estimate_can_t_be_same_field"))
             } else {
                 userFriendlyFail(localizer.localizedMsg("TimeTrackingSettings.Time_spent_and_estimate_can_t_be_same_field"), this)
+            }
+        }
+    }
+}
+
+var XdProject.timeTrackingSettings: XdTimeTrackingSettings by xdLink1(
+        XdTimeTrackingSettings::project,
+        dbPropertyName = "timeTrackingSettings",
+        onDelete = OnDeletePolicy.CASCADE
+)
+
+@JvmName("timeTrackingSettingsOf")
+fun getTimeTrackingSettings(project: XdProject) = project.timeTrackingSettings
+
+@JvmName("timeTrackingSettingsOfProject")
+fun XdProject.getTimeTrackingSettings() = timeTrackingSettings
+
+fun XdProject.canCreateWorkItem(user: XdUser = loggedInUser): Boolean {
+    return security.hasPermission(user, Permission.CREATE_WORK_ITEM, this)
+}
+
+var XdIssue.spentTimeInMinutes: Int? by minutesDelegate {
+    it.project.timeTrackingSettings.spentTime
+}
+
+var XdIssue.estimateInMinutes: Int? by minutesDelegate {
+    it.project.timeTrackingSettings.estimate
+}
+
+var XdIssue.ttSpentTime: Period? by periodDelegate {
+    it.project.timeTrackingSettings.spentTime
+}
+
+var XdIssue.ttEstimate: Period? by periodDelegate {
+    it.project.timeTrackingSettings.estimate
+}
+
+val XdTimeTrackingSettings.setupComplete get() = enabled && estimate != null && spentTime != null
+
+fun minutesDelegate(field: (XdIssue) -> XdPeriodProjectCustomField?): ReadWriteProperty<XdIssue, Int?> {
+    return object : ReadWriteProperty<XdIssue, Int?> {
+        override fun getValue(thisRef: XdIssue, property: KProperty<*>): Int? {
+            return field(thisRef)?.prototype?.let {
+                periodFieldType.getValueInMinutes(thisRef, it as XdAbstractCustomFieldPrototype)
+            }
+        }
+
+        override fun setValue(thisRef: XdIssue, property: KProperty<*>, value: Int?) {
+            field(thisRef)?.prototype?.let {
+                periodFieldType.setValueInMinutes(thisRef, it as XdAbstractCustomFieldPrototype, value, true)
+            }
+        }
+    }
+}
+
+private fun periodDelegate(field: (XdIssue) -> XdPeriodProjectCustomField?): ReadWriteProperty<XdIssue, Period?> {
+    return object : ReadWriteProperty<XdIssue, Period?> {
+        override fun getValue(thisRef: XdIssue, property: KProperty<*>): Period? {
+            return field(thisRef)?.prototype?.let {
+                periodFieldType.getValue(thisRef, it as XdAbstractCustomFieldPrototype)
+            }
+        }
+
+        override fun setValue(thisRef: XdIssue, property: KProperty<*>, value: Period?) {
+            field(thisRef)?.prototype?.let {
+                periodFieldType.setValue(thisRef, it as XdAbstractCustomFieldPrototype, value)
             }
         }
     }
