@@ -1,6 +1,5 @@
 package jetbrains.youtrack.timetracking.persistence
 
-import jetbrains.charisma.customfields.persistence.XdAbstractCustomFieldPrototype
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.TransientStoreContainer
 import jetbrains.youtrack.core.annotations.Access
@@ -140,13 +139,13 @@ fun minutesDelegate(field: (XdIssue) -> XdPeriodProjectCustomField?): ReadWriteP
     return object : ReadWriteProperty<XdIssue, Int?> {
         override fun getValue(thisRef: XdIssue, property: KProperty<*>): Int? {
             return field(thisRef)?.prototype?.let {
-                periodFieldType.getValueInMinutes(thisRef, it as XdAbstractCustomFieldPrototype)
+                periodFieldType.getValueInMinutes(thisRef, it)
             }
         }
 
         override fun setValue(thisRef: XdIssue, property: KProperty<*>, value: Int?) {
             field(thisRef)?.prototype?.let {
-                periodFieldType.setValueInMinutes(thisRef, it as XdAbstractCustomFieldPrototype, value, true)
+                periodFieldType.setValueInMinutes(thisRef, it, value, true)
             }
         }
     }
@@ -156,13 +155,13 @@ private fun periodDelegate(field: (XdIssue) -> XdPeriodProjectCustomField?): Rea
     return object : ReadWriteProperty<XdIssue, Period?> {
         override fun getValue(thisRef: XdIssue, property: KProperty<*>): Period? {
             return field(thisRef)?.prototype?.let {
-                periodFieldType.getValue(thisRef, it as XdAbstractCustomFieldPrototype)
+                periodFieldType.getValue(thisRef, it)
             }
         }
 
         override fun setValue(thisRef: XdIssue, property: KProperty<*>, value: Period?) {
             field(thisRef)?.prototype?.let {
-                periodFieldType.setValue(thisRef, it as XdAbstractCustomFieldPrototype, value)
+                periodFieldType.setValue(thisRef, it, value)
             }
         }
     }

@@ -11,7 +11,6 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.LogicException
 import jetbrains.youtrack.core.TransientStoreContainer
 import jetbrains.youtrack.core.l10n.localizer
-import jetbrains.youtrack.timetracking.periodField.parser.PeriodFieldValue
 import jetbrains.youtrack.timetracking.periodField.parser.PeriodPrefixIterable
 import jetbrains.youtrack.timetracking.periodValueService
 import jetbrains.youtrack.timetracking.persistence.attributes.XdWorkItemAttributePrototype
@@ -123,7 +122,7 @@ class XdWorkTimeSettings(entity: Entity) : XdEntity(entity) {
         val periodPrefixIterable = PeriodPrefixIterable()
         val prefixIterator = periodPrefixIterable.prefixIterator()
         prefixIterator.move(charIterableFactory.createCharSequenceIterable(value.trimStart().trimEnd()))
-        return prefixIterator.getValues(null).firstOrNull()?.let { (it as PeriodFieldValue).fieldValue }
+        return prefixIterator.getValues(null).firstOrNull()?.let { it.fieldValue }
             ?: throw FormatArgumentException(value)
     }
 

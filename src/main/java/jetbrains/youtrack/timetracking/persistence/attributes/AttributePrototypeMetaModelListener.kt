@@ -17,7 +17,7 @@ import org.springframework.stereotype.Component
 class AttributePrototypeMetaModelListener : SelfRegisteredXdListener<XdWorkItemAttributePrototype>(),
     AppLifecycleListener {
     val metaData: ModelMetaDataImpl
-        get() = transientEntityStore.modelMetaData as ModelMetaDataImpl
+        get() = transientEntityStore.modelMetaData
 
     override fun addedSync(added: XdWorkItemAttributePrototype) {
         registerAssociation(added)

@@ -1,7 +1,6 @@
 package jetbrains.youtrack.timetracking.persistence.listeners
 
 import jetbrains.youtrack.core.annotations.LocalScoped
-import jetbrains.exodus.query.metadata.ModelMetaDataImpl
 import jetbrains.springframework.configuration.runtime.ServiceLocatorAdapter
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import jetbrains.youtrack.api.persistence.DynamicLink0_1
@@ -17,6 +16,6 @@ open class TimeTrackingPersistencePlugin : ServiceLocatorAdapter() {
     override fun getDependeeNames(): List<String> = emptyList()
 
     override fun onAfterInit() {
-        links.forEach { link -> link.register(DnqUtils.getModelMetaData() as ModelMetaDataImpl) }
+        links.forEach { link -> link.register(DnqUtils.getModelMetaData()) }
     }
 }
