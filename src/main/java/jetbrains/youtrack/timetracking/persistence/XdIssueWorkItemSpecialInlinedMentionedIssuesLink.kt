@@ -1,6 +1,6 @@
 package jetbrains.youtrack.timetracking.persistence
 
-import jetbrains.youtrack.core.persistent.article.XdArticle
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 import kotlin.reflect.KProperty1
 import kotlinx.dnq.link.OnDeletePolicy
 import kotlinx.dnq.link.XdManyToManyLink
@@ -8,19 +8,19 @@ import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.util.entityTypeCompanion
 
 /**
- * Builds the many-to-many link from a work item to its articles.
+ * Builds the many-to-many link from a work item to its issues.
  */
-class XdIssueWorkItemSpecialInlinedXdLink0NOppositeMultiDefaultClosure2(
-    private val oppositeLink: KProperty1<XdArticle, XdMutableQuery<XdIssueWorkItem>>,
+class XdIssueWorkItemSpecialInlinedMentionedIssuesLink(
+    private val oppositeLink: KProperty1<XdIssue, XdMutableQuery<XdIssueWorkItem>>,
     private val dbPropertyName: String?,
     private val dbOppositePropertyName: String?,
     private val onDelete: OnDeletePolicy,
     private val onTargetDelete: OnDeletePolicy
-) : () -> XdManyToManyLink<XdIssueWorkItem, XdArticle> {
+) : () -> XdManyToManyLink<XdIssueWorkItem, XdIssue> {
 
-    override fun invoke(): XdManyToManyLink<XdIssueWorkItem, XdArticle> {
+    override fun invoke(): XdManyToManyLink<XdIssueWorkItem, XdIssue> {
         return XdManyToManyLink(
-            entityTypeCompanion<XdArticle>(),
+            entityTypeCompanion<XdIssue>(),
             oppositeLink,
             dbPropertyName,
             dbOppositePropertyName,
