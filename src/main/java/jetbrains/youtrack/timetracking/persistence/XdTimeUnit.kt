@@ -30,7 +30,7 @@ class XdTimeUnit(entity: Entity) : XdEnumEntity(entity) {
     fun asDays(): Float {
         return when (this) {
             MINUTE -> 1f / workTimeSettings.minutesADay
-            HOUR -> 1f / (workTimeSettings.minutesADay / 60f)
+            HOUR -> 1f / (workTimeSettings.minutesADay / XdWorkTimeSettings.MINUTES_IN_HOUR.toFloat())
             WEEK -> 1f * workTimeSettings.daysAWeek
             else -> 1f
         }
