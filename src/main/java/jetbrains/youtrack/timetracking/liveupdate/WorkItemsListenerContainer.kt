@@ -193,7 +193,7 @@ open class WorkItemsListenerContainer : EventConsumerListener {
                 try {
                     it.output.close()
                 } catch (e: Throwable) {
-                    liveUpdateLog.error(e, WorkItemsListenerContainerCloseClosure3x1(store))
+                    liveUpdateLog.error(e, WorkItemsListenerContainerCloseErrorMessage(store))
                 }
             }
 
