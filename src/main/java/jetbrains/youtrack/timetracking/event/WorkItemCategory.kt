@@ -5,7 +5,6 @@ import jetbrains.youtrack.api.events.Event
 import jetbrains.youtrack.api.parser.CustomTreeKey
 import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.event.category.AddEntityCategoryMixin
-import jetbrains.youtrack.parser.api.PrefixIterableKey
 import jetbrains.youtrack.timetracking.parser.WorkItemField
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Component
@@ -20,7 +19,7 @@ open class WorkItemCategory : AbstractEventCategory(), AddEntityCategoryMixin, W
     lateinit var customTreeKey: CustomTreeKey
 
     override fun getField(e: Event): IField {
-        return WorkItemField(customTreeKey as PrefixIterableKey<*>)
+        return WorkItemField(customTreeKey)
     }
 
     override fun isGroupHead(): Boolean = true

@@ -2,7 +2,6 @@ package jetbrains.youtrack.timetracking.event
 
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.api.events.Event
-import jetbrains.youtrack.api.events.EventCategory
 import jetbrains.youtrack.event.category.IssueContainerEventCategoryMixin
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.timetracking.gaprest.IssueWorkItem
@@ -13,7 +12,7 @@ interface WorkItemCategoryMixin : IssueContainerEventCategoryMixin {
 
     override fun wrapTarget(target: Entity): IssueWorkItem = XodusDatabase.wrap(IssueWorkItem::class.java, target)
 
-    override fun createProxyEvent(e: Event): WorkItemProxyEvent = WorkItemProxyEvent(e, this as EventCategory)
+    override fun createProxyEvent(e: Event): WorkItemProxyEvent = WorkItemProxyEvent(e, this)
 
     override fun getContainerType(): String {
         return super.getContainerType()

@@ -3,7 +3,6 @@ package jetbrains.youtrack.timetracking.event
 import jetbrains.charisma.event.InMemoryTransactionEventsData
 import jetbrains.charisma.event.RemovedEntityData
 import jetbrains.exodus.database.TransientEntityChange
-import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.api.events.EventMarker
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.event.persistent.AbstractIssueChangeHandler
@@ -64,7 +63,7 @@ class WorkItemChangeHandler : AbstractIssueChangeHandler<XdIssueWorkItem>() {
     override fun handle(change: TransientEntityChange, data: InMemoryTransactionEventsData, marker: EventMarker?, eventOriginId: String?) {
         if (change.changesTracker.isRemoved(change.transientEntity)) {
             //this is work item removal
-            val workItem = (change.snapshotEntity as Entity).toXd<XdIssueWorkItem>()
+            val workItem = change.snapshotEntity.toXd<XdIssueWorkItem>()
             data.addRemovedEvent(RemovedEntityData(XdIssueWorkItem, workItem.entityId, workItem.issue.entityId, workItem.created, workItem.author.entityId))
         } else {
             super.handle(change, data, marker, eventOriginId)

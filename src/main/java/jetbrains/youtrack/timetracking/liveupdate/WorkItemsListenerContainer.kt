@@ -90,7 +90,7 @@ open class WorkItemsListenerContainer : EventConsumerListener {
                         if (item.issue.isAccessible(Operation.READ, me) && item.isAccessible(Operation.READ, me)) {
                             SubscriptionsQueue(null, lock).doHandleSubscription(
                                 "work item updated",
-                                createChunk(subscription, UpdateWorkItemEvent((XodusDatabase.wrap(IssueWorkItem::class.java, item.entity) as IssueWorkItem))),
+                                createChunk(subscription, UpdateWorkItemEvent(XodusDatabase.wrap(IssueWorkItem::class.java, item.entity))),
                                 subscription,
                                 subscription.output.owner
                             )?.expire()
@@ -307,7 +307,7 @@ open class WorkItemsListenerContainer : EventConsumerListener {
         matchingItems.forEach { item ->
             SubscriptionsQueue(null, lock).doHandleSubscription(
                 "work item updated",
-                createChunk(s, UpdateWorkItemEvent(XodusDatabase.wrap(IssueWorkItem::class.java, item.entity) as IssueWorkItem)),
+                createChunk(s, UpdateWorkItemEvent(XodusDatabase.wrap(IssueWorkItem::class.java, item.entity))),
                 s,
                 s.output.owner
             )?.expire()
