@@ -24,10 +24,10 @@ open class WorkItemsSubscriptionResource : Resource<Entity> {
     fun updateSubscription(value: WorkItemsSubscriptionBean): WorkItemsSubscriptionBean {
         require(value, WorkItemsSubscriptionBean::filterData)
         val ticketId = eventSourceBus.createTicket { out, _ ->
-            val userEntity = workTimeSettings.entity as TransientEntity
+            val workTimeSettingsEntity = workTimeSettings.entity as TransientEntity
             val filterEntity = value.filterData!!.toDatabaseFilter()
 
-            container.subscribe(WorkItemsSubscription(out, userEntity, filterEntity))
+            container.subscribe(WorkItemsSubscription(out, workTimeSettingsEntity, filterEntity))
         }
         return WorkItemsSubscriptionBean(ticketId)
     }
