@@ -16,11 +16,11 @@ class WorkItemJSON(
 
     fun getEntityId() = entity.toIdString()
 
-    fun getDescription() = entity.getBlobString(("description")) ?: ""
+    fun getDescription() = entity.getBlobString("description") ?: ""
 
-    fun getDate() = entity.getProperty(("date")) as? Long ?: 0L
+    fun getDate() = entity.getProperty("date") as? Long ?: 0L
 
-    fun getWorkType() = entity.getLink(("type"))?.getProperty(("name")) as? String
+    fun getWorkType() = entity.getLink("type")?.getProperty("name") as? String
 
     fun getDuration() = duration
 
