@@ -115,13 +115,13 @@ class AdminTimeTrackingResource : Resource {
     }
 
     private fun findPeriodField(project: XdProject, name: String): XdPeriodProjectCustomField {
-        val spentTime = project.getProjectCustomField(name)
-        ResponseUtil.assertExist("Project custom field", spentTime, name, true)
-        val prototype = spentTime!!.prototype
+        val projectField = project.getProjectCustomField(name)
+        ResponseUtil.assertExist("Project custom field", projectField, name, true)
+        val prototype = projectField!!.prototype
         if (prototype.type != periodFieldType)
-            throw if (spentTime.isRemoved) {
+            throw if (projectField.isRemoved) {
                 ConstraintsValidationException(UserConstraintValidationException("$name field should have period type."))
-            } else throw ConstraintsValidationException(UserConstraintValidationException("$name field should have period type.", spentTime.entity as TransientEntity))
-        return spentTime as XdPeriodProjectCustomField
+            } else throw ConstraintsValidationException(UserConstraintValidationException("$name field should have period type.", projectField.entity as TransientEntity))
+        return projectField as XdPeriodProjectCustomField
     }
 }

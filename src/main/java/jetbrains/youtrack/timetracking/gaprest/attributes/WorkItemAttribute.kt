@@ -100,10 +100,10 @@ public open class WorkItemAttribute(private val _projectAttribute: WorkItemProje
   }
 
   public override fun canUpdate(): Boolean {
-    val updatabableBy = projectAttribute.xdEntity.updatableBy
+    val updatableBy = projectAttribute.xdEntity.updatableBy
     val user = loggedInUser
-    if (updatabableBy != null) {
-      return workItem!!.canUpdate() && user.isInGroup(updatabableBy)
+    if (updatableBy != null) {
+      return workItem!!.canUpdate() && user.isInGroup(updatableBy)
     }
     return workItem!!.canUpdate()
   }
