@@ -26,12 +26,11 @@ open class WorkItemAttributeNode(field: WorkItemAttributeField, alias: FieldAlia
         } else {
             XdProject.all().query(IterableDecorator(contextProjects.filterNotNull().map { it.entity }))
         }
-        val workItemCustomField = field
 
         val timeTrackingProjects = projects.query(timeTrackingIsEnabledQuery)
         if (timeTrackingProjects.isEmpty()) return false
 
-        val allProjectsWithFieldAttached = workItemCustomField.prototype.instances
+        val allProjectsWithFieldAttached = field.prototype.instances
             .mapDistinct { it.timeTrackingSettings }
             .mapDistinct { it.project }
         val projectsWithFields = timeTrackingProjects intersect allProjectsWithFieldAttached
